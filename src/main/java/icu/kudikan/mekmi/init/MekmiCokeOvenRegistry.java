@@ -94,7 +94,7 @@ public final class MekmiCokeOvenRegistry {
     private static void registerVariant(CompactCokeOvenVariant variant) {
         // 方块实体工厂需要引用稍后才创建的方块实体类型，因此用数组暂存。
         BlockEntityType<?>[] type = new BlockEntityType<?>[1];
-        var block = BLOCKS.register(variant.registryId(),
+        DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(),
                 () -> new CompactCokeOvenMachineBlock((pos, state) -> new CompactCokeOvenBlockEntity(
                         new BEP(type[0], pos, state), variant),
                         BlockBehaviour.Properties.of().strength(5.0f, 6.0f).noOcclusion()

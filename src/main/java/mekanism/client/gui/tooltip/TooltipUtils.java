@@ -12,7 +12,7 @@ public final class TooltipUtils {
 	}
 
 	public static Tooltip create(Component component) {
-		return Tooltip.m_257550_(component);
+		return Tooltip.create(component);
 	}
 
 	public static Tooltip create(ILangEntry entry) {
@@ -21,13 +21,13 @@ public final class TooltipUtils {
 
 	public static Tooltip create(List<Component> components) {
 		// Entries are joined with a newline between them and none before the first. An empty list
-		// yields a tooltip of the m_237119_ component alone.
-		Component tooltip = Component.m_237119_();
+		// yields a tooltip of the empty component alone.
+		Component tooltip = Component.empty();
 		for (int i = 0; i < components.size(); i++) {
 			if (i > 0) {
-				tooltip = tooltip.m_6881_().m_7220_(Component.m_237113_("\n"));
+				tooltip = tooltip.copy().append(Component.literal("\n"));
 			}
-			tooltip = tooltip.m_6881_().m_7220_(components.get(i));
+			tooltip = tooltip.copy().append(components.get(i));
 		}
 		return create(tooltip);
 	}

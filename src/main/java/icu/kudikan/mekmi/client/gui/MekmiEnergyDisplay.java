@@ -17,11 +17,11 @@ public final class MekmiEnergyDisplay implements IHasTextComponent {
     }
 
     public static MekmiEnergyDisplay of(long stored) {
-        return new MekmiEnergyDisplay(Component.m_237113_(format(stored) + " FE"));
+        return new MekmiEnergyDisplay(Component.literal(format(stored) + " FE"));
     }
 
     public static MekmiEnergyDisplay of(long stored, long capacity) {
-        return new MekmiEnergyDisplay(Component.m_237113_(format(stored) + " / " + format(capacity) + " FE"));
+        return new MekmiEnergyDisplay(Component.literal(format(stored) + " / " + format(capacity) + " FE"));
     }
 
     @Override

@@ -19,17 +19,17 @@ abstract class MekmiMekanismScreen<CONTAINER extends AbstractContainerMenu> exte
 
     @Override
     protected void renderInventoryText(GuiGraphics guiGraphics) {
-        // Draws the translated inventory label at f_97730_, f_97731_ with the subheading colour
-        // and no shadow.
-        Component text = Component.m_237115_("container.inventory");
-        guiGraphics.m_280614_(getFont(), text, f_97730_, f_97731_, subheadingTextColor(), false);
+        // Draws the translated inventory label at inventoryLabelX, inventoryLabelY with the
+        // subheading colour and no shadow.
+        Component text = Component.translatable("container.inventory");
+        guiGraphics.drawString(getFont(), text, inventoryLabelX, inventoryLabelY, subheadingTextColor(), false);
     }
 
     protected void renderInventoryTextAndOther(GuiGraphics guiGraphics, Component component) {
         renderInventoryText(guiGraphics);
         // The extra component goes 10 pixels above the inventory label, with the same colour and
         // no shadow.
-        guiGraphics.m_280614_(getFont(), component, f_97730_, f_97731_ - 10, subheadingTextColor(), false);
+        guiGraphics.drawString(getFont(), component, inventoryLabelX, inventoryLabelY - 10, subheadingTextColor(), false);
     }
 
     /**

@@ -7,10 +7,10 @@ public final class MekmiMiIds {
 	}
 
 	/**
-	 * id("foo") gives modern_industrialization:foo. An invalid path makes the ResourceLocation
-	 * constructor throw.
+	 * id("foo") gives modern_industrialization:foo. An invalid path makes
+	 * ResourceLocation.fromNamespaceAndPath throw.
 	 */
 	public static ResourceLocation id(String path) {
-		return new ResourceLocation("modern_industrialization", path);
+		return ResourceLocation.fromNamespaceAndPath("modern_industrialization", path);
 	}
 }

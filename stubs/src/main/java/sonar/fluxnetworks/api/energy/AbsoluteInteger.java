@@ -3,6 +3,8 @@ package sonar.fluxnetworks.api.energy;
 
 import java.math.BigInteger;
 
+import net.minecraft.nbt.CompoundTag;
+
 /** An exact, never negative, mutable integer of any size. Subtracting past zero stops at zero. */
 public final class AbsoluteInteger implements Comparable<AbsoluteInteger> {
     private BigInteger value;
@@ -29,6 +31,17 @@ public final class AbsoluteInteger implements Comparable<AbsoluteInteger> {
 
     public AbsoluteInteger copy() {
         return new AbsoluteInteger(value);
+    }
+
+    public CompoundTag toTag() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("value", value.toString());
+        return tag;
+    }
+
+    public static AbsoluteInteger fromTag(CompoundTag tag) {
+        String text = tag.getString("value");
+        return new AbsoluteInteger(text.isEmpty() ? BigInteger.ZERO : new BigInteger(text));
     }
 
     public long toLongSaturated() {

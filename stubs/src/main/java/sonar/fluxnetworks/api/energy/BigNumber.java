@@ -3,6 +3,8 @@ package sonar.fluxnetworks.api.energy;
 
 import java.math.BigInteger;
 
+import net.minecraft.nbt.CompoundTag;
+
 /** An exact, mutable energy amount of any size. */
 public final class BigNumber implements Comparable<BigNumber> {
     private BigInteger value;
@@ -57,6 +59,17 @@ public final class BigNumber implements Comparable<BigNumber> {
 
     public BigNumber deepCopy() {
         return new BigNumber(value);
+    }
+
+    public CompoundTag toNBT() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("value", value.toString());
+        return tag;
+    }
+
+    public static BigNumber fromNBT(CompoundTag tag) {
+        String text = tag.getString("value");
+        return new BigNumber(text.isEmpty() ? BigInteger.ZERO : new BigInteger(text));
     }
 
     public String toCalculationString() {

@@ -1,0 +1,39 @@
+// Stand-in for Modern Industrialization (aztech.modern_industrialization.fluid.MIFluid): only what mekmi calls; written from mekmi's callers.
+package aztech.modern_industrialization.fluid;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.fluids.FluidType;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredItem;
+
+/** A still-only fluid with its block, bucket, fluid type and colour. */
+public class MIFluid extends Fluid {
+    private final DeferredBlock<MIFluidBlock> block;
+    private final DeferredItem<MIBucketItem> bucket;
+    private final Supplier<? extends FluidType> type;
+    public final int color;
+
+    public MIFluid(DeferredBlock<MIFluidBlock> block, DeferredItem<MIBucketItem> bucket, Supplier<? extends FluidType> type, int color) {
+        this.block = block;
+        this.bucket = bucket;
+        this.type = type;
+        this.color = color;
+    }
+
+    public MIFluidBlock getBlock() {
+        return block.get();
+    }
+
+    @Override
+    public Item getBucket() {
+        return bucket.get();
+    }
+
+    @Override
+    public FluidType getFluidType() {
+        return type.get();
+    }
+}

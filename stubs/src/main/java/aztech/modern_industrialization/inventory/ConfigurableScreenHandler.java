@@ -1,0 +1,64 @@
+// Stand-in for Modern Industrialization (aztech.modern_industrialization.inventory.ConfigurableScreenHandler): only what mekmi calls; written from mekmi's callers.
+package aztech.modern_industrialization.inventory;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+/** A menu over an MIInventory; in locking mode a click toggles the player lock of a slot. */
+public abstract class ConfigurableScreenHandler extends AbstractContainerMenu {
+    public boolean lockingMode;
+    protected final Inventory playerInventory;
+    protected final MIInventory inventory;
+    private final Map<Slot, SlotGroup> slotGroups = new IdentityHashMap<>();
+
+    protected ConfigurableScreenHandler(MenuType<?> type, int syncId, Inventory playerInventory, MIInventory inventory) {
+        super(type, syncId);
+        this.playerInventory = playerInventory;
+        this.inventory = inventory;
+    }
+
+    protected Slot addSlot(Slot slot, SlotGroup group) {
+        slotGroups.put(slot, group);
+        return addSlot(slot);
+    }
+
+    public SlotGroup getSlotGroup(Slot slot) {
+        return slotGroups.get(slot);
+    }
+
+    @Override
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (lockingMode && slotId >= 0 && slotId < slots.size()) {
+            Slot slot = slots.get(slotId);
+            if (slot instanceof ConfigurableItemStack.ConfigurableItemSlot itemSlot) {
+                ConfigurableItemStack stack = itemSlot.getConfStack();
+                if (stack.canPlayerLock()) {
+                    ItemStack carried = getCarried();
+                    stack.togglePlayerLock(carried.isEmpty() ? null : carried.getItem());
+                }
+                return;
+            }
+            if (slot instanceof ConfigurableFluidStack.ConfigurableFluidSlot fluidSlot) {
+                ConfigurableFluidStack stack = fluidSlot.getConfStack();
+                if (stack.canPlayerLock()) {
+                    stack.togglePlayerLock(null);
+                }
+                return;
+            }
+        }
+        super.clicked(slotId, button, clickType, player);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+}

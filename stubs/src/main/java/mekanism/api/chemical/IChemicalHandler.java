@@ -1,0 +1,39 @@
+// Stand-in for Mekanism (mekanism.api.chemical.IChemicalHandler): only what mekmi calls; written from mekmi's callers.
+package mekanism.api.chemical;
+
+import mekanism.api.Action;
+
+public interface IChemicalHandler {
+    int getChemicalTanks();
+
+    ChemicalStack getChemicalInTank(int tank);
+
+    void setChemicalInTank(int tank, ChemicalStack stack);
+
+    long getChemicalTankCapacity(int tank);
+
+    boolean isValid(int tank, ChemicalStack stack);
+
+    /** Returns the remainder that did not fit. */
+    ChemicalStack insertChemical(int tank, ChemicalStack stack, Action action);
+
+    ChemicalStack extractChemical(int tank, long amount, Action action);
+
+    default ChemicalStack insertChemical(ChemicalStack stack, Action action) {
+        ChemicalStack remainder = stack;
+        for (int tank = 0; tank < getChemicalTanks() && !remainder.isEmpty(); tank++) {
+            remainder = insertChemical(tank, remainder, action);
+        }
+        return remainder;
+    }
+
+    default ChemicalStack extractChemical(long amount, Action action) {
+        for (int tank = 0; tank < getChemicalTanks(); tank++) {
+            ChemicalStack extracted = extractChemical(tank, amount, action);
+            if (!extracted.isEmpty()) {
+                return extracted;
+            }
+        }
+        return ChemicalStack.EMPTY;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.nbt.StringTag): only what mekmi calls; written from mekmi's callers.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeUTF(value);
+    }
+
+    @Override
+    public String getAsString() {
+        return value;
+    }
+}

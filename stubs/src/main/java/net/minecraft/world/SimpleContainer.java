@@ -1,0 +1,73 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.SimpleContainer): only what mekmi calls; written from mekmi's callers.
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    public SimpleContainer(ItemStack... stacks) {
+        this(stacks.length);
+        for (int i = 0; i < stacks.length; i++) {
+            items.set(i, stacks[i]);
+        }
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack result = getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+        if (!result.isEmpty()) {
+            setChanged();
+        }
+        return result;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        setChanged();
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        items.clear();
+        setChanged();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.crafting.RecipeSerializer): only what mekmi calls; written from mekmi's callers.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.block.state.properties.DirectionProperty): only what mekmi calls; written from mekmi's callers.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.Collection;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, Collection<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name, Direction... values) {
+        return new DirectionProperty(name, Arrays.asList(values));
+    }
+
+    public static DirectionProperty create(String name) {
+        return create(name, Direction.values());
+    }
+}

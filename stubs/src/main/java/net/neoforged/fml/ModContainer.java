@@ -1,0 +1,49 @@
+// Stand-in for NeoForge 21.1 (net.neoforged.fml.ModContainer): only what mekmi calls; written from mekmi's callers.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final String modId;
+    private final String version;
+    private final IEventBus eventBus;
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public ModContainer(String modId, String version, IEventBus eventBus) {
+        this.modId = modId;
+        this.version = version;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public IEventBus getEventBus() {
+        return eventBus;
+    }
+
+    public List<ModConfig> getConfigs() {
+        return configs;
+    }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
+    }
+
+    /** A STARTUP config is loaded at once (with its defaults); the others when the host loads configs. */
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
+        configs.add(new ModConfig(type, spec, modId, fileName));
+        if (type == ModConfig.Type.STARTUP) {
+            spec.acceptConfig(null);
+        }
+    }
+}

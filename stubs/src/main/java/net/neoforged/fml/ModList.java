@@ -1,0 +1,41 @@
+// Stand-in for NeoForge 21.1 (net.neoforged.fml.ModList): only what mekmi calls; written from mekmi's callers.
+package net.neoforged.fml;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+/** The mods the host loaded; the loader adds each container. */
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public void add(ModContainer container) {
+        mods.put(container.getModId(), container);
+    }
+
+    public void clear() {
+        mods.clear();
+    }
+
+    public boolean isLoaded(String modId) {
+        return mods.containsKey(modId);
+    }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
+    }
+
+    public List<ModContainer> getSortedMods() {
+        return List.copyOf(mods.values());
+    }
+
+    public int size() {
+        return mods.size();
+    }
+}

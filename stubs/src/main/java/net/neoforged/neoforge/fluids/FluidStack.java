@@ -1,0 +1,137 @@
+// Stand-in for NeoForge 21.1 (net.neoforged.neoforge.fluids.FluidStack): only what mekmi calls; written from mekmi's callers.
+package net.neoforged.neoforge.fluids;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+public final class FluidStack {
+    public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
+    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        buf.writeVarInt(stack.isEmpty() ? 0 : stack.getAmount());
+        if (!stack.isEmpty()) {
+            buf.writeResourceLocation(BuiltInRegistries.FLUID.getKey(stack.getFluid()));
+        }
+    }, buf -> {
+        int amount = buf.readVarInt();
+        return amount <= 0 ? EMPTY : new FluidStack(BuiltInRegistries.FLUID.get(buf.readResourceLocation()), amount);
+    });
+    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
+
+    private final Fluid fluid;
+    private int amount;
+
+    public FluidStack(Fluid fluid, int amount) {
+        this.fluid = fluid;
+        this.amount = amount;
+    }
+
+    public Fluid getFluid() {
+        return isEmpty() ? Fluids.EMPTY : fluid;
+    }
+
+    public FluidType getFluidType() {
+        return getFluid().getFluidType();
+    }
+
+    public int getAmount() {
+        return isEmpty() ? 0 : amount;
+    }
+
+    public void setAmount(int amount) {
+        if (this != EMPTY) {
+            this.amount = amount;
+        }
+    }
+
+    public void grow(int amount) {
+        setAmount(this.amount + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    public boolean isEmpty() {
+        return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
+    }
+
+    public FluidStack copy() {
+        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
+    }
+
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
+    }
+
+    public FluidStack split(int amount) {
+        int taken = Math.min(amount, getAmount());
+        FluidStack result = copyWithAmount(taken);
+        shrink(taken);
+        return result;
+    }
+
+    public boolean is(Fluid other) {
+        return getFluid() == other;
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return getFluid().is(tag);
+    }
+
+    public boolean is(FluidType type) {
+        return getFluidType() == type;
+    }
+
+    public String getDescriptionId() {
+        return getFluidType().getDescriptionId();
+    }
+
+    public Component getHoverName() {
+        return getFluidType().getDescription();
+    }
+
+    public static boolean isSameFluid(FluidStack a, FluidStack b) {
+        return a.getFluid() == b.getFluid();
+    }
+
+    public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
+        return isSameFluid(a, b);
+    }
+
+    public static boolean matches(FluidStack a, FluidStack b) {
+        return a.getAmount() == b.getAmount() && isSameFluid(a, b);
+    }
+
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.FLUID.getKey(getFluid()).toString());
+        tag.putInt("amount", getAmount());
+        return tag;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries);
+    }
+
+    public static FluidStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null || !BuiltInRegistries.FLUID.containsKey(id)) {
+            return EMPTY;
+        }
+        return new FluidStack(BuiltInRegistries.FLUID.get(id), tag.getInt("amount"));
+    }
+
+    @Override
+    public String toString() {
+        return getAmount() + " " + BuiltInRegistries.FLUID.getKey(getFluid());
+    }
+}

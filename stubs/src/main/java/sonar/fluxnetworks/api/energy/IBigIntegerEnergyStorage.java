@@ -1,0 +1,19 @@
+// Stand-in for Flux Networks (sonar.fluxnetworks.api.energy.IBigIntegerEnergyStorage): only what mekmi calls; written from mekmi's callers.
+package sonar.fluxnetworks.api.energy;
+
+import java.math.BigInteger;
+
+/** Looked up by name by mekmi and added to its BigInteger proxies; the method names are the ones its handler answers. */
+public interface IBigIntegerEnergyStorage {
+    BigInteger receiveEnergyBigInteger(BigInteger maxReceive, boolean simulate);
+
+    BigInteger extractEnergyBigInteger(BigInteger maxExtract, boolean simulate);
+
+    BigInteger getEnergyStoredBigInteger();
+
+    BigInteger getMaxEnergyStoredBigInteger();
+
+    boolean canReceive();
+
+    boolean canExtract();
+}
