@@ -2,15 +2,18 @@
 package aztech.modern_industrialization;
 
 import aztech.modern_industrialization.blocks.forgehammer.ForgeHammerRecipe;
+import aztech.modern_industrialization.client.machines.gui.MachineMenuClient;
 import aztech.modern_industrialization.machines.init.MIMachineRecipeTypes;
 import aztech.modern_industrialization.machines.blockentities.multiblocks.ElectricBlastFurnaceBlockEntity;
 import aztech.modern_industrialization.nuclear.NuclearFuel;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -24,6 +27,10 @@ public final class MIRegistries {
     public static final DeferredRegister<Fluid> FLUIDS = DeferredRegister.create(Registries.FLUID, MI.ID);
     public static final DeferredRegister<FluidType> FLUID_TYPES = DeferredRegister.create(NeoForgeRegistries.FLUID_TYPES, MI.ID);
 
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, MI.ID);
+    /** The menu of every machine: the client builds it from the opening data (MachineMenuClient.create). */
+    public static final DeferredHolder<MenuType<?>, MenuType<MachineMenuClient>> MACHINE_MENU =
+            MENUS.register("machine", () -> IMenuTypeExtension.create(MachineMenuClient::create));
     public static final DeferredHolder<RecipeType<?>, RecipeType<ForgeHammerRecipe>> FORGE_HAMMER_RECIPE_TYPE =
             RECIPE_TYPES.register("forge_hammer", () -> RecipeType.simple(MI.id("forge_hammer")));
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ForgeHammerRecipe>> FORGE_HAMMER_RECIPE_SERIALIZER =
@@ -43,5 +50,6 @@ public final class MIRegistries {
         ITEMS.register(modBus);
         FLUIDS.register(modBus);
         FLUID_TYPES.register(modBus);
+        MENUS.register(modBus);
     }
 }

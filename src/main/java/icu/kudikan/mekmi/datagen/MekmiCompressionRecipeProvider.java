@@ -170,6 +170,10 @@ public final class MekmiCompressionRecipeProvider extends MIRecipesProvider {
             }
         }
         for (CompactSteamMachineType type : CompactSteamMachineType.values()) {
+            // MekmiSteamRegistry registers no extreme reactor items, so they get no ids here.
+            if (type.isExtremeReactor()) {
+                continue;
+            }
             for (CompactSteamVariant variant : CompactSteamVariant.values()) {
                 ids.add(variant.registryId(type));
             }

@@ -30,7 +30,8 @@ abstract class CompactMekUpgradeDropMixin {
         }
     }
 
-    @Inject(method = "dropExtra", at = @At("RETURN"))
+    // Cancellable because it replaces the return value; Mixin throws otherwise.
+    @Inject(method = "dropExtra", at = @At("RETURN"), cancellable = true)
     private void mekmi$appendMekUpgradeDrops(CallbackInfoReturnable<List<ItemStack>> cir) {
         if (mekmi$extraDropsConsumed) {
             return;

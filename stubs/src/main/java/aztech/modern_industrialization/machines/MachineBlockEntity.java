@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
@@ -77,7 +78,20 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
     }
 
     public void openMenu(ServerPlayer player) {
-        player.openMenu(this);
+        player.openMenu(this, this::writeMenuOpeningData);
+    }
+
+    /** What the client builds its menu from: the position, the inventory, then each GUI component's params and data. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void writeMenuOpeningData(RegistryFriendlyByteBuf buf) {
+        buf.writeBlockPos(worldPosition);
+        CompoundTag inventory = new CompoundTag();
+        getInventory().writeNbt(inventory, buf.registryAccess());
+        buf.writeNbt(inventory);
+        for (GuiComponentServer component : guiComponents) {
+            component.getType().paramsCodec().encode(buf, component.getParams());
+            component.getType().dataCodec().encode(buf, component.extractData());
+        }
     }
 
     @Override
@@ -103,6 +117,12 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
             setChanged();
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
+    }
+
+    /** What the client's copy of the machine loads when the server syncs it. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
     }
 
     @Override

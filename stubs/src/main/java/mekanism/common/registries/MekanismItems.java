@@ -30,6 +30,11 @@ public final class MekanismItems {
                         () -> new Item(new Item.Properties())));
             }
         }
+        // Named by id only, as inputs of mekmi's generated compression recipes.
+        for (String id : new String[] {"pellet_antimatter", "pellet_plutonium", "pellet_polonium", "qio_drive_supermassive", "robit",
+                "ultimate_induction_cell", "ultimate_induction_provider", "ultimate_control_circuit", "alloy_atomic"}) {
+            ITEMS.register(id, () -> new Item(new Item.Properties()));
+        }
     }
 
     private MekanismItems() {

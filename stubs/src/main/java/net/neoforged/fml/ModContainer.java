@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
@@ -39,11 +40,12 @@ public class ModContainer {
         registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
     }
 
-    /** A STARTUP config is loaded at once (with its defaults); the others when the host loads configs. */
+    /** A STARTUP config is loaded at once (from its file in the config folder); the others when the host loads configs. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
+        ModConfig config = new ModConfig(type, spec, modId, fileName);
+        configs.add(config);
         if (type == ModConfig.Type.STARTUP) {
-            spec.acceptConfig(null);
+            StandInLoader.loadConfig(config);
         }
     }
 }

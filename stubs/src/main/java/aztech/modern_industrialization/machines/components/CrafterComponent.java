@@ -66,7 +66,7 @@ public class CrafterComponent implements IComponent {
 
     /** Runs one tick; returns true if the machine worked this tick. */
     public boolean tickRecipe() {
-        if (behavior.getCrafterWorld() == null || behavior.getCrafterWorld().isClientSide()) {
+        if (behavior.getCrafterWorld() == null || behavior.getCrafterWorld().isClientSide() || !behavior.isEnabled()) {
             return false;
         }
         loadDelayedActiveRecipe();
@@ -330,6 +330,11 @@ public class CrafterComponent implements IComponent {
         long getMaxRecipeEu();
 
         ServerLevel getCrafterWorld();
+
+        /** False pauses the crafter (redstone control). */
+        default boolean isEnabled() {
+            return true;
+        }
 
         default boolean banRecipe(MachineRecipe recipe) {
             return false;

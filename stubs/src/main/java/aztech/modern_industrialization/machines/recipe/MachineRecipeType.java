@@ -2,10 +2,13 @@
 package aztech.modern_industrialization.machines.recipe;
 
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -162,6 +165,51 @@ public class MachineRecipeType implements RecipeType<MachineRecipe>, RecipeSeria
                 }
             }
         };
+    }
+
+    @Override
+    public JsonObject toJson(MachineRecipe recipe) {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", id.toString());
+        json.addProperty("eu", recipe.eu);
+        json.addProperty("duration", recipe.duration);
+        JsonArray itemInputs = new JsonArray();
+        for (MachineRecipe.ItemInput input : recipe.itemInputs) {
+            itemInputs.add(amounted(input.ingredient().toJson(), input.amount(), input.probability()));
+        }
+        JsonArray fluidInputs = new JsonArray();
+        for (MachineRecipe.FluidInput input : recipe.fluidInputs) {
+            fluidInputs.add(amounted(named("fluid", BuiltInRegistries.FLUID.getKey(input.getInputFluids().getFirst())), input.amount(), input.probability()));
+        }
+        JsonArray itemOutputs = new JsonArray();
+        for (MachineRecipe.ItemOutput output : recipe.itemOutputs) {
+            itemOutputs.add(amounted(named("item", BuiltInRegistries.ITEM.getKey(output.variant().getItem())), output.amount(), output.probability()));
+        }
+        JsonArray fluidOutputs = new JsonArray();
+        for (MachineRecipe.FluidOutput output : recipe.fluidOutputs) {
+            fluidOutputs.add(amounted(named("fluid", BuiltInRegistries.FLUID.getKey(output.fluid())), output.amount(), output.probability()));
+        }
+        for (var list : List.of(Map.entry("item_inputs", itemInputs), Map.entry("fluid_inputs", fluidInputs),
+                Map.entry("item_outputs", itemOutputs), Map.entry("fluid_outputs", fluidOutputs))) {
+            if (list.getValue().size() > 0) {
+                json.add(list.getKey(), list.getValue());
+            }
+        }
+        return json;
+    }
+
+    private static JsonObject named(String key, ResourceLocation id) {
+        JsonObject json = new JsonObject();
+        json.addProperty(key, id.toString());
+        return json;
+    }
+
+    private static JsonObject amounted(JsonObject json, long amount, float probability) {
+        json.addProperty("amount", amount);
+        if (probability != 1f) {
+            json.addProperty("probability", probability);
+        }
+        return json;
     }
 
     @Override

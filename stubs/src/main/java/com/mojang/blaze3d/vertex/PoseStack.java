@@ -68,6 +68,10 @@ public class PoseStack {
             return ty + y * sy;
         }
 
+        public float transformZ(float z) {
+            return tz + z * sz;
+        }
+
         public float scaleX() {
             return sx;
         }

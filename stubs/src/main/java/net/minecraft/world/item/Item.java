@@ -88,8 +88,9 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Vanilla furnace burn times of the stand-in's burnable items (NeoForge's furnace_fuels data map). */
     public int getBurnTime(ItemStack stack, net.minecraft.world.item.crafting.RecipeType<?> type) {
-        return 0;
+        return "minecraft:crafting_table".equals(toString()) ? 300 : 0;
     }
 
     @Override

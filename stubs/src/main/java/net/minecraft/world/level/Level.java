@@ -121,6 +121,24 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    /** Breaks the block as the game does: its drops (loot params carry the block entity) pop out, then it is removed. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(serverLevel)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, pos)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, net.minecraft.world.item.ItemStack.EMPTY)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, getBlockEntity(pos))
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity);
+            state.getDrops(params).forEach(drop -> Block.popResource(this, pos, drop));
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity blockEntity = blockEntities.get(pos);

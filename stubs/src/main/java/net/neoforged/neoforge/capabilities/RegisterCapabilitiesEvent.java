@@ -10,7 +10,15 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    private int providerCount;
+
+    /** How many providers were registered through this event. */
+    public int providerCount() {
+        return providerCount;
+    }
+
     public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
+        providerCount++;
         for (Block block : blocks) {
             capability.addProvider(block, provider);
         }
@@ -19,6 +27,7 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     @SuppressWarnings("unchecked")
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
             ICapabilityProvider<? super BE, C, T> provider) {
+        providerCount++;
         IBlockCapabilityProvider<T, C> adapted = (level, pos, state, blockEntity, context) ->
                 blockEntity != null && blockEntity.getType() == type ? provider.getCapability((BE) blockEntity, context) : null;
         for (Block block : type.getValidBlocks()) {
@@ -27,6 +36,7 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     }
 
     public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
+        providerCount++;
         for (ItemLike item : items) {
             capability.addProvider(item.asItem(), provider);
         }

@@ -30,6 +30,7 @@ public final class ReiMachineRecipes {
         for (MachineRecipeType type : MIMachineRecipeTypes.getRecipeTypes()) {
             registerMICategory(type.getId(), type, recipe -> true);
         }
+        registerMICategory(MI.id("steam_blast_furnace"), MIMachineRecipeTypes.BLAST_FURNACE, recipe -> recipe.eu <= 4);
         for (ElectricBlastFurnaceBlockEntity.Tier tier : ElectricBlastFurnaceBlockEntity.tiers) {
             registerMICategory(MI.id("electric_blast_furnace_" + tier.coilBlockId().getPath()), MIMachineRecipeTypes.BLAST_FURNACE,
                     recipe -> recipe.eu <= tier.maxBaseEu());

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.crafting.Ingredient): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +55,19 @@ public final class Ingredient implements Predicate<ItemStack> {
             return stack.isEmpty();
         }
         return stacks.stream().anyMatch(s -> s.is(stack.getItem()));
+    }
+
+    /** {"tag": id} or {"item": id}; an ingredient of no item has no JSON form. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        if (tag != null) {
+            json.addProperty("tag", tag.location().toString());
+        } else if (stacks.size() == 1 && !stacks.getFirst().isEmpty()) {
+            json.addProperty("item", BuiltInRegistries.ITEM.getKey(stacks.getFirst().getItem()).toString());
+        } else {
+            throw new IllegalStateException("Ingredient has no single item: " + stacks);
+        }
+        return json;
     }
 
     public boolean isEmpty() {
