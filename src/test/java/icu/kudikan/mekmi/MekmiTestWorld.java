@@ -28,7 +28,10 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/** The mod as the start loads it (once per JVM, client side, with mekanism_extras so every tier exists) and a small world. */
+/**
+ * The mod as the start loads it (once per JVM, client side, with mekanism_extras so every tier exists) and a small world.
+ * A test that touches the mod's registries calls this first: its static registries read ModList when first loaded.
+ */
 public final class MekmiTestWorld {
     private static StandInLoader loader;
 

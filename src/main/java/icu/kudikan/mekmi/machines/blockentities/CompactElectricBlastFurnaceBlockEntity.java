@@ -1153,9 +1153,10 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
 
         BlockState replacementState = CompactOrientedMachineBlock.preserveFacing(
                 getBlockState(), targetBlock.get().defaultBlockState());
-        // Must precede setBlock: replacing the block would otherwise drop the upgrades that the
-        // snapshot already carries into the new block entity.
+        // Must precede setBlock: replacing the block would otherwise drop the upgrades and coils
+        // that the snapshot already carries into the new block entity.
         mekUpgrades.suppressNextDrop();
+        coilInventory.clearContent();
         getLevel().setBlock(worldPosition, replacementState, Block.UPDATE_ALL);
         if (!(getLevel().getBlockEntity(worldPosition)
                 instanceof CompactElectricBlastFurnaceBlockEntity upgraded)) {

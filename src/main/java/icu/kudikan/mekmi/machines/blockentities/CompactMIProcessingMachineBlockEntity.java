@@ -612,8 +612,11 @@ public abstract class CompactMIProcessingMachineBlockEntity<V extends Enum<V> & 
         // The new block keeps the old facing, so relative port sides still point at the same
         // neighbours.
         var newState = CompactOrientedMachineBlock.preserveFacing(getBlockState(), targetBlock.defaultBlockState());
-        // The saved state already holds the upgrades, so replacing the block must not drop them.
+        // The saved state already holds the upgrades, templates and tools, so replacing the block
+        // must not drop them.
         mekUpgrades.suppressNextDrop();
+        templateInventory.clearContent();
+        toolInventory.clearContent();
         // This removes the current block entity. Everything after this line works on the
         // replacement.
         getLevel().setBlock(worldPosition, newState, Block.UPDATE_ALL);

@@ -2647,9 +2647,11 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		persisted.remove("mekmiCompressionFactoryKitInput");
 		BlockState replacementState = CompactOrientedMachineBlock.preserveFacing(
 				getBlockState(), targetBlock.get().defaultBlockState());
-		// Mekanism upgrades travel inside the saved tag, so the drop from breaking the old block
-		// is suppressed.
+		// Mekanism upgrades, templates and tools travel inside the saved tag, so the drop from
+		// breaking the old block is suppressed.
 		mekUpgrades.suppressNextDrop();
+		templateInventory.clearContent();
+		toolInventory.clearContent();
 		getLevel().setBlock(worldPosition, replacementState, Block.UPDATE_ALL);
 		// After setBlock this entity is no longer the one in the level. Everything further is
 		// applied to the new entity.

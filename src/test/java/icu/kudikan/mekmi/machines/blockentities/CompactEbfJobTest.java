@@ -4,6 +4,7 @@ import static aztech.modern_industrialization.machines.init.MIMachineRecipeTypes
 import static icu.kudikan.mekmi.machines.blockentities.MachineJobKit.item;
 import static icu.kudikan.mekmi.machines.blockentities.MachineJobKit.items;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aztech.modern_industrialization.inventory.ConfigurableItemStack;
 import aztech.modern_industrialization.machines.recipe.MachineRecipeBuilder;
@@ -94,5 +95,25 @@ class CompactEbfJobTest {
         kit.tick(13);
         assertEquals(3, items(sorted, Items.GRAVEL));
         assertEquals(1, items(unsorted, Items.GRAVEL));
+    }
+
+    @Test
+    void lanesKeepTheirWorkOverASaveAndLoad() {
+        CompactElectricBlastFurnaceBlockEntity be = furnace(CompactEbfVariant.BASIC, "cupronickel_coil");
+        be.toggleAutoSorting();
+        kit.feed(be, new ItemStack(Items.SAND, 8), new ItemStack(Items.CRAFTING_TABLE, 8), new ItemStack(Items.COBBLESTONE, 4));
+        kit.tick(6);
+        long energy = be.feEnergyState().stored();
+        CompactElectricBlastFurnaceBlockEntity loaded = kit.reload(be);
+        assertEquals(energy, loaded.feEnergyState().stored());
+        assertEquals(List.of("minecraft:sandx4", "minecraft:crafting_tablex4", "-", "minecraft:cobblestonex2"),
+                List.of(slot(loaded, 0), slot(loaded, 1), slot(loaded, 2), slot(loaded, 3)));
+        assertTrue(loaded.isAutoSorting());
+        assertEquals(1, loaded.coilInventory().profiles().size());
+        // the two lanes finish the recipes begun before the save, then run the rest
+        kit.tick(6);
+        assertEquals(List.of("minecraft:gravelx1", "minecraft:icex1"), List.of(slot(loaded, 4), slot(loaded, 5)));
+        kit.tick(20);
+        assertEquals(List.of("minecraft:gravelx2", "minecraft:icex2"), List.of(slot(loaded, 4), slot(loaded, 5)));
     }
 }

@@ -40,6 +40,6 @@ class CompactMIProcessingJobTest {
         assertEquals(kind.itemOutputs() > 0 ? 3 : 0, items(be, Items.GRAVEL), kind.name());
         assertEquals(kind.fluidOutputs() > 0 ? 30 : 0, fluid(be, MIFluids.STEAM.asFluid()), kind.name());
         assertEquals(0, items(be, Items.COBBLESTONE) + fluid(be, Fluids.WATER), kind.name());
-        assertEquals(kind.itemInputs() > 1 ? 0 : items(be, Items.SAND), items(be, Items.SAND), kind.name());
+        if (kind.itemInputs() > 1) assertEquals(0, items(be, Items.SAND), kind.name());
     }
 }

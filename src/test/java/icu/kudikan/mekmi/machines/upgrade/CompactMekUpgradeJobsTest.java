@@ -22,10 +22,11 @@ import mekanism.common.util.UpgradeUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -82,9 +83,18 @@ class CompactMekUpgradeJobsTest {
         click(upgrades(Upgrade.FILTER, 1), true);
         assertEquals(0, upgrades.installed(Upgrade.FILTER));
         assertEquals(1, player.containerMenu.getCarried().getCount());
-        // mekoverclock is not installed here, so its two upgrades have no items to install.
-        assertFalse(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath("mekoverclock", "overclock_upgrade")));
-        assertTrue(CompactMekUpgradeInventory.externalStack(CompactMekUpgradeInventory.ExternalUpgrade.OVERCLOCK, 1).isEmpty());
+        click(new ItemStack(overclock("overclock_upgrade"), 17), true);
+        assertEquals(16, upgrades.installed(CompactMekUpgradeInventory.ExternalUpgrade.OVERCLOCK));
+        assertEquals(1, player.containerMenu.getCarried().getCount());
+    }
+
+    /** mekoverclock's upgrade items, as a pack with that mod registers them (once per JVM). */
+    private static synchronized Item overclock(String path) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("mekoverclock", path);
+        if (!BuiltInRegistries.ITEM.containsKey(id)) {
+            Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties()));
+        }
+        return BuiltInRegistries.ITEM.get(id);
     }
 
     @Test
@@ -140,11 +150,9 @@ class CompactMekUpgradeJobsTest {
         assertEquals(3 * 4, ParallelNumbers.toLongExact(machine.menuBatchProcessesExact()));
         assertEquals(capacity * 16, machine.feEnergyState().capacity());
 
-        // Overclocks come from a machine saved with them: parallel x2 each, energy x3 (x2 for lossless) each.
-        CompoundTag saved = machine.saveWithFullMetadata(level.registryAccess());
-        saved.putInt("mekmiMekOverclockUpgrades", 2);
-        saved.putInt("mekmiMekLosslessOverclockUpgrades", 1);
-        machine.loadWithComponents(saved, level.registryAccess());
+        // Overclocks: parallel x2 each, energy x3 each (x2 for lossless).
+        click(new ItemStack(overclock("overclock_upgrade"), 2), true);
+        click(new ItemStack(overclock("lossless_overclock_upgrade"), 1), true);
         assertEquals(3 * 4 * 8, ParallelNumbers.toLongExact(machine.menuBatchProcessesExact()));
         assertEquals(4 * 8 * 9 * 2, ParallelNumbers.toLongExact(machine.recipeEnergyMultiplierExact()));
 

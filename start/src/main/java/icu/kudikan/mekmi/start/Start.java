@@ -27,7 +27,11 @@ public final class Start {
         RecipeViewers.print(loader);
         ServerLevel level = StartWorld.level();
         MachineRun.run(level);
+        SidesRun.run(level);
         PayloadRun.run(level);
         DataAndConfig.run(loader, gameDir, level);
+        ScreenRun.run(level);
+        TierPromotionRun.run(level);
+        FamiliesRun.run(level);
     }
 }
