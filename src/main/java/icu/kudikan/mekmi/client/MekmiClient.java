@@ -34,6 +34,7 @@ import icu.kudikan.mekmi.machines.compact.CompactImplosionCompressorVariant;
 import icu.kudikan.mekmi.machines.compact.CompactOilDrillingRigVariant;
 import icu.kudikan.mekmi.machines.compact.CompactPressurizerVariant;
 import icu.kudikan.mekmi.machines.compact.CompactVacuumFreezerVariant;
+import icu.kudikan.mekmi.machines.compact.ParadoxInfiniteColor;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCoilGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactEnergyGui;
@@ -52,8 +53,10 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Client-only listener on the mod bus.
@@ -79,6 +82,8 @@ public final class MekmiClient {
             GuiComponentsClient.register(CompactCompressionGui.TYPE, CompactCompressionGuiClient::new);
             GuiComponentsClient.register(CompactFactoryProgressGui.TYPE, CompactFactoryProgressGuiClient::new);
         });
+        // INFINITE names and overlays cycle their colour one step per client tick.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, tick -> ParadoxInfiniteColor.advance());
     }
 
     @SubscribeEvent

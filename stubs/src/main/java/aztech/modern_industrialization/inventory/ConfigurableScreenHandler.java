@@ -2,8 +2,10 @@
 package aztech.modern_industrialization.inventory;
 
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -11,6 +13,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** A menu over an MIInventory; in locking mode a click toggles the player lock of a slot. */
 public abstract class ConfigurableScreenHandler extends AbstractContainerMenu {
@@ -18,11 +21,34 @@ public abstract class ConfigurableScreenHandler extends AbstractContainerMenu {
     protected final Inventory playerInventory;
     protected final MIInventory inventory;
     private final Map<Slot, SlotGroup> slotGroups = new IdentityHashMap<>();
+    private final List<ConfigurableFluidStack> trackedFluids;
 
     protected ConfigurableScreenHandler(MenuType<?> type, int syncId, Inventory playerInventory, MIInventory inventory) {
         super(type, syncId);
         this.playerInventory = playerInventory;
         this.inventory = inventory;
+        this.trackedFluids = ConfigurableFluidStack.copyList(inventory.getFluidStacks());
+    }
+
+    /** Fluid stacks have no item to sync through their slots: each changed one goes to the client's menu with this id. */
+    @Override
+    public void broadcastChanges() {
+        var client = Minecraft.getInstance().player;
+        if (playerInventory.player == PacketDistributor.connectedPlayer() && client != null
+                && client.containerMenu instanceof ConfigurableScreenHandler target && target.containerId == containerId) {
+            int count = Math.min(trackedFluids.size(), Math.min(inventory.getFluidStacks().size(), target.inventory.getFluidStacks().size()));
+            for (int i = 0; i < count; i++) {
+                ConfigurableFluidStack now = inventory.getFluidStacks().get(i);
+                ConfigurableFluidStack last = trackedFluids.get(i);
+                if (last.getAmount() != now.getAmount() || !last.getVariant().equals(now.getVariant())) {
+                    trackedFluids.set(i, new ConfigurableFluidStack(now));
+                    ConfigurableFluidStack shown = target.inventory.getFluidStacks().get(i);
+                    shown.setKey(now.getVariant());
+                    shown.setAmount(now.getAmount());
+                }
+            }
+        }
+        super.broadcastChanges();
     }
 
     protected Slot addSlot(Slot slot, SlotGroup group) {

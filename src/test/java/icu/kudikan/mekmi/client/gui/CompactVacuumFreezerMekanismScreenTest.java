@@ -23,6 +23,7 @@ import icu.kudikan.parallelapi.ParallelNumbers;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
 import icu.kudikan.mekmi.client.CompactSlotAmountRenderer;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.List;
 import mekanism.api.RelativeSide;
 import net.minecraft.client.Minecraft;
@@ -34,13 +35,26 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import aztech.modern_industrialization.MIFluids;
+import icu.kudikan.mekmi.init.MekmiAuxiliaryRegistry;
+import icu.kudikan.mekmi.init.MekmiSteamRegistry;
+import icu.kudikan.mekmi.init.MekmiUniversalFactoryRegistry;
+import icu.kudikan.mekmi.machines.blockentities.CompactSteamMachineBlockEntity;
+import icu.kudikan.mekmi.machines.blockentities.CompactUniversalFactoryBlockEntity;
+import icu.kudikan.mekmi.machines.compact.CompactSteamMachineType;
+import icu.kudikan.mekmi.machines.compact.CompactSteamVariant;
+import icu.kudikan.mekmi.machines.compact.CompactUniversalFactoryVariant;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.material.Fluid;
 import org.junit.jupiter.api.Test;
 
 class CompactVacuumFreezerMekanismScreenTest {
     private final ScreenKit kit = new ScreenKit();
 
-    private CompactVacuumFreezerMekanismScreen open(CompactVacuumFreezerBlockEntity freezer) {
-        return assertInstanceOf(CompactVacuumFreezerMekanismScreen.class, kit.open(freezer));
+    private CompactVacuumFreezerMekanismScreen open(BlockEntity machine) {
+        return assertInstanceOf(CompactVacuumFreezerMekanismScreen.class, kit.open(machine));
     }
 
     @Test
@@ -102,6 +116,11 @@ class CompactVacuumFreezerMekanismScreenTest {
                 ParallelNumbers.fromBigInteger(new BigInteger("12345678901234567890123")), 0, 0);
         assertEquals(List.of("12.3sx"), texts(graphics), "beyond a long");
         assertEquals("1.5K FE", MekEnergyDisplay.format(1500L));
+
+        click(screen, one(screen, "MekanismImageButton", 0), 0);
+        assertTrue(freezer.getInventory().getFluidStacks().get(0).isEmpty(), "the clear-fluid button emptied the input");
+        kit.tick(1);
+        assertFalse(texts(render(screen, 0, 0)).contains("1.5k"));
     }
 
     @Test
@@ -112,5 +131,71 @@ class CompactVacuumFreezerMekanismScreenTest {
         assertTrue(texts.contains("gui.mekmi.compact_upgrade"), texts.toString());
         assertFalse(find(screen, "CompactSupportedUpgrades").isEmpty());
         assertEquals(screen, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void auxiliaryTabStoresATemplateAndTheSelectorCyclesTheFactorysRecipe() {
+        kit.level.getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("mekmi", "test/uf_gravel"),
+                new MachineRecipeBuilder(MIMachineRecipeTypes.COMPRESSOR, 8, 10).addItemInput("minecraft:cobblestone", 2)
+                        .addItemOutput("minecraft:gravel", 1).build()));
+        kit.level.getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("mekmi", "test/uf_sand"),
+                new MachineRecipeBuilder(MIMachineRecipeTypes.MACERATOR, 8, 10).addItemInput("minecraft:cobblestone", 1)
+                        .addItemOutput("minecraft:sand", 1).build()));
+        CompactUniversalFactoryBlockEntity factory = kit.place(MekmiUniversalFactoryRegistry.item(CompactUniversalFactoryVariant.BASIC).get());
+        factory.itemHandler(null).insertItem(0, new ItemStack(Items.COBBLESTONE, 8), false);
+        Item template = MekmiAuxiliaryRegistry.UNIVERSAL_TEMPLATE.get();
+        kit.player.getInventory().add(new ItemStack(template));
+        CompactVacuumFreezerMekanismScreen screen = open(factory);
+
+        click(screen, one(screen, "AuxiliaryTab", 0), 0);
+        var warehouse = assertInstanceOf(CompactAuxiliaryMekanismScreen.class, Minecraft.getInstance().screen);
+        click(warehouse, one(warehouse, "WarehouseSlot", 0), 0);
+        assertTrue(factory.templateInventory().stack(0).is(template), "the template moved from the player into the factory");
+        assertTrue(render(warehouse, 0, 0).items.stream().anyMatch(i -> i.stack().is(template)), "the warehouse draws it");
+        warehouse.onClose();
+        assertEquals(screen, Minecraft.getInstance().screen);
+
+        kit.tick(1);
+        assertEquals(2, factory.recipeSelectionCount());
+        click(screen, one(screen, "UniversalFactoryRecipeSelector", 0), 1);
+        assertTrue(factory.hasExplicitRecipeSelection());
+        assertEquals(1, factory.recipeSelectionIndex(), "a right click pins the last recipe, cycling backwards");
+        click(screen, one(screen, "UniversalFactoryRecipeSelector", 0), 0);
+        assertEquals(0, factory.recipeSelectionIndex());
+    }
+
+    @Test
+    void generatorPanelsShowTheirWorkingMachine() {
+        CompactSteamMachineBlockEntity turbine = generator(CompactSteamMachineType.TURBINE, MIFluids.STEAM.asFluid(), 100_000);
+        CompactSteamMachineBlockEntity diesel = generator(CompactSteamMachineType.DIESEL_GENERATOR, MIFluids.DIESEL.asFluid(), 5_000);
+        CompactSteamMachineBlockEntity reactor = generator(CompactSteamMachineType.NUCLEAR_REACTOR, Fluids.WATER, 1_000);
+        reactor.itemHandler(null).insertItem(0, new ItemStack(BuiltInRegistries.ITEM.get(
+                ResourceLocation.parse("modern_industrialization:uranium_fuel_rod")), 4), false);
+        kit.power(reactor, Integer.MAX_VALUE);
+        // basic tiers, three batches: the turbine burns its 49,152 mB of steam in a tick, the diesel 60 mB a tick
+        assertPanel(turbine, "491.52K FE / 98.3M FE", "gui.mekanismgenerators.output_rate.short(491.52K FE)",
+                "gui.mekmi.compact_steam.stored_steam(0, 49.2k)");
+        // the diesel has worked two ticks by then
+        assertPanel(diesel, "240K FE / 24M FE", "gui.mekmi.compact_steam.stored_fuel_short(4.9k)",
+                "gui.mekmi.compact_diesel_generator.fuel_burn_rate(60)");
+        assertPanel(reactor, "gui.mekmi.compact_nuclear_reactor.startup_energy(4.66M FE / 4.91M FE)",
+                "gui.mekmi.compact_nuclear_reactor.output_cache(2.4M FE / 50.35M FE)", "gui.mekmi.compact_steam.stored_coolant(997, 48k)");
+    }
+
+    private CompactSteamMachineBlockEntity generator(CompactSteamMachineType type, Fluid fuel, int mb) {
+        CompactSteamMachineBlockEntity be = kit.place(MekmiSteamRegistry.item(type, CompactSteamVariant.BASIC).get());
+        be.fluidHandler(null).fill(new FluidStack(fuel, mb), IFluidHandler.FluidAction.EXECUTE);
+        return be;
+    }
+
+    /** Opens the generator, lets it work a tick and reads its panel: the inner screen's text and the bars' tooltips. */
+    private void assertPanel(CompactSteamMachineBlockEntity be, String... expected) {
+        CompactVacuumFreezerMekanismScreen screen = open(be);
+        kit.tick(1);
+        List<String> shown = new ArrayList<>(texts(render(screen, 0, 0)));
+        for (String bar : List.of("GuiVerticalPowerBar", "GuiVerticalRateBar", "GuiFluidBar", "LongFluidGauge")) {
+            find(screen, bar).forEach(element -> shown.addAll(tooltip(screen, element)));
+        }
+        assertTrue(shown.containsAll(List.of(expected)), shown.toString());
     }
 }

@@ -72,13 +72,11 @@ class MekmiClientJobsTest {
     }
 
     @Test
-    void infiniteNamesTakeTheCyclingColour() {
+    void infiniteNamesCycleTheirColourWithClientTicks() {
         var item = MekmiCompactRegistry.ITEMS_BY_VARIANT.get(CompactEbfVariant.INFINITE).get();
         TextColor before = new ItemStack(item).getHoverName().getStyle().getColor();
         assertEquals(ParadoxInfiniteColor.textColor(), before);
-        for (int i = 0; i < 20; i++) {
-            ParadoxInfiniteColor.advance();
-        }
+        kit.tick(20);
         assertNotEquals(before, new ItemStack(item).getHoverName().getStyle().getColor());
     }
 }

@@ -47,10 +47,11 @@ final class ScreenKit {
         return (S) Minecraft.getInstance().screen;
     }
 
+    /** Server ticks, each followed by a client tick (the open screen's tick and the client tick events). */
     void tick(int ticks) {
-        MekmiTestWorld.tick(level, ticks);
-        if (Minecraft.getInstance().screen != null) {
-            Minecraft.getInstance().screen.tick();
+        for (int i = 0; i < ticks; i++) {
+            MekmiTestWorld.tick(level, 1);
+            Minecraft.getInstance().tick();
         }
     }
 

@@ -26,8 +26,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 /** Opens the screens of two working machines by right click, prints what they drew, and clicks one control on each. */
 final class ScreenRun {
@@ -50,6 +53,10 @@ final class ScreenRun {
         var before = freezer.redstoneMode();
         click(screen, "RedstoneTab");
         System.out.println("  click redstone tab: machine redstone mode " + before + " -> " + freezer.redstoneMode());
+        int water = freezer.fluidHandler(null).fill(new FluidStack(Fluids.WATER, 1500), IFluidHandler.FluidAction.EXECUTE);
+        click(screen, "MekanismImageButton");
+        System.out.println("  click clear-fluid button: machine fluid input " + water + " mB -> "
+                + freezer.getInventory().getFluidStacks().get(0).getAmount() + " mB");
 
         BlockPos ebfPos = new BlockPos(24, 64, 0);
         StartWorld.place(level, ebfPos, MekmiCompactRegistry.ITEMS_BY_VARIANT.get(CompactEbfVariant.BASIC).get(), player, Direction.NORTH);
@@ -66,7 +73,7 @@ final class ScreenRun {
         level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos, Direction.UP));
         for (int i = 0; i < 10; i++) {
             level.getServer().tick();
-            Minecraft.getInstance().screen.tick();
+            Minecraft.getInstance().tick();
         }
         return Minecraft.getInstance().screen;
     }
