@@ -4,14 +4,12 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
-import net.minecraft.server.level.ServerLevel;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
 /**
  * The start: loads the mod as NeoForge does (StandInLoader), prints what it registered, then runs a compact machine
  * in a small world. Settings: -Dmekmi.optionalMods=a,b (optional mods present), -Dmekmi.gameDir=dir (its config/ is read).
- * Each section is a small class called here in one line.
  */
 public final class Start {
     private Start() {
@@ -24,14 +22,6 @@ public final class Start {
         StandInLoader loader = StandInLoader.load(Dist.CLIENT, optional, gameDir);
         System.out.println("== loaded mekmi with optional mods " + optional + ", game dir " + gameDir);
         RegistrationSummary.print(loader);
-        RecipeViewers.print(loader);
-        ServerLevel level = StartWorld.level();
-        MachineRun.run(level);
-        SidesRun.run(level);
-        PayloadRun.run(level);
-        DataAndConfig.run(loader, gameDir, level);
-        ScreenRun.run(level);
-        TierPromotionRun.run(level);
-        FamiliesRun.run(level);
+        MachineRun.run(StartWorld.level());
     }
 }
