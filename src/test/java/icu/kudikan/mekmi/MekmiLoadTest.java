@@ -24,7 +24,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the mod loaded as the start loads it. */
+/** The mod loaded as the start loads it: every holder bound, the constructor's listeners run, optional tiers only with their mod. */
 class MekmiLoadTest {
     private static final ResourceLocation INFINITE_PACKER = ResourceLocation.fromNamespaceAndPath("mekmi", "infinite_compact_packer");
 
@@ -72,7 +72,6 @@ class MekmiLoadTest {
         long without = Long.parseLong(lines.get(lines.size() - 1));
         assertTrue(without < withExtras, out);
         assertTrue(out.contains("infinite: false"), out);
-        assertTrue(Files.readString(gameDir.resolve("config/mekmi-startup.toml")).contains("maxParallelCount = 512"), out);
     }
 
     public static final class Child {

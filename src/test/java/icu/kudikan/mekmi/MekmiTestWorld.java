@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
@@ -87,9 +86,5 @@ public final class MekmiTestWorld {
         for (int i = 0; i < ticks; i++) {
             level.getServer().tick();
         }
-    }
-
-    public static RecipeManager recipes(ServerLevel level) {
-        return level.getRecipeManager();
     }
 }

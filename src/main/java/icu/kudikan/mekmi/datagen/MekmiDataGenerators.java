@@ -15,7 +15,7 @@ import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 
 /**
- * Adds the six data providers to a data run. GatherDataEvent is posted on the mod event bus.
+ * Adds the data providers to a data run (loot, recipes, compression recipes, item models, block models, en_us and zh_cn lang). GatherDataEvent is posted on the mod event bus.
  */
 @EventBusSubscriber(modid = "mekmi", bus = EventBusSubscriber.Bus.MOD)
 public final class MekmiDataGenerators {

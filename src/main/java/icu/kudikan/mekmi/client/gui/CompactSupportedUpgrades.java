@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 
 /**
  * The "Supported:" row of the upgrade window: one 12 px icon per supported upgrade, after the
- * label, wrapping onto a second row. Hovering an icon shows the upgrade's name and maximum.
+ * label, wrapping onto a second row. Hovering an icon shows the upgrade's name.
  */
 final class CompactSupportedUpgrades extends GuiElement {
     private static final int ICON = 12;
@@ -58,8 +58,7 @@ final class CompactSupportedUpgrades extends GuiElement {
         int index = row * perRow() + column;
         if (mouseX - getX() >= iconsLeft() && column < perRow() && row >= 0 && index < entries.size()) {
             CompactUpgradeEntry entry = entries.get(index);
-            setTooltip(TooltipUtils.create(List.of(entry.name(),
-                    Component.translatable("gui.mekmi.upgrade.max", entry.max()))));
+            setTooltip(TooltipUtils.create(List.of(entry.name())));
         } else {
             setTooltip((Tooltip) null);
         }

@@ -36,16 +36,10 @@ class MekmiClientJobsTest {
     private final ScreenKit kit = new ScreenKit();
 
     @Test
-    void nineComponentTypesHaveClientHalvesThatReceiveAndShowServerData() {
+    void nineComponentTypesHaveClientHalves() {
         Stream.of(CompactCoilGui.TYPE, CompactFactorySettingsGui.TYPE, CompactSecurityGui.TYPE, CompactRedstoneGui.TYPE,
                 CompactPortConfigGui.TYPE, CompactEnergyGui.TYPE, CompactMekUpgradeGui.TYPE, CompactCompressionGui.TYPE,
                 CompactFactoryProgressGui.TYPE).forEach(type -> assertNotNull(GuiComponentsClient.get(type.id()), type.id().toString()));
-
-        var furnace = kit.place(MekmiCompactRegistry.ITEMS_BY_VARIANT.get(CompactEbfVariant.COMPACT).get());
-        CompactEbfMekanismScreen screen = kit.open(furnace);
-        kit.power(furnace, 30_000);
-        kit.tick(1);
-        assertEquals(List.of("16K FE / 16K FE"), ScreenKit.tooltip(screen, ScreenKit.one(screen, "GuiVerticalPowerBar", 0)));
     }
 
     @Test

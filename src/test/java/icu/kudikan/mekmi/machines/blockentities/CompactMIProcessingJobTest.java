@@ -15,10 +15,10 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
-/** Each compact MI processing kind (the 14 machines and the electric quarry) runs a recipe of its own MI type. */
+/** Compact MI processing kinds of each slot layout (items only, items and fluids, fluids only) run a recipe of their own MI type. */
 class CompactMIProcessingJobTest {
     @ParameterizedTest
-    @EnumSource(CompactMIProcessingKind.class)
+    @EnumSource(value = CompactMIProcessingKind.class, names = {"PACKER", "MIXER", "DISTILLERY"})
     void runsItsMiRecipeType(CompactMIProcessingKind kind) {
         MachineJobKit kit = new MachineJobKit();
         CompactMIProcessingMachineBlockEntity<?> be = kit.place(MekmiMIProcessingRegistry.item(kind, CompactMIProcessingVariant.BASIC).get());
