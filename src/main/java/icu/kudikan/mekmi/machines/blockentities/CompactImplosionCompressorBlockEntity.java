@@ -831,6 +831,16 @@ public final class CompactImplosionCompressorBlockEntity extends ElectricCraftin
         sync(false);
     }
 
+    @Override
+    public void openMenu(net.minecraft.server.level.ServerPlayer player) {
+        // A private machine without a recorded placer still opens for everyone.
+        if (privateAccess && placedBy.placerId != null && !placedBy.placerId.equals(player.getUUID())) {
+            player.displayClientMessage(net.minecraft.network.chat.Component.translatable("gui.mekmi.compact_security.denied"), true);
+            return;
+        }
+        super.openMenu(player);
+    }
+
     /**
      * Capacities are reapplied because slot capacities are recomputed from the ratio. Flux points
      * are then refreshed every 20 ticks for 100 ticks, at 100, 80, 60, 40 and 20 remaining: five

@@ -15,6 +15,7 @@ import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVa
 import icu.kudikan.mekmi.MekmiTestWorld;
 import icu.kudikan.mekmi.machines.blockentities.CompactDistillationTowerBlockEntity;
 import icu.kudikan.mekmi.machines.blockentities.CompactElectricBlastFurnaceBlockEntity;
+import icu.kudikan.mekmi.machines.blockentities.CompactImplosionCompressorBlockEntity;
 import java.util.List;
 import mekanism.api.RelativeSide;
 import net.minecraft.core.BlockPos;
@@ -168,7 +169,7 @@ class CompactSidePortsTest {
         ServerPlayer other = MekmiTestWorld.player(level);
         List<String> ids = List.of("basic_compact_electric_blast_furnace", "basic_compact_distillation_tower",
                 "basic_compact_vacuum_freezer", "basic_compact_heat_exchanger", "basic_compact_macerator",
-                "basic_compact_diesel_generator");
+                "basic_compact_diesel_generator", "basic_compact_implosion_compressor");
         for (int i = 0; i < ids.size(); i++) {
             BlockPos pos = POS.offset(3 * i, 0, 0);
             MachineBlockEntity machine = place(level, pos, ids.get(i), owner);
@@ -177,6 +178,7 @@ class CompactSidePortsTest {
                     case CompactMekanismMenuMachine menuMachine -> menuMachine.togglePrivate(player);
                     case CompactElectricBlastFurnaceBlockEntity furnace -> furnace.togglePrivate(player);
                     case CompactDistillationTowerBlockEntity tower -> tower.togglePrivate(player);
+                    case CompactImplosionCompressorBlockEntity compressor -> compressor.togglePrivate(player);
                     default -> throw new AssertionError(machine);
                 }
             }
