@@ -1146,13 +1146,13 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             if (mouseX >= getX() && mouseX < getRight() && mouseY >= getY() && mouseY < getBottom()
                     && (button == 0 || button == 1)) {
                 // The output slot is found by its menu position 226,36, not by index. The click is
-                // forwarded as a normal PICKUP on the menu. If no slot sits there, the click is
-                // not consumed.
+                // sent as a normal PICKUP through the game's inventory click. If no slot sits there,
+                // the click is not consumed.
                 for (int index = 0; index < this.screen.menu.slots.size(); index++) {
                     Slot slot = this.screen.menu.slots.get(index);
                     if (slot.x == 226 && slot.y == 36) {
-                        this.screen.menu.clicked(index, button, ClickType.PICKUP,
-                                Minecraft.getInstance().player);
+                        Minecraft.getInstance().gameMode.handleInventoryMouseClick(this.screen.menu.containerId, index,
+                                button, ClickType.PICKUP, Minecraft.getInstance().player);
                         return true;
                     }
                 }

@@ -1356,7 +1356,8 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
                 for (int index = 0; index < screen.menu.slots.size(); index++) {
                     Slot slot = screen.menu.slots.get(index);
                     if (slot.x == 226 && slot.y == 36) {
-                        screen.menu.clicked(index, button, ClickType.PICKUP, Minecraft.getInstance().player);
+                        Minecraft.getInstance().gameMode.handleInventoryMouseClick(screen.menu.containerId, index, button,
+                                ClickType.PICKUP, Minecraft.getInstance().player);
                         return true;
                     }
                 }

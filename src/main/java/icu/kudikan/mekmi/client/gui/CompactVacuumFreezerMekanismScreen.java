@@ -1492,11 +1492,12 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
                     // These coordinates must match isMekUpgradeSlot. If no slot sits there, the
                     // loop ends and the click is reported as unhandled.
                     if (slot.x == 226 && slot.y == 36) {
-                        // The click is applied to the menu's own hidden upgrade output slot, the
-                        // one at menu position (226, 36), with a plain PICKUP. No packet is sent
-                        // from here. Found by position, so it breaks silently if that slot moves
-                        // in the menu.
-                        this.screen.menu.clicked(index, button, ClickType.PICKUP, Minecraft.getInstance().player);
+                        // The click goes to the menu's own hidden upgrade output slot, the one at
+                        // menu position (226, 36), as a plain PICKUP through the game's inventory
+                        // click, which sends it to the server. Found by position, so it breaks
+                        // silently if that slot moves in the menu.
+                        Minecraft.getInstance().gameMode.handleInventoryMouseClick(this.screen.menu.containerId, index, button,
+                                ClickType.PICKUP, Minecraft.getInstance().player);
                         return true;
                     }
                 }

@@ -26,6 +26,8 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import mekanism.api.RelativeSide;
+import mekanism.api.Upgrade;
+import mekanism.common.util.UpgradeUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.ItemStack;
@@ -124,13 +126,20 @@ class CompactVacuumFreezerMekanismScreenTest {
     }
 
     @Test
-    void upgradeWindowListsSupportedUpgrades() {
-        CompactVacuumFreezerMekanismScreen screen = open(kit.place(MekmiVacuumFreezerRegistry.COMPACT_VACUUM_FREEZER_ITEM.get()));
+    void upgradeWindowListsSupportedUpgradesAndItsOutputIsTakenOnTheServer() {
+        CompactVacuumFreezerBlockEntity freezer = kit.place(MekmiVacuumFreezerRegistry.COMPACT_VACUUM_FREEZER_ITEM.get());
+        CompactVacuumFreezerMekanismScreen screen = open(freezer);
         click(screen, one(screen, "ControlTab", 3), 0);
         List<String> texts = texts(render(screen, 0, 0));
         assertTrue(texts.contains("gui.mekmi.compact_upgrade"), texts.toString());
         assertFalse(find(screen, "CompactSupportedUpgrades").isEmpty());
         assertEquals(screen, Minecraft.getInstance().screen);
+
+        freezer.setMekUpgradeOutput(UpgradeUtils.getStack(Upgrade.SPEED));
+        kit.tick(1);
+        click(screen, one(screen, "SyncedUpgradeOutputSlot", 0), 0);
+        assertTrue(kit.player.containerMenu.getCarried().is(UpgradeUtils.getStack(Upgrade.SPEED).getItem()), "the server cursor holds it");
+        assertTrue(freezer.mekUpgrades().output().isEmpty());
     }
 
     @Test
