@@ -127,11 +127,26 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
         }
     }
 
+    /** The client's copy loads its components' client data; a server load reads the saved data. */
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         for (IComponent component : components) {
-            component.readNbt(tag, registries, false);
+            if (level != null && level.isClientSide()) {
+                component.readClientNbt(tag, registries);
+            } else {
+                component.readNbt(tag, registries, false);
+            }
         }
+    }
+
+    /** What each block update carries to the client's copy: every component's client data. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        for (IComponent component : components) {
+            component.writeClientNbt(tag, registries);
+        }
+        return tag;
     }
 }

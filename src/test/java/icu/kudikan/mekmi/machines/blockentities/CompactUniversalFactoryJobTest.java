@@ -2,6 +2,7 @@ package icu.kudikan.mekmi.machines.blockentities;
 
 import static icu.kudikan.mekmi.machines.blockentities.MachineJobKit.items;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aztech.modern_industrialization.machines.init.MIMachineRecipeTypes;
 import aztech.modern_industrialization.machines.recipe.MachineRecipeBuilder;
@@ -9,6 +10,7 @@ import icu.kudikan.mekmi.init.MekmiAuxiliaryRegistry;
 import icu.kudikan.mekmi.init.MekmiUniversalFactoryRegistry;
 import icu.kudikan.mekmi.machines.compact.CompactUniversalFactoryVariant;
 import icu.kudikan.mekmi.machines.recipe.MekmiRecipeTypes;
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /** The universal factory runs any merged MI recipe once a universal template is stored; a pinned recipe bans the others. */
 class CompactUniversalFactoryJobTest {
     @Test
-    void runsOnlyWithATemplateAndKeepsItsPinnedRecipeOverSaveAndLoad() {
+    void runsOnlyWithATemplateAndKeepsItsPinnedRecipeOverSyncSaveAndLoad() {
         MachineJobKit kit = new MachineJobKit();
         // two candidates for cobblestone: an MI compressor recipe and one of the factory's own type, which is tried first
         kit.recipe("a_gravel", new MachineRecipeBuilder(MIMachineRecipeTypes.COMPRESSOR, 8, 10)
@@ -35,6 +37,11 @@ class CompactUniversalFactoryJobTest {
         be.cycleRecipeSelection(true);
         be.cycleRecipeSelection(true);
         assertEquals("mekmi:test/a_gravel", be.recipeSelectionAt(be.recipeSelectionIndex()).id().toString());
+        // the sync carried the template, the placer and the pinned recipe to the client's copy
+        var client = (CompactUniversalFactoryBlockEntity) Minecraft.getInstance().level.getBlockEntity(be.getBlockPos());
+        assertTrue(client.templateInventory().stack(0).is(MekmiAuxiliaryRegistry.UNIVERSAL_TEMPLATE.get()));
+        assertEquals(kit.player.getUUID(), client.placedBy.placerId);
+        assertTrue(client.hasExplicitRecipeSelection());
 
         CompactUniversalFactoryBlockEntity loaded = kit.reload(be);
         assertEquals(0, loaded.recipeSelectionIndex());

@@ -78,4 +78,13 @@ public final class MachineInventoryComponent implements CrafterComponent.Invento
     public void readNbt(CompoundTag tag, HolderLookup.Provider registries, boolean isUpgradingMachine) {
         inventory.readNbt(tag, registries, isUpgradingMachine);
     }
+
+    /** The inventory reaches the client with the menu, not with block updates. */
+    @Override
+    public void writeClientNbt(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    @Override
+    public void readClientNbt(CompoundTag tag, HolderLookup.Provider registries) {
+    }
 }
