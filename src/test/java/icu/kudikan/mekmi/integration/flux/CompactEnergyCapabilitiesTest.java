@@ -291,4 +291,17 @@ class CompactEnergyCapabilitiesTest {
         assertEquals(64, pipe.extractItem(0, 64, false).getCount());
         assertEquals(past.subtract(BigInteger.valueOf(64L)), ParallelNumbers.toBigInteger(CompactExactStackAmount.get(output)));
     }
+
+    @Test
+    void anUltimatePointDeliversAnAmountPastLongMaxExactlyInOneCycle() {
+        ServerLevel level = MekmiTestWorld.level();
+        ParallelismRegistry.register(machine -> machine.getLevel() == level ? ParallelNumbers.valueOf(1L << 30) : null);
+        MachineBlockEntity macerator = place(level, POS, "infinite_compact_macerator_x68157440");
+        // The point sits on top of the machine.
+        UltimateFluxConnectorHandler point = new UltimateFluxConnectorHandler(FluxDeviceType.POINT);
+        point.updateSideTransfer(Direction.DOWN, macerator);
+        BigInteger past = BigInteger.TWO.pow(64).add(BigInteger.valueOf(5L));
+        assertEquals(new BigNumber(past), point.onCycle(new BigNumber(past)));
+        assertEquals(past, energy(macerator).storedNumber().value());
+    }
 }
