@@ -48,7 +48,7 @@ public final class MIInventory {
         tag.put("fluids", fluids);
     }
 
-    /** Rebuilds each stored stack from its tag, in place. */
+    /** Rebuilds each stored stack from its tag. */
     public void readNbt(CompoundTag tag, HolderLookup.Provider registries, boolean isUpgradingMachine) {
         ListTag items = tag.getList("items", Tag.TAG_COMPOUND);
         for (int i = 0; i < Math.min(items.size(), itemStacks.size()); i++) {

@@ -2,7 +2,7 @@
 package aztech.modern_industrialization.machines;
 
 public interface MachineComponent extends IComponent {
-    /** A component whose state is not sent to the client. */
+    /** A component of the machine's own state; its client data is IComponent's default unless it writes its own. */
     interface ServerOnly extends IComponent {
     }
 }
