@@ -3,7 +3,6 @@ package guideme;
 
 import guideme.extensions.ExtensionPoint;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,20 +42,8 @@ public final class Guide {
         return GUIDES.get(id);
     }
 
-    public static synchronized Collection<Guide> all() {
-        return List.copyOf(GUIDES.values());
-    }
-
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public String getFolder() {
         return folder;
-    }
-
-    public String getDefaultLanguage() {
-        return defaultLanguage;
     }
 
     @SuppressWarnings("unchecked")

@@ -18,10 +18,6 @@ public final class FluidDefinition {
         this.fluid = fluid;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public MIFluid asFluid() {
         return fluid.get();
     }

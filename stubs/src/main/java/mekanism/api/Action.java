@@ -12,8 +12,4 @@ public enum Action {
     public boolean simulate() {
         return this == SIMULATE;
     }
-
-    public static Action get(boolean execute) {
-        return execute ? EXECUTE : SIMULATE;
-    }
 }

@@ -3,7 +3,6 @@ package aztech.modern_industrialization.fluid;
 
 import java.util.function.Supplier;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -21,15 +20,6 @@ public class MIFluid extends Fluid {
         this.bucket = bucket;
         this.type = type;
         this.color = color;
-    }
-
-    public MIFluidBlock getBlock() {
-        return block.get();
-    }
-
-    @Override
-    public Item getBucket() {
-        return bucket.get();
     }
 
     @Override

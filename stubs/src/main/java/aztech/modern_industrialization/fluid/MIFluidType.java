@@ -11,8 +11,4 @@ public class MIFluidType extends FluidType {
         super(properties);
         this.block = block;
     }
-
-    public MIFluidBlock getBlock() {
-        return block.get();
-    }
 }

@@ -58,8 +58,6 @@ public abstract class AbstractConfigurableStack<T, K extends TransferVariant<T>>
 
     protected abstract ResourceLocation lockedToId(T instance);
 
-    public abstract long getCapacity();
-
     public long getAmount() {
         return amount;
     }
@@ -116,10 +114,6 @@ public abstract class AbstractConfigurableStack<T, K extends TransferVariant<T>>
         return machineLocked;
     }
 
-    public boolean isLockedTo(T instance) {
-        return lockedInstance != null && lockedInstance.equals(instance);
-    }
-
     public boolean isResourceAllowedByLock(T instance) {
         return lockedInstance == null || lockedInstance.equals(instance);
     }
@@ -165,28 +159,12 @@ public abstract class AbstractConfigurableStack<T, K extends TransferVariant<T>>
         }
     }
 
-    public boolean canPlayerInsert() {
-        return playerInsert;
-    }
-
-    public boolean canPlayerExtract() {
-        return playerExtract;
-    }
-
     public boolean canPipesInsert() {
         return pipesInsert;
     }
 
     public boolean canPipesExtract() {
         return pipesExtract;
-    }
-
-    public void setPipesInsert(boolean pipesInsert) {
-        this.pipesInsert = pipesInsert;
-    }
-
-    public void setPipesExtract(boolean pipesExtract) {
-        this.pipesExtract = pipesExtract;
     }
 
     public CompoundTag toNbt(HolderLookup.Provider registries) {

@@ -90,7 +90,6 @@ public class ConfigurableFluidStack extends AbstractConfigurableStack<Fluid, Flu
         return BuiltInRegistries.FLUID.getKey(instance);
     }
 
-    @Override
     public long getCapacity() {
         return capacity;
     }

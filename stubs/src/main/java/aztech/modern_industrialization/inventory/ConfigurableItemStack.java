@@ -72,7 +72,6 @@ public class ConfigurableItemStack extends AbstractConfigurableStack<Item, ItemV
         return BuiltInRegistries.ITEM.getKey(instance);
     }
 
-    @Override
     public long getCapacity() {
         return getTotalCapacityFor(key.getItem());
     }

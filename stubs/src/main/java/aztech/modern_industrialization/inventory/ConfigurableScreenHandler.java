@@ -56,10 +56,6 @@ public abstract class ConfigurableScreenHandler extends AbstractContainerMenu {
         return addSlot(slot);
     }
 
-    public SlotGroup getSlotGroup(Slot slot) {
-        return slotGroups.get(slot);
-    }
-
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (lockingMode && slotId >= 0 && slotId < slots.size()) {

@@ -28,10 +28,6 @@ public final class SlotPositions {
         return y[index];
     }
 
-    public int size() {
-        return x.length;
-    }
-
     public static final class Builder {
         private final List<int[]> positions = new ArrayList<>();
 

@@ -5,10 +5,6 @@ public enum Simulation {
     SIMULATE,
     ACT;
 
-    public boolean isSimulating() {
-        return this == SIMULATE;
-    }
-
     public boolean isActing() {
         return this == ACT;
     }

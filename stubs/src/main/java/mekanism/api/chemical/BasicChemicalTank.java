@@ -53,7 +53,6 @@ public class BasicChemicalTank implements IChemicalTank, IChemicalHandler {
         setStackUnchecked(stack);
     }
 
-    @Override
     public void setStackUnchecked(ChemicalStack stack) {
         stored = stack.isEmpty() ? ChemicalStack.EMPTY : stack.copyWithAmount(Math.min(stack.getAmount(), capacity));
         onContentsChanged();
@@ -109,7 +108,6 @@ public class BasicChemicalTank implements IChemicalTank, IChemicalHandler {
         return result;
     }
 
-    @Override
     public void onContentsChanged() {
         if (listener != null) {
             listener.onContentsChanged();

@@ -41,10 +41,6 @@ public final class ChemicalStack {
         return this == EMPTY || chemical.isEmptyType() || amount <= 0L;
     }
 
-    public ChemicalStack copy() {
-        return isEmpty() ? EMPTY : new ChemicalStack(chemical, amount);
-    }
-
     public ChemicalStack copyWithAmount(long amount) {
         return isEmpty() || amount <= 0L ? EMPTY : new ChemicalStack(chemical, amount);
     }

@@ -18,22 +18,4 @@ public interface IChemicalHandler {
     ChemicalStack insertChemical(int tank, ChemicalStack stack, Action action);
 
     ChemicalStack extractChemical(int tank, long amount, Action action);
-
-    default ChemicalStack insertChemical(ChemicalStack stack, Action action) {
-        ChemicalStack remainder = stack;
-        for (int tank = 0; tank < getChemicalTanks() && !remainder.isEmpty(); tank++) {
-            remainder = insertChemical(tank, remainder, action);
-        }
-        return remainder;
-    }
-
-    default ChemicalStack extractChemical(long amount, Action action) {
-        for (int tank = 0; tank < getChemicalTanks(); tank++) {
-            ChemicalStack extracted = extractChemical(tank, amount, action);
-            if (!extracted.isEmpty()) {
-                return extracted;
-            }
-        }
-        return ChemicalStack.EMPTY;
-    }
 }

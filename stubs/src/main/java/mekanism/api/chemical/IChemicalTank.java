@@ -12,8 +12,6 @@ public interface IChemicalTank {
 
     void setStack(ChemicalStack stack);
 
-    void setStackUnchecked(ChemicalStack stack);
-
     long getCapacity();
 
     boolean isValid(ChemicalStack stack);
@@ -23,15 +21,9 @@ public interface IChemicalTank {
 
     ChemicalStack extract(long amount, Action action, AutomationType automationType);
 
-    void onContentsChanged();
-
     CompoundTag serializeNBT(HolderLookup.Provider provider);
 
     void deserializeNBT(HolderLookup.Provider provider, CompoundTag tag);
-
-    default boolean isEmpty() {
-        return getStack().isEmpty();
-    }
 
     default long getStored() {
         return getStack().getAmount();

@@ -61,7 +61,6 @@ public abstract class GuiMekanism<CONTAINER extends AbstractContainerMenu> exten
         return List.copyOf(elements);
     }
 
-    @Override
     public void addWindow(GuiWindow window) {
         windows.add(window);
     }
@@ -120,11 +119,6 @@ public abstract class GuiMekanism<CONTAINER extends AbstractContainerMenu> exten
     }
 
     @Override
-    public int getYSize() {
-        return imageHeight;
-    }
-
-    @Override
     public Font font() {
         return font;
     }
@@ -146,16 +140,6 @@ public abstract class GuiMekanism<CONTAINER extends AbstractContainerMenu> exten
             }
         }
         return super.mouseClicked(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        for (GuiWindow window : getWindows().reversed()) {
-            if (window.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) {
-                return true;
-            }
-        }
-        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     /** Clicks the container slot (shift-click with Shift held); false when there is no slot. */

@@ -11,10 +11,6 @@ public interface IGuiWrapper extends IFancyFontRenderer {
 
     int getGuiTop();
 
-    int getYSize();
-
-    void addWindow(GuiWindow window);
-
     void removeWindow(GuiWindow window);
 
     /** The topmost open window under the point, or null. */

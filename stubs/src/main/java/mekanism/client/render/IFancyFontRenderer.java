@@ -19,10 +19,6 @@ public interface IFancyFontRenderer {
         return 0xFF404040;
     }
 
-    default int headingTextColor() {
-        return 0xFF202020;
-    }
-
     default int screenTextColor() {
         return 0xFF3CFE9A;
     }

@@ -12,8 +12,4 @@ public final class MekanismRenderer {
     public static void color(GuiGraphics graphics, ColorRegistryObject color) {
         graphics.setColor(color.r(), color.g(), color.b(), color.a());
     }
-
-    public static void resetColor(GuiGraphics graphics) {
-        graphics.setColor(1F, 1F, 1F, 1F);
-    }
 }

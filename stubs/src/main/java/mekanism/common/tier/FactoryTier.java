@@ -16,8 +16,4 @@ public enum FactoryTier {
         this.baseTier = baseTier;
         this.processes = processes;
     }
-
-    public BaseTier getBaseTier() {
-        return baseTier;
-    }
 }

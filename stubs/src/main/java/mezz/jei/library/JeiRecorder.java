@@ -27,7 +27,6 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.runtime.IIngredientManager;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -40,7 +39,8 @@ import net.minecraft.world.level.material.Fluid;
  */
 public final class JeiRecorder implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
         IIngredientManager, IJeiHelpers, IGuiHelper {
-    public static final IFocusGroup NO_FOCUS = () -> true;
+    public static final IFocusGroup NO_FOCUS = new IFocusGroup() {
+    };
 
     private final List<IModPlugin> plugins = new ArrayList<>();
     private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
@@ -62,10 +62,6 @@ public final class JeiRecorder implements IRecipeCategoryRegistration, IRecipeRe
         recorder.plugins.forEach(plugin -> plugin.registerRecipes(recorder));
         recorder.plugins.forEach(plugin -> plugin.registerRecipeCatalysts(recorder));
         return recorder;
-    }
-
-    public List<IModPlugin> plugins() {
-        return plugins;
     }
 
     public Map<RecipeType<?>, IRecipeCategory<?>> categories() {
@@ -152,19 +148,6 @@ public final class JeiRecorder implements IRecipeCategoryRegistration, IRecipeRe
     }
 
     public record ItemDrawable(ItemStack stack) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
-
-        @Override
-        public void draw(GuiGraphics graphics, int xOffset, int yOffset) {
-        }
     }
 
     public record FluidIngredient(Fluid fluid, long amount) {

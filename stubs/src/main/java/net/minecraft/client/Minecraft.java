@@ -30,22 +30,6 @@ public class Minecraft {
         return soundManager;
     }
 
-    public int getGuiWidth() {
-        return guiWidth;
-    }
-
-    public int getGuiHeight() {
-        return guiHeight;
-    }
-
-    public void setGuiSize(int width, int height) {
-        this.guiWidth = width;
-        this.guiHeight = height;
-        if (screen != null) {
-            screen.resize(this, width, height);
-        }
-    }
-
     /** Opens a screen (null closes the current one); ScreenEvent.Opening on the game bus may replace it. */
     public void setScreen(Screen newScreen) {
         Screen old = screen;
@@ -73,13 +57,5 @@ public class Minecraft {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 }

@@ -44,10 +44,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(BlockPos other) {
-        return offset(other.x, other.y, other.z);
-    }
-
     public BlockPos relative(Direction direction) {
         return relative(direction, 1);
     }
@@ -60,18 +56,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return relative(Direction.UP);
     }
 
-    public BlockPos below() {
-        return relative(Direction.DOWN);
-    }
-
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
     public BlockPos west() {
         return relative(Direction.WEST);
     }
@@ -82,13 +66,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

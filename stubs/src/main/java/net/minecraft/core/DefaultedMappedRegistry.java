@@ -13,11 +13,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         T value = super.get(id);
         return value == null ? super.get(defaultKey) : value;

@@ -1,8 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.core.DefaultedRegistry): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
-    ResourceLocation getDefaultKey();
 }

@@ -45,10 +45,6 @@ public enum Direction implements StringRepresentable {
         return values()[ordinal() ^ 1];
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     public Direction getClockWise() {
         return switch (this) {
             case NORTH -> EAST;
@@ -61,27 +57,5 @@ public enum Direction implements StringRepresentable {
 
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    public enum Axis {
-        X, Y, Z
     }
 }

@@ -1,23 +1,13 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.core.Holder): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
     boolean is(TagKey<T> tag);
-
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
-    default Optional<ResourceKey<T>> unwrapKey() {
-        return Optional.empty();
-    }
 
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
@@ -34,11 +24,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return registry.isIn(tag, value);
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
     }
 }

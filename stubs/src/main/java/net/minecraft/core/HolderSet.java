@@ -7,19 +7,9 @@ import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    Stream<Holder<T>> stream();
-
-    int size();
-
     record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements HolderSet<T> {
-        @Override
         public Stream<Holder<T>> stream() {
             return contents.stream();
-        }
-
-        @Override
-        public int size() {
-            return contents.size();
         }
 
         @Override

@@ -37,19 +37,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public T get(ResourceKey<T> key) {
-        return key == null ? null : get(key.location());
-    }
-
-    @Override
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
     }
 
     @Override

@@ -14,11 +14,7 @@ public interface Registry<T> extends Iterable<T> {
 
     T get(ResourceLocation id);
 
-    T get(ResourceKey<T> key);
-
     ResourceLocation getKey(T value);
-
-    Optional<ResourceKey<T>> getResourceKey(T value);
 
     boolean containsKey(ResourceLocation id);
 
@@ -38,24 +34,11 @@ public interface Registry<T> extends Iterable<T> {
         return Optional.ofNullable(get(id));
     }
 
-    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        T value = get(id);
-        return value == null || !containsKey(id) ? Optional.empty() : Optional.of((Holder.Reference<T>) wrapAsHolder(value));
-    }
-
     default Stream<T> stream() {
         return keySet().stream().map(this::get);
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         return registry.registerValue(id, value);
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return registry.registerValue(ResourceLocation.parse(id), value);
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return registry.registerValue(key.location(), value);
     }
 }

@@ -16,16 +16,4 @@ public class Language {
     public String getOrDefault(String key, String defaultValue) {
         return entries.getOrDefault(key, defaultValue);
     }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
-    public void put(String key, String value) {
-        entries.put(key, value);
-    }
 }

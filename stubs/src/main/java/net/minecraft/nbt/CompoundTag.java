@@ -6,7 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -52,24 +51,12 @@ public class CompoundTag implements Tag {
         return tag;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
 
     public Tag put(String key, Tag value) {
         return tags.put(key, value);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public void remove(String key) {
@@ -94,20 +81,12 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(v));
     }
 
-    public void putShort(String key, short v) {
-        tags.put(key, ShortTag.valueOf(v));
-    }
-
     public void putInt(String key, int v) {
         tags.put(key, IntTag.valueOf(v));
     }
 
     public void putLong(String key, long v) {
         tags.put(key, LongTag.valueOf(v));
-    }
-
-    public void putFloat(String key, float v) {
-        tags.put(key, FloatTag.valueOf(v));
     }
 
     public void putDouble(String key, double v) {
@@ -124,10 +103,6 @@ public class CompoundTag implements Tag {
 
     public void putByteArray(String key, byte[] v) {
         tags.put(key, new ByteArrayTag(v));
-    }
-
-    public void putIntArray(String key, int[] v) {
-        tags.put(key, new IntArrayTag(v));
     }
 
     public void putLongArray(String key, long[] v) {
@@ -147,11 +122,6 @@ public class CompoundTag implements Tag {
         return n == null ? 0 : n.getAsByte();
     }
 
-    public short getShort(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.getAsInt();
@@ -160,11 +130,6 @@ public class CompoundTag implements Tag {
     public long getLong(String key) {
         NumericTag n = number(key);
         return n == null ? 0L : n.getAsLong();
-    }
-
-    public float getFloat(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0F : n.getAsFloat();
     }
 
     public double getDouble(String key) {
@@ -182,10 +147,6 @@ public class CompoundTag implements Tag {
 
     public byte[] getByteArray(String key) {
         return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
     public long[] getLongArray(String key) {
@@ -210,17 +171,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(k, v.copy());
-            }
-        });
-        return this;
     }
 
     @Override

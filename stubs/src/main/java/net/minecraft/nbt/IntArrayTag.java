@@ -12,10 +12,6 @@ public final class IntArrayTag implements Tag {
         this.data = data;
     }
 
-    public int[] getAsIntArray() {
-        return data;
-    }
-
     @Override
     public byte getId() {
         return TAG_INT_ARRAY;

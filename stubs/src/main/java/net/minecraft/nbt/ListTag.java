@@ -86,18 +86,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String getString(int index) {
-        return index >= 0 && index < size() ? list.get(index).getAsString() : "";
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < size() && list.get(index) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int index) {
-        return index >= 0 && index < size() && list.get(index) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
     @Override
     public String toString() {
         return list.toString();

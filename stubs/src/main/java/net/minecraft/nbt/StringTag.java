@@ -23,9 +23,4 @@ public record StringTag(String value) implements Tag {
     public void write(DataOutput out) throws IOException {
         out.writeUTF(value);
     }
-
-    @Override
-    public String getAsString() {
-        return value;
-    }
 }

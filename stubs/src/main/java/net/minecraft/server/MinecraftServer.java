@@ -1,11 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.MinecraftServer): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.server;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class MinecraftServer {
@@ -19,24 +15,8 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld());
-    }
-
     public RecipeManager getRecipeManager() {
         return recipeManager;
-    }
-
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.BUILT_IN;
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return new ArrayList<>(overworld().players());
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 
     /** One server tick over every level. */

@@ -14,10 +14,6 @@ public record InteractionResultHolder<T>(InteractionResult getResult, T getObjec
         return new InteractionResultHolder<>(InteractionResult.PASS, value);
     }
 
-    public static <T> InteractionResultHolder<T> fail(T value) {
-        return new InteractionResultHolder<>(InteractionResult.FAIL, value);
-    }
-
     public static <T> InteractionResultHolder<T> sidedSuccess(T value, boolean clientSide) {
         return clientSide ? success(value) : consume(value);
     }

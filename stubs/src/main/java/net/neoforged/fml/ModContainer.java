@@ -24,16 +24,8 @@ public class ModContainer {
         return modId;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
-    }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

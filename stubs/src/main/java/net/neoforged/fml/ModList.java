@@ -2,9 +2,7 @@
 package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 /** The mods the host loaded; the loader adds each container. */
 public class ModList {
@@ -19,23 +17,7 @@ public class ModList {
         mods.put(container.getModId(), container);
     }
 
-    public void clear() {
-        mods.clear();
-    }
-
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
-    }
-
-    public Optional<? extends ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(mods.get(modId));
-    }
-
-    public List<ModContainer> getSortedMods() {
-        return List.copyOf(mods.values());
-    }
-
-    public int size() {
-        return mods.size();
     }
 }

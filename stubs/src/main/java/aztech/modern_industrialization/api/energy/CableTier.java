@@ -20,8 +20,4 @@ public final class CableTier {
         this.eu = eu;
         this.casing = casing;
     }
-
-    public long getMaxTransfer() {
-        return eu * 8;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Modern Industrialization (aztech.modern_industrialization.datagen.model.MachineModelsToGenerate): only what mekmi calls; written from mekmi's callers.
 package aztech.modern_industrialization.datagen.model;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,9 +13,5 @@ public final class MachineModelsToGenerate {
 
     public static void register(String id, MachineModelProperties properties) {
         PROPS.put(id, properties);
-    }
-
-    public static Map<String, MachineModelProperties> getProps() {
-        return Collections.unmodifiableMap(PROPS);
     }
 }

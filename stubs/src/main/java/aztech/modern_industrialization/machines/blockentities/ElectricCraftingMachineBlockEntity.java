@@ -111,14 +111,6 @@ public abstract class ElectricCraftingMachineBlockEntity extends MachineBlockEnt
         return inserted;
     }
 
-    public long getStoredEu() {
-        return storedEu;
-    }
-
-    public long getEuCapacity() {
-        return euCapacity;
-    }
-
     @Override
     public MachineRecipeType recipeType() {
         return recipeType;

@@ -52,10 +52,6 @@ public class CrafterComponent implements IComponent {
         return activeRecipe != null;
     }
 
-    public RecipeHolder<MachineRecipe> getActiveRecipe() {
-        return activeRecipe;
-    }
-
     public float getProgress() {
         return recipeEnergy == 0 ? 0F : (float) usedEnergy / recipeEnergy;
     }

@@ -4,10 +4,6 @@ package aztech.modern_industrialization.machines.multiblocks;
 import java.util.Set;
 
 public record HatchFlags(Set<HatchType> allowed) {
-    public boolean allows(HatchType type) {
-        return allowed.contains(type);
-    }
-
     public static final class Builder {
         private final java.util.LinkedHashSet<HatchType> allowed = new java.util.LinkedHashSet<>();
 

@@ -4,16 +4,13 @@ package aztech.modern_industrialization.machines.recipe;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.crafting.FluidIngredient;
@@ -35,26 +32,6 @@ public class MachineRecipe implements Recipe<RecipeInput> {
     }
 
     @Override
-    public boolean matches(RecipeInput input, Level level) {
-        return false;
-    }
-
-    @Override
-    public ItemStack assemble(RecipeInput input, HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return false;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return itemOutputs.isEmpty() ? ItemStack.EMPTY : itemOutputs.getFirst().getStack();
-    }
-
-    @Override
     public RecipeSerializer<?> getSerializer() {
         return type;
     }
@@ -67,10 +44,6 @@ public class MachineRecipe implements Recipe<RecipeInput> {
     public record ItemInput(Ingredient ingredient, int amount, float probability) {
         public boolean matches(ItemStack stack) {
             return ingredient.test(stack);
-        }
-
-        public List<ItemStack> getInputItems() {
-            return Arrays.asList(ingredient.getItems());
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Modern Industrialization (aztech.modern_industrialization.machines.recipe.MachineRecipeType): only what mekmi calls; written from mekmi's callers.
 package aztech.modern_industrialization.machines.recipe;
 
-import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -11,18 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.material.Fluid;
-import net.neoforged.neoforge.fluids.crafting.FluidIngredient;
 
 /** A machine's recipe type, also its serializer; recipes are looked up in the level's recipe manager. */
 public class MachineRecipeType implements RecipeType<MachineRecipe>, RecipeSerializer<MachineRecipe> {
@@ -64,22 +57,6 @@ public class MachineRecipeType implements RecipeType<MachineRecipe>, RecipeSeria
         return this;
     }
 
-    public boolean allowsItemInputs() {
-        return allowItemInput;
-    }
-
-    public boolean allowsFluidInputs() {
-        return allowFluidInput;
-    }
-
-    public boolean allowsItemOutputs() {
-        return allowItemOutput;
-    }
-
-    public boolean allowsFluidOutputs() {
-        return allowFluidOutput;
-    }
-
     protected void fillRecipeList(Level level, List<RecipeHolder<MachineRecipe>> target) {
         target.addAll(level.getRecipeManager().getAllRecipesFor(this));
     }
@@ -92,79 +69,6 @@ public class MachineRecipeType implements RecipeType<MachineRecipe>, RecipeSeria
 
     public Collection<RecipeHolder<MachineRecipe>> getRecipesWithCache(ServerLevel level) {
         return getRecipesWithoutCache(level);
-    }
-
-    public RecipeHolder<MachineRecipe> getRecipe(Level level, ResourceLocation recipeId) {
-        for (RecipeHolder<MachineRecipe> holder : getRecipesWithoutCache(level)) {
-            if (holder.id().equals(recipeId)) {
-                return holder;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public StreamCodec<RegistryFriendlyByteBuf, MachineRecipe> streamCodec() {
-        return new StreamCodec<>() {
-            @Override
-            public MachineRecipe decode(RegistryFriendlyByteBuf buf) {
-                MachineRecipe recipe = new MachineRecipe(MachineRecipeType.this, buf.readVarInt(), buf.readVarInt());
-                for (int i = buf.readVarInt(); i > 0; i--) {
-                    List<ItemStack> items = new ArrayList<>();
-                    for (int j = buf.readVarInt(); j > 0; j--) {
-                        items.add(new ItemStack(BuiltInRegistries.ITEM.get(buf.readResourceLocation())));
-                    }
-                    recipe.itemInputs.add(new MachineRecipe.ItemInput(Ingredient.of(items.toArray(ItemStack[]::new)), buf.readVarInt(), buf.readFloat()));
-                }
-                for (int i = buf.readVarInt(); i > 0; i--) {
-                    Fluid fluid = BuiltInRegistries.FLUID.get(buf.readResourceLocation());
-                    recipe.fluidInputs.add(new MachineRecipe.FluidInput(FluidIngredient.of(fluid), buf.readLong(), buf.readFloat()));
-                }
-                for (int i = buf.readVarInt(); i > 0; i--) {
-                    ItemVariant item = ItemVariant.of(BuiltInRegistries.ITEM.get(buf.readResourceLocation()));
-                    recipe.itemOutputs.add(new MachineRecipe.ItemOutput(item, buf.readVarInt(), buf.readFloat()));
-                }
-                for (int i = buf.readVarInt(); i > 0; i--) {
-                    Fluid fluid = BuiltInRegistries.FLUID.get(buf.readResourceLocation());
-                    recipe.fluidOutputs.add(new MachineRecipe.FluidOutput(fluid, buf.readLong(), buf.readFloat()));
-                }
-                return recipe;
-            }
-
-            @Override
-            public void encode(RegistryFriendlyByteBuf buf, MachineRecipe recipe) {
-                buf.writeVarInt(recipe.eu);
-                buf.writeVarInt(recipe.duration);
-                buf.writeVarInt(recipe.itemInputs.size());
-                for (MachineRecipe.ItemInput input : recipe.itemInputs) {
-                    ItemStack[] items = input.ingredient().getItems();
-                    buf.writeVarInt(items.length);
-                    for (ItemStack item : items) {
-                        buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(item.getItem()));
-                    }
-                    buf.writeVarInt(input.amount());
-                    buf.writeFloat(input.probability());
-                }
-                buf.writeVarInt(recipe.fluidInputs.size());
-                for (MachineRecipe.FluidInput input : recipe.fluidInputs) {
-                    buf.writeResourceLocation(BuiltInRegistries.FLUID.getKey(input.getInputFluids().getFirst()));
-                    buf.writeLong(input.amount());
-                    buf.writeFloat(input.probability());
-                }
-                buf.writeVarInt(recipe.itemOutputs.size());
-                for (MachineRecipe.ItemOutput output : recipe.itemOutputs) {
-                    buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(output.variant().getItem()));
-                    buf.writeVarInt(output.amount());
-                    buf.writeFloat(output.probability());
-                }
-                buf.writeVarInt(recipe.fluidOutputs.size());
-                for (MachineRecipe.FluidOutput output : recipe.fluidOutputs) {
-                    buf.writeResourceLocation(BuiltInRegistries.FLUID.getKey(output.fluid()));
-                    buf.writeLong(output.amount());
-                    buf.writeFloat(output.probability());
-                }
-            }
-        };
     }
 
     @Override

@@ -2,12 +2,10 @@
 package aztech.modern_industrialization.network.machines;
 
 import aztech.modern_industrialization.MI;
-import aztech.modern_industrialization.machines.gui.MachineMenuServer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Client to server: turn a machine's item or fluid auto-extract on or off. */
@@ -29,19 +27,6 @@ public record SetAutoExtractPacket(int syncId, boolean isItem, boolean isExtract
 
     public void sendToServer() {
         PacketDistributor.sendToServer(this);
-    }
-
-    public void handle(ServerPlayer player) {
-        if (player.containerMenu instanceof MachineMenuServer menu && menu.containerId == syncId) {
-            var orientation = menu.blockEntity.orientation;
-            if (isItem) {
-                orientation.extractItems = isExtract;
-            } else {
-                orientation.extractFluids = isExtract;
-            }
-            menu.blockEntity.setChanged();
-            menu.blockEntity.sync(false);
-        }
     }
 
     @Override

@@ -16,10 +16,6 @@ import net.minecraft.world.level.Level;
 public class FluidNetworkNode {
     final List<FluidConnection> connections = new ArrayList<>();
 
-    public List<FluidConnection> getConnections() {
-        return connections;
-    }
-
     /** Connects the pipe at pos to the block on the given side; a new connection only inserts into it. */
     public void addConnection(PipeBlockEntity pipe, Player player, Level level, BlockPos pos, Direction side) {
         for (FluidConnection connection : connections) {
@@ -28,10 +24,6 @@ public class FluidNetworkNode {
             }
         }
         connections.add(new FluidConnection(side, PipeEndpointType.BLOCK_IN, 0));
-    }
-
-    public void removeConnection(Direction side) {
-        connections.removeIf(connection -> connection.direction == side);
     }
 
     public class FluidConnection {

@@ -32,10 +32,6 @@ public class PoseStack {
         p.tz += z * p.sz;
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
     public void scale(float x, float y, float z) {
         Pose p = stack.peek();
         p.sx *= x;
@@ -70,10 +66,6 @@ public class PoseStack {
 
         public float transformZ(float z) {
             return tz + z * sz;
-        }
-
-        public float scaleX() {
-            return sx;
         }
     }
 }

@@ -36,10 +36,6 @@ public class LytStandardRecipeBox extends LytBlock {
         return new Builder();
     }
 
-    public RecipeHolder<?> getRecipe() {
-        return recipe;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -51,11 +47,6 @@ public class LytStandardRecipeBox extends LytBlock {
     @Nullable
     public LytSlotGrid getInput() {
         return input;
-    }
-
-    @Nullable
-    public LytSlotGrid getOutput() {
-        return output;
     }
 
     public List<LytBlock> getBottom() {

@@ -28,10 +28,6 @@ public enum CompressionRatio {
         this.value = value;
     }
 
-    public long value() {
-        return value;
-    }
-
     public String suffix() {
         return "x" + value;
     }

@@ -9,11 +9,5 @@ public interface BigIntegerEnergyStorage {
 
     BigInteger extractEnergyBI(BigInteger maxExtract, boolean simulate);
 
-    BigInteger getEnergyStoredBI();
-
-    BigInteger getMaxEnergyStoredBI();
-
     boolean canReceive();
-
-    boolean canExtract();
 }

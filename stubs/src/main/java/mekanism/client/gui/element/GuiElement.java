@@ -15,7 +15,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Tooltip;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -41,10 +40,6 @@ public abstract class GuiElement extends AbstractWidget implements IFancyFontRen
         this.relativeX = x;
         this.relativeY = y;
         this.minecraft = Minecraft.getInstance();
-    }
-
-    public IGuiWrapper gui() {
-        return gui;
     }
 
     public <T extends GuiElement> T addChild(T element) {
@@ -76,16 +71,10 @@ public abstract class GuiElement extends AbstractWidget implements IFancyFontRen
         return relativeX + width;
     }
 
-    public int getRelativeBottom() {
-        return relativeY + height;
-    }
-
-    @Override
     public int getRight() {
         return getX() + width;
     }
 
-    @Override
     public int getBottom() {
         return getY() + height;
     }
@@ -195,16 +184,6 @@ public abstract class GuiElement extends AbstractWidget implements IFancyFontRen
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        for (GuiElement child : new ArrayList<>(children).reversed()) {
-            if (child.visible && child.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
         drawBackground(graphics, mouseX, mouseY, partialTicks);
         for (GuiElement child : children) {
@@ -239,10 +218,6 @@ public abstract class GuiElement extends AbstractWidget implements IFancyFontRen
         if (tooltip != null) {
             graphics.renderTooltip(font(), tooltip.getMessage(), mouseX, mouseY);
         }
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput output) {
     }
 
     public enum ButtonBackground {

@@ -16,10 +16,6 @@ public class GuiInnerScreen extends GuiElement {
 
     private final Supplier<List<Component>> renderStrings;
 
-    public GuiInnerScreen(IGuiWrapper gui, int x, int y, int width, int height) {
-        this(gui, x, y, width, height, List::of);
-    }
-
     public GuiInnerScreen(IGuiWrapper gui, int x, int y, int width, int height, Supplier<List<Component>> renderStrings) {
         super(gui, x, y, width, height);
         this.renderStrings = renderStrings;

@@ -18,14 +18,6 @@ public final class ColorAtlas {
             this.argb = argb;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public int argb() {
-            return argb;
-        }
-
         public float r() {
             return ((argb >> 16) & 0xFF) / 255F;
         }

@@ -20,16 +20,6 @@ public final class SelectedWindowData {
         }
     }
 
-    public static void setPinned(WindowType type, boolean pinned) {
-        synchronized (PINNED) {
-            if (pinned) {
-                PINNED.add(type);
-            } else {
-                PINNED.remove(type);
-            }
-        }
-    }
-
     public enum WindowType {
         SIDE_CONFIG,
         TRANSPORTER_CONFIG,

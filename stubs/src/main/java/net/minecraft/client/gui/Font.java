@@ -34,15 +34,4 @@ public class Font {
             default -> 6;
         };
     }
-
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int width = 0;
-        for (int i = 0; i < text.length(); i++) {
-            width += charWidth(text.charAt(i));
-            if (width > maxWidth) {
-                return text.substring(0, i);
-            }
-        }
-        return text;
-    }
 }

@@ -42,14 +42,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
-
     private int tx(float x) {
         return Math.round(pose.last().transformX(x));
     }
@@ -61,14 +53,6 @@ public class GuiGraphics {
     private int string(Font font, String text, Component component, float x, float y, int color, boolean shadow) {
         strings.add(new DrawnString(text, component, tx(x), ty(y), color, shadow));
         return Math.round(x) + font.width(text) + (shadow ? 1 : 0);
-    }
-
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
-    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        return text == null ? 0 : string(font, text, null, x, y, color, shadow);
     }
 
     public int drawString(Font font, String text, float x, float y, int color, boolean shadow) {
@@ -87,29 +71,12 @@ public class GuiGraphics {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fills.add(new Fill(tx(x1), ty(y1), tx(x2), ty(y2), color));
     }
 
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        blits.add(new Blit(texture, tx(x), ty(y), width, height, u, v));
-    }
-
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         blits.add(new Blit(texture, tx(x), ty(y), width, height, u, v));
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
-            int textureWidth, int textureHeight) {
-        blits.add(new Blit(texture, tx(x), ty(y), width, height, u, v));
-    }
-
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-        blits.add(new Blit(sprite, tx(x), ty(y), width, height, 0, 0));
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
@@ -137,10 +104,6 @@ public class GuiGraphics {
         tooltips.add(List.copyOf(lines));
     }
 
-    public void renderTooltip(Font font, List<? extends net.minecraft.util.FormattedCharSequence> lines, int mouseX, int mouseY) {
-        tooltips.add(lines.stream().map(net.minecraft.util.FormattedCharSequence::asComponent).toList());
-    }
-
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
         tooltips.add(List.of(stack.getHoverName()));
     }
@@ -149,15 +112,6 @@ public class GuiGraphics {
         tooltips.add(List.copyOf(lines));
     }
 
-    public void enableScissor(int x1, int y1, int x2, int y2) {
-    }
-
-    public void disableScissor() {
-    }
-
     public void setColor(float red, float green, float blue, float alpha) {
-    }
-
-    public void flush() {
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
@@ -13,15 +12,5 @@ public class ClientLevel extends Level {
 
     public ClientLevel(RecipeManager recipeManager) {
         super(true, recipeManager);
-    }
-
-    @Override
-    public MinecraftServer getServer() {
-        return null;
-    }
-
-    @Override
-    public List<LocalPlayer> players() {
-        return players;
     }
 }

@@ -6,8 +6,4 @@ public final class LightTexture {
 
     private LightTexture() {
     }
-
-    public static int pack(int block, int sky) {
-        return block << 4 | sky << 20;
-    }
 }

@@ -59,11 +59,6 @@ public final class BuiltInRegistries {
         return registry;
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) REGISTRIES.get(key);
-    }
-
     public static void bootstrap() {
         // touching the vanilla holders registers their entries (a no-op while one of them is being set up)
         Object[] vanilla = {net.minecraft.world.level.material.Fluids.EMPTY, net.minecraft.world.level.block.Blocks.AIR};

@@ -84,9 +84,4 @@ public class LootTableProvider implements DataProvider {
         json.add("pools", pools);
         return json;
     }
-
-    @Override
-    public String getName() {
-        return "Loot Tables";
-    }
 }

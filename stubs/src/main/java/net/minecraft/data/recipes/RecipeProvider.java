@@ -82,9 +82,4 @@ public abstract class RecipeProvider implements DataProvider {
         }
         return json;
     }
-
-    @Override
-    public String getName() {
-        return "Recipes";
-    }
 }

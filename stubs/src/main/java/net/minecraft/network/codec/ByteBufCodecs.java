@@ -2,11 +2,7 @@
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Optional;
-import java.util.function.IntFunction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 
@@ -39,23 +35,5 @@ public interface ByteBufCodecs {
             buf.writeBoolean(v.isPresent());
             v.ifPresent(value -> codec.encode(buf, value));
         }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
-    }
-
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
-        return StreamCodec.of((buf, c) -> {
-            FriendlyByteBuf.writeVarInt(buf, c.size());
-            c.forEach(v -> codec.encode(buf, v));
-        }, buf -> {
-            int size = FriendlyByteBuf.readVarInt(buf);
-            C c = factory.apply(size);
-            for (int i = 0; i < size; i++) {
-                c.add(codec.decode(buf));
-            }
-            return c;
-        });
-    }
-
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
-        return codec -> collection(ArrayList::new, codec);
     }
 }

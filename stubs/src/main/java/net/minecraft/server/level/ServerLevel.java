@@ -26,12 +26,10 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         return players;
     }

@@ -28,20 +28,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
-    @Override
-    public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, null);
-    }
-
-    @Override
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (provider == null) {
             return OptionalInt.empty();
@@ -98,7 +84,6 @@ public class ServerPlayer extends Player {
             }
         }
 
-        @Override
         public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
             AbstractContainerMenu target = target(menu);
             if (target != null) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 
@@ -53,10 +52,6 @@ public abstract class Entity {
         return z;
     }
 
-    public BlockPos blockPosition() {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px;
         double dy = y - py;
@@ -77,15 +72,7 @@ public abstract class Entity {
         this.facing = facing;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public boolean isAlive() {
         return !removed;
-    }
-
-    public void discard() {
-        removed = true;
     }
 }

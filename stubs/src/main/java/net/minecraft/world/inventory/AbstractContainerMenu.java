@@ -169,46 +169,4 @@ public abstract class AbstractContainerMenu {
             slot.setChanged();
         }
     }
-
-    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
-        boolean moved = false;
-        if (stack.isStackable()) {
-            int i = reverseDirection ? endIndex - 1 : startIndex;
-            while (!stack.isEmpty() && (reverseDirection ? i >= startIndex : i < endIndex)) {
-                Slot slot = slots.get(i);
-                ItemStack existing = slot.getItem();
-                if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(stack, existing)) {
-                    int max = slot.getMaxStackSize(existing);
-                    int total = existing.getCount() + stack.getCount();
-                    if (total <= max) {
-                        stack.setCount(0);
-                        existing.setCount(total);
-                        slot.setChanged();
-                        moved = true;
-                    } else if (existing.getCount() < max) {
-                        stack.shrink(max - existing.getCount());
-                        existing.setCount(max);
-                        slot.setChanged();
-                        moved = true;
-                    }
-                }
-                i += reverseDirection ? -1 : 1;
-            }
-        }
-        if (!stack.isEmpty()) {
-            int i = reverseDirection ? endIndex - 1 : startIndex;
-            while (reverseDirection ? i >= startIndex : i < endIndex) {
-                Slot slot = slots.get(i);
-                if (slot.getItem().isEmpty() && slot.mayPlace(stack)) {
-                    int max = slot.getMaxStackSize(stack);
-                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), max)));
-                    slot.setChanged();
-                    moved = true;
-                    break;
-                }
-                i += reverseDirection ? -1 : 1;
-            }
-        }
-        return moved;
-    }
 }

@@ -27,17 +27,9 @@ public class Slot {
         return container.getItem(slot);
     }
 
-    public boolean hasItem() {
-        return !getItem().isEmpty();
-    }
-
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
         setChanged();
-    }
-
-    public void setByPlayer(ItemStack stack) {
-        set(stack);
     }
 
     public void setChanged() {
@@ -70,10 +62,6 @@ public class Slot {
 
     public void onTake(Player player, ItemStack stack) {
         setChanged();
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 
     public ItemStack safeInsert(ItemStack stack, int max) {

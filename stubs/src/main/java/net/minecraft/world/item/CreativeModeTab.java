@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.CreativeModeTab): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -13,7 +10,6 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final boolean hasSearchBar;
-    private ItemStack icon;
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.title;
@@ -24,28 +20,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (icon == null) {
-            icon = iconGenerator.get();
-        }
-        return icon;
-    }
-
-    public boolean hasSearchBar() {
-        return hasSearchBar;
-    }
-
-    /** Runs the tab's generator and returns what it listed. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(), (stack, visibility) -> items.add(stack));
-        return items;
     }
 
     public static final class ItemDisplayParameters {
@@ -72,10 +46,6 @@ public class CreativeModeTab {
 
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
-        }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
         }
     }
 

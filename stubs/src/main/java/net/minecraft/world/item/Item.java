@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -50,10 +49,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -71,10 +66,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return Component.translatable(getDescriptionId(stack));
-    }
-
-    public MutableComponent getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
@@ -123,18 +114,5 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {
         };
-
-        default net.minecraft.core.HolderLookup.Provider registries() {
-            return null;
-        }
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : new TooltipContext() {
-                @Override
-                public net.minecraft.core.HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-            };
-        }
     }
 }

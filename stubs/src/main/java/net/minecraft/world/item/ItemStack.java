@@ -83,12 +83,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) {
-            setCount(max);
-        }
-    }
-
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
         ItemStack result = copyWithCount(taken);
@@ -115,12 +109,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyAndClear() {
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -131,10 +119,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return getItem().getMaxStackSize(this);
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
     }
 
     public boolean isDamageableItem() {
@@ -161,24 +145,8 @@ public final class ItemStack {
         return getItem().getName(this);
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
-    public CompoundTag getCustomData() {
-        return customData;
-    }
-
-    public void setCustomData(CompoundTag tag) {
-        this.customData = tag;
-    }
-
     public <T> T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(this, null);
-    }
-
-    public <T, C> T getCapability(ItemCapability<T, C> capability, C context) {
-        return capability.getCapability(this, context);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

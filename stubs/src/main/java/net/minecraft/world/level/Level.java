@@ -9,10 +9,8 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -41,10 +39,6 @@ public abstract class Level implements BlockGetter {
         return isClientSide;
     }
 
-    public abstract MinecraftServer getServer();
-
-    public abstract List<? extends Player> players();
-
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
     }
@@ -59,14 +53,6 @@ public abstract class Level implements BlockGetter {
 
     public long getGameTime() {
         return gameTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
-    public boolean isLoaded(BlockPos pos) {
-        return true;
     }
 
     @Override
@@ -139,7 +125,6 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity blockEntity = blockEntities.get(pos);
         return blockEntity == null || blockEntity.isRemoved() ? null : blockEntity;
@@ -190,17 +175,9 @@ public abstract class Level implements BlockGetter {
         updateNeighborsAt(pos, block);
     }
 
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
-        updateNeighborsAt(pos, block);
-    }
-
     /** The signal the block at pos emits towards the block on its side opposite to direction. */
     public int getSignal(BlockPos pos, Direction direction) {
         return getBlockState(pos).getSignal(this, pos, direction);
-    }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
     }
 
     public int getBestNeighborSignal(BlockPos pos) {
@@ -217,10 +194,6 @@ public abstract class Level implements BlockGetter {
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, null, null, context);
-    }
-
-    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-        return capability.getCapability(this, pos, state, blockEntity, context);
     }
 
     public void invalidateCapabilities(BlockPos pos) {

@@ -31,19 +31,6 @@ public final class BlockCapability<T, C> extends BaseCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    public static <T> BlockCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
-    public static List<BlockCapability<?, ?>> getAll() {
-        return List.copyOf(REGISTRY.values());
-    }
-
-    /** Forgets every registered provider (a new game start registers them again). */
-    public static void clearProviders() {
-        REGISTRY.values().forEach(c -> c.providers.clear());
-    }
-
     void addProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.capabilities.ItemCapability): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.capabilities;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,14 +24,6 @@ public final class ItemCapability<T, C> extends BaseCapability<T, C> {
 
     public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
         return create(name, typeClass, Void.class);
-    }
-
-    public static void clearProviders() {
-        REGISTRY.values().forEach(c -> c.providers.clear());
-    }
-
-    void addProvider(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
-        providers.computeIfAbsent(item, i -> new ArrayList<>()).add(provider);
     }
 
     public T getCapability(ItemStack stack, C context) {

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.capabilities;
 
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -33,16 +31,5 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         for (Block block : type.getValidBlocks()) {
             capability.addProvider(block, adapted);
         }
-    }
-
-    public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
-        providerCount++;
-        for (ItemLike item : items) {
-            capability.addProvider(item.asItem(), provider);
-        }
-    }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return capability.providers.containsKey(block);
     }
 }

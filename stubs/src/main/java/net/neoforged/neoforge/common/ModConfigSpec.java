@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -35,10 +34,6 @@ public class ModConfigSpec {
         loaded = true;
     }
 
-    public void unload() {
-        loaded = false;
-    }
-
     public Map<String, ConfigValue<?>> getValues() {
         return values;
     }
@@ -54,17 +49,9 @@ public class ModConfigSpec {
             return this;
         }
 
-        public Builder translation(String key) {
-            return this;
-        }
-
         public Builder worldRestart() {
             worldRestart = true;
             return this;
-        }
-
-        public Builder gameRestart() {
-            return worldRestart();
         }
 
         public Builder push(String path) {
@@ -97,14 +84,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(path, new ConfigValue<>(defaultValue, v -> v != null && defaultValue.getClass().isInstance(v)));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(path, new ConfigValue<>(defaultValue, validator));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(path, new BooleanValue(defaultValue));
         }
@@ -113,16 +92,8 @@ public class ModConfigSpec {
             return add(path, new IntValue(defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(path, new LongValue(defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(path, new DoubleValue(defaultValue, min, max));
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(path, new EnumValue<>(defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -165,10 +136,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        public T getRaw() {
-            return value;
-        }
-
         public void set(T newValue) {
             if (!validator.test(newValue)) {
                 throw new IllegalArgumentException("Invalid value " + newValue + " for " + path);
@@ -186,14 +153,6 @@ public class ModConfigSpec {
         public boolean getAsBoolean() {
             return get();
         }
-
-        public boolean isTrue() {
-            return getAsBoolean();
-        }
-
-        public boolean isFalse() {
-            return !getAsBoolean();
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
@@ -207,17 +166,6 @@ public class ModConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(long defaultValue, long min, long max) {
-            super(defaultValue, v -> v instanceof Long l && l >= min && l <= max);
-        }
-
-        @Override
-        public long getAsLong() {
-            return get();
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
         DoubleValue(double defaultValue, double min, double max) {
             super(defaultValue, v -> v instanceof Double d && d >= min && d <= max);
@@ -226,12 +174,6 @@ public class ModConfigSpec {
         @Override
         public double getAsDouble() {
             return get();
-        }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(T defaultValue) {
-            super(defaultValue, v -> defaultValue.getDeclaringClass().isInstance(v));
         }
     }
 }

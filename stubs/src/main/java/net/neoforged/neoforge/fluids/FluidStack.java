@@ -1,14 +1,10 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.fluids.FluidStack): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.fluids;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -52,14 +48,6 @@ public final class FluidStack {
         }
     }
 
-    public void grow(int amount) {
-        setAmount(this.amount + amount);
-    }
-
-    public void shrink(int amount) {
-        grow(-amount);
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
     }
@@ -68,66 +56,12 @@ public final class FluidStack {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
-    public FluidStack copyWithAmount(int amount) {
-        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
-    }
-
-    public FluidStack split(int amount) {
-        int taken = Math.min(amount, getAmount());
-        FluidStack result = copyWithAmount(taken);
-        shrink(taken);
-        return result;
-    }
-
-    public boolean is(Fluid other) {
-        return getFluid() == other;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return getFluid().is(tag);
     }
 
-    public boolean is(FluidType type) {
-        return getFluidType() == type;
-    }
-
-    public String getDescriptionId() {
-        return getFluidType().getDescriptionId();
-    }
-
     public Component getHoverName() {
         return getFluidType().getDescription();
-    }
-
-    public static boolean isSameFluid(FluidStack a, FluidStack b) {
-        return a.getFluid() == b.getFluid();
-    }
-
-    public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
-        return isSameFluid(a, b);
-    }
-
-    public static boolean matches(FluidStack a, FluidStack b) {
-        return a.getAmount() == b.getAmount() && isSameFluid(a, b);
-    }
-
-    public Tag save(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", BuiltInRegistries.FLUID.getKey(getFluid()).toString());
-        tag.putInt("amount", getAmount());
-        return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
-    public static FluidStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        if (id == null || !BuiltInRegistries.FLUID.containsKey(id)) {
-            return EMPTY;
-        }
-        return new FluidStack(BuiltInRegistries.FLUID.get(id), tag.getInt("amount"));
     }
 
     @Override

@@ -1,12 +1,9 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.fluids.FluidType): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.fluids;
 
-import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
-import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 
 public class FluidType {
-    public static final int BUCKET_VOLUME = 1000;
     public static final FluidType DEFAULT = new FluidType(Properties.create());
     private final String descriptionId;
     private final int density;
@@ -28,26 +25,6 @@ public class FluidType {
 
     public Component getDescription() {
         return Component.translatable(getDescriptionId());
-    }
-
-    public int getDensity() {
-        return density;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getLightLevel() {
-        return lightLevel;
-    }
-
-    @Deprecated
-    public void initializeClient(Consumer<IClientFluidTypeExtensions> consumer) {
     }
 
     public static final class Properties {
@@ -78,11 +55,6 @@ public class FluidType {
 
         public Properties temperature(int temperature) {
             this.temperature = temperature;
-            return this;
-        }
-
-        public Properties lightLevel(int lightLevel) {
-            this.lightLevel = lightLevel;
             return this;
         }
     }

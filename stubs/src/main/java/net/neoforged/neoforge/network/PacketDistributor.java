@@ -30,10 +30,6 @@ public final class PacketDistributor {
         return connectedPlayer;
     }
 
-    public static void disconnect() {
-        connectedPlayer = null;
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (connectedPlayer == null) {
             throw new IllegalStateException("Cannot send serverbound payloads without a connection");
@@ -55,12 +51,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (connectedPlayer != null) {
-            sendToPlayer(connectedPlayer, payload, payloads);
-        }
-    }
-
     private static void deliver(CustomPacketPayload payload, Player receiver, boolean toServer, IPayloadContext.PacketFlow flow) {
         PayloadRegistrar.Registration<?> registration = PayloadRegistrar.REGISTRATIONS.get(payload.type().id());
         if (registration == null || (toServer ? !registration.toServer() : !registration.toClient())) {
@@ -79,11 +69,6 @@ public final class PacketDistributor {
             public CompletableFuture<Void> enqueueWork(Runnable task) {
                 task.run();
                 return CompletableFuture.completedFuture(null);
-            }
-
-            @Override
-            public PacketFlow flow() {
-                return flow;
             }
         });
     }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.registries.DeferredHolder): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -60,28 +59,10 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
-    public Optional<T> asOptional() {
-        return isBound() ? Optional.of(value) : Optional.empty();
-    }
-
     @Override
     public boolean is(TagKey<R> tag) {
         Registry<R> registry = registry();
         return isBound() && registry != null && registry.wrapAsHolder(value).is(tag);
-    }
-
-    @Override
-    public boolean is(ResourceLocation id) {
-        return key.location().equals(id);
-    }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() {
-        return Optional.of(key);
     }
 
     @Override

@@ -11,10 +11,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -89,14 +87,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {
             super(Registries.BLOCK, namespace);
@@ -112,11 +102,6 @@ public class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> factory) {
             return (DeferredBlock<B>) super.register(name, factory);
-        }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory,
-                BlockBehaviour.Properties properties) {
-            return register(name, () -> factory.apply(properties));
         }
 
         @Override
@@ -140,14 +125,6 @@ public class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> factory) {
             return (DeferredItem<I>) super.register(name, factory);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return register(name, () -> new Item(new Item.Properties()));
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return register(name, () -> new BlockItem(block.get(), new Item.Properties()));
         }
 
         @Override

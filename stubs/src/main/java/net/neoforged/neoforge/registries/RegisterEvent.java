@@ -1,14 +1,11 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.registries.RegisterEvent): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
 
 /** Fired once per registry on the mod bus; listeners add their entries to that registry. */
@@ -21,37 +18,14 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.registry = registry;
     }
 
-    /** Posts one event per registry, in registration order (fluid types, fluids, blocks, items, block entity types, ...). */
-    public static void postAll(IEventBus modBus) {
-        for (Registry<?> registry : BuiltInRegistries.REGISTRIES.values().toArray(Registry<?>[]::new)) {
-            modBus.post(new RegisterEvent(registry.key(), registry));
-        }
-    }
-
     public ResourceKey<? extends Registry<?>> getRegistryKey() {
         return registryKey;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
-        return key == registryKey ? (Registry<T>) registry : null;
-    }
-
-    public Registry<?> getRegistry() {
-        return registry;
     }
 
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> valueSupplier) {
         if (key == registryKey) {
             Registry.register((Registry<T>) registry, id, valueSupplier.get());
-        }
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Function<ResourceLocation, T> factory, String... ids) {
-        for (String id : ids) {
-            ResourceLocation location = ResourceLocation.parse(id);
-            register(key, location, () -> factory.apply(location));
         }
     }
 }

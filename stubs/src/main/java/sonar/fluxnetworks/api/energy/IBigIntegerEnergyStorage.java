@@ -5,15 +5,4 @@ import java.math.BigInteger;
 
 /** Looked up by name by mekmi and added to its BigInteger proxies; the method names are the ones its handler answers. */
 public interface IBigIntegerEnergyStorage {
-    BigInteger receiveEnergyBigInteger(BigInteger maxReceive, boolean simulate);
-
-    BigInteger extractEnergyBigInteger(BigInteger maxExtract, boolean simulate);
-
-    BigInteger getEnergyStoredBigInteger();
-
-    BigInteger getMaxEnergyStoredBigInteger();
-
-    boolean canReceive();
-
-    boolean canExtract();
 }

@@ -7,9 +7,5 @@ public interface IBigNumberEnergyStorage {
 
     BigNumber extractEnergy(BigNumber maxExtract, boolean simulate);
 
-    BigNumber getEnergyStored();
-
     boolean canReceive();
-
-    boolean canExtract();
 }

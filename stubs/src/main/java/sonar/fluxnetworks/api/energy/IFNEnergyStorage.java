@@ -9,9 +9,5 @@ public interface IFNEnergyStorage {
 
     long getEnergyStoredL();
 
-    long getMaxEnergyStoredL();
-
     boolean canReceive();
-
-    boolean canExtract();
 }

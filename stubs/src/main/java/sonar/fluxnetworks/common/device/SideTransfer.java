@@ -27,10 +27,6 @@ public class SideTransfer {
         this.side = side;
     }
 
-    public Direction getSide() {
-        return side;
-    }
-
     @Nullable
     public BlockEntity getTarget() {
         return target;

@@ -54,14 +54,4 @@ public class MachineScreen extends AbstractContainerScreen<MachineMenuClient> {
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         super.renderLabels(guiGraphics, mouseX, mouseY);
     }
-
-    @Override
-    protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        for (ClientComponentRenderer renderer : renderers) {
-            if (renderer.renderTooltip(this, font, guiGraphics, leftPos, topPos, mouseX, mouseY)) {
-                return;
-            }
-        }
-        super.renderTooltip(guiGraphics, mouseX, mouseY);
-    }
 }

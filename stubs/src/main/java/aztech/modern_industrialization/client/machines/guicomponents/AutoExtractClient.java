@@ -5,18 +5,10 @@ import aztech.modern_industrialization.client.machines.gui.ClientComponentRender
 import aztech.modern_industrialization.client.machines.gui.GuiComponentClient;
 import aztech.modern_industrialization.client.machines.gui.MachineScreen;
 import aztech.modern_industrialization.machines.guicomponents.AutoExtract;
-import aztech.modern_industrialization.network.machines.SetAutoExtractPacket;
 
 public class AutoExtractClient extends GuiComponentClient<AutoExtract.Params, AutoExtract.Data> {
     public AutoExtractClient(AutoExtract.Params params, AutoExtract.Data data) {
         super(params, data);
-    }
-
-    /** Flips one toggle locally and tells the server. */
-    public void toggle(int syncId, boolean isItem) {
-        boolean extract = isItem ? !data.extractItems() : !data.extractFluids();
-        data = isItem ? new AutoExtract.Data(extract, data.extractFluids()) : new AutoExtract.Data(data.extractItems(), extract);
-        new SetAutoExtractPacket(syncId, isItem, extract).sendToServer();
     }
 
     @Override

@@ -21,10 +21,6 @@ public class GuiBar<INFO extends GuiBar.IBarInfoHandler> extends GuiElement {
         active = false;
     }
 
-    public INFO getHandler() {
-        return handler;
-    }
-
     public double getLevel() {
         return Math.clamp(handler.getLevel(), 0D, 1D);
     }

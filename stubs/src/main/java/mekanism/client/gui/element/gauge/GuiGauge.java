@@ -19,10 +19,6 @@ public abstract class GuiGauge extends GuiElement {
         active = false;
     }
 
-    public GaugeType getGaugeType() {
-        return gaugeType;
-    }
-
     public GaugeOverlay getGaugeOverlay() {
         return gaugeType.getGaugeOverlay();
     }

@@ -18,10 +18,6 @@ public class GuiProgress extends GuiElement {
         active = false;
     }
 
-    public ProgressType getType() {
-        return type;
-    }
-
     public double getProgress() {
         return handler.isActive() ? Math.clamp(handler.getProgress(), 0D, 1D) : 0D;
     }

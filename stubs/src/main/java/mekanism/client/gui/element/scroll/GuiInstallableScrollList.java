@@ -53,11 +53,6 @@ public abstract class GuiInstallableScrollList<TYPE> extends GuiElement {
         return getSelection() != null;
     }
 
-    public void clearSelection() {
-        setSelected(null);
-        selectedType = null;
-    }
-
     public int getFocusedElements() {
         return Math.max(1, (height - 2) / elementHeight);
     }
@@ -79,15 +74,6 @@ public abstract class GuiInstallableScrollList<TYPE> extends GuiElement {
             TYPE type = installed.get(index);
             setSelected(type);
         }
-    }
-
-    @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (isMouseOverBounds(mouseX, mouseY)) {
-            scroll = Math.clamp(scroll - (long) Math.signum(scrollY), 0, maxScroll(getCurrentInstalled().size()));
-            return true;
-        }
-        return false;
     }
 
     @Override

@@ -35,10 +35,6 @@ public class GuiSlot extends GuiElement {
         this.slotType = type;
     }
 
-    public SlotType getSlotType() {
-        return slotType;
-    }
-
     public GuiSlot stored(Supplier<ItemStack> storedStack) {
         this.storedStack = storedStack;
         return this;

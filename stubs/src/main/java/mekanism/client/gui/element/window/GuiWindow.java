@@ -19,18 +19,6 @@ public class GuiWindow extends GuiElement {
         this.windowData = new SelectedWindowData(windowType);
     }
 
-    public WindowType getType() {
-        return windowData.type;
-    }
-
-    public InteractionStrategy getInteractionStrategy() {
-        return interactionStrategy;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
     public void close() {
         closed = true;
         gui.removeWindow(this);

@@ -40,16 +40,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    protected void updateWidgetNarration(net.minecraft.client.gui.narration.NarrationElementOutput output) {
-    }
-
     public void onClick(double mouseX, double mouseY) {
     }
 
     public void onRelease(double mouseX, double mouseY) {
-    }
-
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
     }
 
     protected boolean isValidClickButton(int button) {
@@ -79,20 +73,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
         return false;
     }
 
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (isValidClickButton(button)) {
-            onDrag(mouseX, mouseY, dragX, dragY);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
-    }
-
     public void playDownSound(SoundManager soundManager) {
         soundManager.play("minecraft:ui.button.click");
     }
@@ -101,30 +81,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
         return isHovered;
     }
 
-    public boolean isHoveredOrFocused() {
-        return isHovered || focused;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
 
-    @Override
-    public boolean isFocused() {
-        return focused;
-    }
-
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 
     public void setTooltip(Tooltip tooltip) {
@@ -143,40 +106,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, ne
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public int getRight() {
-        return x + width;
-    }
-
-    public int getBottom() {
-        return y + height;
     }
 }

@@ -11,10 +11,6 @@ public class Button extends AbstractButton {
         this.onPress = onPress;
     }
 
-    public static Builder builder(Component message, OnPress onPress) {
-        return new Builder(message, onPress);
-    }
-
     @Override
     public void onPress() {
         onPress.onPress(this);
@@ -23,51 +19,5 @@ public class Button extends AbstractButton {
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
-    }
-
-    public static class Builder {
-        private final Component message;
-        private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width = 150;
-        private int height = 20;
-        private Tooltip tooltip;
-
-        Builder(Component message, OnPress onPress) {
-            this.message = message;
-            this.onPress = onPress;
-        }
-
-        public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public Builder pos(int x, int y) {
-            this.x = x;
-            this.y = y;
-            return this;
-        }
-
-        public Builder size(int width, int height) {
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
-            return button;
-        }
     }
 }

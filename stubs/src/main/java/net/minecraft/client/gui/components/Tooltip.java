@@ -16,14 +16,6 @@ public class Tooltip {
         return new Tooltip(message, message);
     }
 
-    public static Tooltip create(Component message, Component narration) {
-        return new Tooltip(message, narration);
-    }
-
-    public java.util.List<net.minecraft.util.FormattedCharSequence> toCharSequence(net.minecraft.client.Minecraft minecraft) {
-        return java.util.List.of(net.minecraft.util.FormattedCharSequence.of(message));
-    }
-
     public Component getMessage() {
         return message;
     }

@@ -6,8 +6,6 @@ import net.minecraft.network.chat.ComponentContents;
 public interface PlainTextContents extends ComponentContents {
     PlainTextContents EMPTY = new LiteralContents("");
 
-    String text();
-
     static PlainTextContents create(String text) {
         return text.isEmpty() ? EMPTY : new LiteralContents(text);
     }

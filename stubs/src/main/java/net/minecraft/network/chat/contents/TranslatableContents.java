@@ -18,10 +18,6 @@ public record TranslatableContents(String key, String fallback, Object[] args) i
         return args;
     }
 
-    public String getFallback() {
-        return fallback;
-    }
-
     @Override
     public String getText() {
         String format = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -22,10 +21,6 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() {
         return getLevel().getBlockState(getClickedPos()).canBeReplaced();
-    }
-
-    public Direction getNearestLookingDirection() {
-        return getHorizontalDirection();
     }
 
     @Override

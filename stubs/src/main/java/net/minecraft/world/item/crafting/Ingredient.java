@@ -69,8 +69,4 @@ public final class Ingredient implements Predicate<ItemStack> {
         }
         return json;
     }
-
-    public boolean isEmpty() {
-        return tag == null && stacks.isEmpty();
-    }
 }

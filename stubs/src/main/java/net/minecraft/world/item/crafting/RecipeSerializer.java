@@ -2,12 +2,8 @@
 package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonObject;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
-    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
-
     /** The recipe as a data pack writes it, "type" included. */
     default JsonObject toJson(T recipe) {
         throw new UnsupportedOperationException("No JSON form for " + recipe);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.crafting.RecipeType): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeType<T extends Recipe<?>> {
@@ -13,9 +11,5 @@ public interface RecipeType<T extends Recipe<?>> {
                 return id.toString();
             }
         };
-    }
-
-    static <T extends Recipe<?>> RecipeType<T> register(String id) {
-        return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, simple(ResourceLocation.parse(id)));
     }
 }

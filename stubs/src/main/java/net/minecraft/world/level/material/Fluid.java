@@ -3,16 +3,10 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.fluids.FluidType;
 
 public class Fluid {
     private FluidState defaultState;
-
-    public Item getBucket() {
-        return Items.AIR;
-    }
 
     public FluidState defaultFluidState() {
         if (defaultState == null) {
@@ -23,10 +17,6 @@ public class Fluid {
 
     public boolean isSource(FluidState state) {
         return state.isSourceState();
-    }
-
-    public boolean isSame(Fluid other) {
-        return other == this;
     }
 
     public boolean is(TagKey<Fluid> tag) {

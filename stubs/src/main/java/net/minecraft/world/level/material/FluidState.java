@@ -21,12 +21,4 @@ public class FluidState {
     public boolean isSource() {
         return fluid.isSource(this);
     }
-
-    public boolean isEmpty() {
-        return fluid == Fluids.EMPTY;
-    }
-
-    public boolean is(Fluid other) {
-        return fluid == other;
-    }
 }

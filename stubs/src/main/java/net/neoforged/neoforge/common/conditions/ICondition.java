@@ -2,5 +2,4 @@
 package net.neoforged.neoforge.common.conditions;
 
 public interface ICondition {
-    boolean test();
 }

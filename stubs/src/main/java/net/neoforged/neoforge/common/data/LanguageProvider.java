@@ -30,10 +30,6 @@ public abstract class LanguageProvider implements DataProvider {
         }
     }
 
-    public Map<String, String> getData() {
-        return data;
-    }
-
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         addTranslations();
@@ -62,7 +58,6 @@ public abstract class LanguageProvider implements DataProvider {
         return sb.append('"').toString();
     }
 
-    @Override
     public String getName() {
         return "Languages: " + locale;
     }

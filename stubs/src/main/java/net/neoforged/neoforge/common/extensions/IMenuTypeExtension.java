@@ -1,8 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.common.extensions.IMenuTypeExtension): only what mekmi calls; written from mekmi's callers.
 package net.neoforged.neoforge.common.extensions;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.network.IContainerFactory;
@@ -11,6 +9,4 @@ public interface IMenuTypeExtension<T> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
         return new MenuType<>(factory);
     }
-
-    T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData);
 }

@@ -24,10 +24,6 @@ public class GatherDataEvent extends Event implements IModBusEvent {
         this.lookupProvider = lookupProvider;
     }
 
-    public ModContainer getModContainer() {
-        return container;
-    }
-
     public DataGenerator getGenerator() {
         return generator;
     }

@@ -21,13 +21,5 @@ public interface IFluidHandler {
     enum FluidAction {
         EXECUTE,
         SIMULATE;
-
-        public boolean execute() {
-            return this == EXECUTE;
-        }
-
-        public boolean simulate() {
-            return this == SIMULATE;
-        }
     }
 }

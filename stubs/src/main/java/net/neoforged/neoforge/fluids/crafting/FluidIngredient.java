@@ -20,10 +20,6 @@ public final class FluidIngredient implements Predicate<FluidStack> {
         return new FluidIngredient(List.of(fluids), null);
     }
 
-    public static FluidIngredient tag(TagKey<Fluid> tag) {
-        return new FluidIngredient(List.of(), tag);
-    }
-
     @Override
     public boolean test(FluidStack stack) {
         return tag != null ? stack.is(tag) : fluids.contains(stack.getFluid());
@@ -40,9 +36,5 @@ public final class FluidIngredient implements Predicate<FluidStack> {
         return net.minecraft.core.registries.BuiltInRegistries.FLUID.getTag(tag)
                 .map(set -> set.stream().map(h -> new FluidStack(h.value(), 1000)).toArray(FluidStack[]::new))
                 .orElse(new FluidStack[0]);
-    }
-
-    public boolean isEmpty() {
-        return tag == null && fluids.isEmpty();
     }
 }

@@ -9,8 +9,6 @@ public interface IPayloadContext {
 
     CompletableFuture<Void> enqueueWork(Runnable task);
 
-    PacketFlow flow();
-
     enum PacketFlow {
         SERVERBOUND,
         CLIENTBOUND

@@ -74,12 +74,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
     }
 
-    protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
-        if (menu.getCarried().isEmpty() && hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.renderTooltip(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
-        }
-    }
-
     protected void renderSlot(GuiGraphics graphics, Slot slot) {
         ItemStack stack = slot.getItem();
         graphics.renderItem(stack, slot.x, slot.y);
@@ -125,11 +119,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return super.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
     public final void tick() {
         super.tick();
         if (minecraft.player != null && minecraft.player.isAlive()) {
@@ -153,33 +142,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
-    @Override
     public T getMenu() {
         return menu;
-    }
-
-    public int getGuiLeft() {
-        return leftPos;
-    }
-
-    public int getGuiTop() {
-        return topPos;
-    }
-
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
-    }
-
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
     }
 }

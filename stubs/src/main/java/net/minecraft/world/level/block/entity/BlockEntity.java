@@ -35,10 +35,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -66,9 +62,6 @@ public abstract class BlockEntity {
 
     public void clearRemoved() {
         this.remove = false;
-    }
-
-    public void onChunkUnloaded() {
     }
 
     public void invalidateCapabilities() {

@@ -5,10 +5,7 @@ import java.util.List;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
@@ -46,11 +43,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
-            InteractionHand hand, BlockHitResult hitResult) {
-        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-    }
-
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         return List.of();
     }
@@ -59,16 +51,8 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    protected boolean isSignalSource(BlockState state) {
-        return false;
-    }
-
     protected FluidState getFluidState(BlockState state) {
         return Fluids.EMPTY.defaultFluidState();
-    }
-
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return null;
     }
 
     public static class Properties {
@@ -78,25 +62,10 @@ public abstract class BlockBehaviour {
         public boolean hasCollision = true;
         public boolean replaceable;
         public boolean isAir;
-        public boolean requiresCorrectToolForDrops;
         public ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = new Properties();
-            Properties o = block.properties;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            p.canOcclude = o.canOcclude;
-            p.hasCollision = o.hasCollision;
-            p.replaceable = o.replaceable;
-            p.isAir = o.isAir;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.lightEmission = o.lightEmission;
-            return p;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
@@ -127,11 +96,6 @@ public abstract class BlockBehaviour {
 
         public Properties air() {
             this.isAir = true;
-            return this;
-        }
-
-        public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 

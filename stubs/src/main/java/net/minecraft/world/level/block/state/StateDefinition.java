@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,24 +43,8 @@ public class StateDefinition<O, S> {
         return byValues.get(values);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public S any() {
         return states.get(0);
-    }
-
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
-    }
-
-    public Property<?> getProperty(String name) {
-        return properties.get(name);
     }
 
     public static class Builder<O, S> {

@@ -71,9 +71,4 @@ public abstract class BlockStateProvider implements DataProvider {
         }
         return CompletableFuture.completedFuture(null);
     }
-
-    @Override
-    public String getName() {
-        return "Block States: " + modid;
-    }
 }

@@ -19,17 +19,8 @@ public class ItemModelBuilder {
         return this;
     }
 
-    public ItemModelBuilder texture(String key, ResourceLocation texture) {
-        textures.put(key, texture);
-        return this;
-    }
-
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    public ResourceLocation getParent() {
-        return parent;
     }
 
     public String toJson() {

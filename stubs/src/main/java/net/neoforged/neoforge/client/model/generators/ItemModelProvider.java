@@ -38,10 +38,6 @@ public abstract class ItemModelProvider implements DataProvider {
         return getBuilder(name).parent(parent);
     }
 
-    public Map<ResourceLocation, ItemModelBuilder> getGeneratedModels() {
-        return generatedModels;
-    }
-
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         generatedModels.clear();
@@ -56,10 +52,5 @@ public abstract class ItemModelProvider implements DataProvider {
             return CompletableFuture.failedFuture(e);
         }
         return CompletableFuture.completedFuture(null);
-    }
-
-    @Override
-    public String getName() {
-        return "Item Models: " + modid;
     }
 }

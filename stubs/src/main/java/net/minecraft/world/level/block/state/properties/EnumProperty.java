@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.block.state.properties.EnumProperty): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import net.minecraft.util.StringRepresentable;
@@ -14,22 +13,8 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         this.values = List.copyOf(values);
     }
 
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
-    }
-
-    @SafeVarargs
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
     @Override
     public Collection<T> getPossibleValues() {
         return values;
-    }
-
-    @Override
-    public String getName(T value) {
-        return value.getSerializedName();
     }
 }

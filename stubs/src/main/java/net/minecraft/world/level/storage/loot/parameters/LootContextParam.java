@@ -4,7 +4,4 @@ package net.minecraft.world.level.storage.loot.parameters;
 import net.minecraft.resources.ResourceLocation;
 
 public record LootContextParam<T>(ResourceLocation name) {
-    public ResourceLocation getName() {
-        return name;
-    }
 }

@@ -3,8 +3,4 @@ package net.minecraft.world.level.storage.loot.providers.number;
 
 public interface NumberProvider {
     float getFloat();
-
-    default int getInt() {
-        return Math.round(getFloat());
-    }
 }
