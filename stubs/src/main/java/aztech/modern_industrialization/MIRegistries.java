@@ -33,8 +33,6 @@ public final class MIRegistries {
             MENUS.register("machine", () -> IMenuTypeExtension.create(MachineMenuClient::create));
     public static final DeferredHolder<RecipeType<?>, RecipeType<ForgeHammerRecipe>> FORGE_HAMMER_RECIPE_TYPE =
             RECIPE_TYPES.register("forge_hammer", () -> RecipeType.simple(MI.id("forge_hammer")));
-    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<ForgeHammerRecipe>> FORGE_HAMMER_RECIPE_SERIALIZER =
-            RECIPE_SERIALIZERS.register("forge_hammer", () -> ForgeHammerRecipe.SERIALIZER);
 
     private MIRegistries() {
     }

@@ -36,7 +36,6 @@ public final class ItemStack {
         stack.customData = buf.readNbt();
         return stack;
     });
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
 
     private final Item item;
     private int count;

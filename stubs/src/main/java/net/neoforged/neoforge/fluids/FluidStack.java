@@ -2,25 +2,13 @@
 package net.neoforged.neoforge.fluids;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
 public final class FluidStack {
     public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
-    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
-        buf.writeVarInt(stack.isEmpty() ? 0 : stack.getAmount());
-        if (!stack.isEmpty()) {
-            buf.writeResourceLocation(BuiltInRegistries.FLUID.getKey(stack.getFluid()));
-        }
-    }, buf -> {
-        int amount = buf.readVarInt();
-        return amount <= 0 ? EMPTY : new FluidStack(BuiltInRegistries.FLUID.get(buf.readResourceLocation()), amount);
-    });
-    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
 
     private final Fluid fluid;
     private int amount;

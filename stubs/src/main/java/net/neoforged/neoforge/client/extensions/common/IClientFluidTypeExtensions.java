@@ -4,9 +4,6 @@ package net.neoforged.neoforge.client.extensions.common;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IClientFluidTypeExtensions {
-    IClientFluidTypeExtensions DEFAULT = new IClientFluidTypeExtensions() {
-    };
-
     default int getTintColor() {
         return 0xFFFFFFFF;
     }
