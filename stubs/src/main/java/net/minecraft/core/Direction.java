@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.core.Direction): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),

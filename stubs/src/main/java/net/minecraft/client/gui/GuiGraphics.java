@@ -59,16 +59,8 @@ public class GuiGraphics {
         return text == null ? 0 : string(font, text, null, x, y, color, shadow);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return string(font, text.getString(), text, x, y, color, shadow);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
