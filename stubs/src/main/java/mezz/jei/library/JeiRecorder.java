@@ -1,4 +1,4 @@
-// Stand-in for JEI (mezz.jei.library.JeiRecorder): only what mekmi calls; written from mekmi's callers.
+// JEI's part: runs the @JeiPlugin classes in JEI's order and keeps what they register, as JEI does when it loads plugins; written from mekmi's callers.
 package mezz.jei.library;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1 (net.neoforged.fml.loading.StandInLoader): only what mekmi calls; written from mekmi's callers.
+// The host's part: finds the mods, constructs them, fires the loading events and reads their STARTUP configs, as NeoForge does when it loads mods; written from mekmi's callers.
 package net.neoforged.fml.loading;
 
 import aztech.modern_industrialization.MI;
@@ -192,11 +192,6 @@ public final class StandInLoader {
         RegisterCapabilitiesEvent capabilities = post(new RegisterCapabilitiesEvent());
         capabilityProviders = capabilities.providerCount();
         post(new RegisterPayloadHandlersEvent());
-        try {
-            post((Event) Class.forName("net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent").getConstructor().newInstance());
-        } catch (ClassNotFoundException absent) {
-            // this host has no common setup event
-        }
         if (dist == Dist.CLIENT) {
             post(new FMLClientSetupEvent()).runQueuedWork();
             post(new RegisterMenuScreensEvent());

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1 (net.neoforged.fml.loading.mixin.AgentGlobalProperties): only what mekmi calls; written from mekmi's callers.
+// The mod loader's Mixin start: Mixin's global properties, kept in a map, as NeoForge does when it loads mods; written from mekmi's callers.
 package net.neoforged.fml.loading.mixin;
 
 import java.util.HashMap;

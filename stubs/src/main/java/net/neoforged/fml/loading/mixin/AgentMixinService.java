@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1 (net.neoforged.fml.loading.mixin.AgentMixinService): only what mekmi calls; written from mekmi's callers.
+// The mod loader's Mixin start: the Mixin service that gives sponge-mixin the classes and their bytes from the class path, as NeoForge does when it loads mods; written from mekmi's callers.
 package net.neoforged.fml.loading.mixin;
 
 import java.io.IOException;

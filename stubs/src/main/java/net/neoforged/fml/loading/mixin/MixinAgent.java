@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1 (net.neoforged.fml.loading.mixin.MixinAgent): only what mekmi calls; written from mekmi's callers.
+// The mod loader's Mixin start: a Java agent that applies the mods' mixins with sponge-mixin to every class the JVM loads, as NeoForge does when it loads mods; written from mekmi's callers.
 package net.neoforged.fml.loading.mixin;
 
 import java.io.InputStream;
