@@ -1,8 +1,6 @@
 // Stand-in for Flux Networks (sonar.fluxnetworks.api.energy.IBigIntegerEnergyStorage): only what mekmi calls; written from mekmi's callers.
 package sonar.fluxnetworks.api.energy;
 
-import java.math.BigInteger;
-
-/** Looked up by name by mekmi and added to its BigInteger proxies; the method names are the ones its handler answers. */
+/** Looked up by name by mekmi and added to its BigInteger proxies. */
 public interface IBigIntegerEnergyStorage {
 }
