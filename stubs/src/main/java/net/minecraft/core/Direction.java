@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.core.Direction): only what mekmi calls; written from mekmi's callers.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
@@ -45,10 +43,6 @@ public enum Direction implements StringRepresentable {
         return values()[ordinal() ^ 1];
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     public Direction getClockWise() {
         return switch (this) {
             case NORTH -> EAST;
@@ -61,27 +55,5 @@ public enum Direction implements StringRepresentable {
 
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    public enum Axis {
-        X, Y, Z
     }
 }
