@@ -51,10 +51,6 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
         Collections.addAll(this.guiComponents, components);
     }
 
-    public List<IComponent> getComponents() {
-        return Collections.unmodifiableList(components);
-    }
-
     public List<GuiComponentServer<?, ?>> getGuiComponents() {
         return Collections.unmodifiableList(guiComponents);
     }

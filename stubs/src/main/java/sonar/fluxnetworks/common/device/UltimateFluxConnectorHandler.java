@@ -22,6 +22,23 @@ public class UltimateFluxConnectorHandler extends FluxConnectorHandler {
         return ultimateHandler;
     }
 
+    /**
+     * One network cycle of a point: take from what the network has what the buffer is asked for,
+     * then pass the buffer on to the neighbours. Returns what was taken from the network.
+     */
+    public BigNumber onCycle(BigNumber available) {
+        BigNumber taken = new BigNumber(0L);
+        if (available != null && available.signum() > 0) {
+            BigNumber request = getBufferContainerRequest(available);
+            if (request != null && request.signum() > 0) {
+                taken = request.quote(available);
+                ultimateHandler.addEnergyContainer(taken);
+            }
+        }
+        sendToBigNumberConsumers();
+        return taken;
+    }
+
     /** How much of the available energy the buffer wants so that every side is served. */
     public BigNumber getBufferContainerRequest(BigNumber available) {
         if (deviceType != FluxDeviceType.POINT) {
