@@ -122,6 +122,9 @@ public abstract class AbstractConfigurableStack<T, K extends TransferVariant<T>>
         return isResourceAllowedByLock(key.getObject());
     }
 
+    /** How much more of the key this stack can take. */
+    public abstract long getRemainingCapacityFor(K key);
+
     public void enableMachineLock(T instance) {
         if (lockedInstance != null && !lockedInstance.equals(instance)) {
             throw new IllegalStateException("Stack is already locked to another resource");

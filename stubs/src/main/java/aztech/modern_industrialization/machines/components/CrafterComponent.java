@@ -1,6 +1,7 @@
 // Stand-in for Modern Industrialization (aztech.modern_industrialization.machines.components.CrafterComponent): only what mekmi calls; written from mekmi's callers.
 package aztech.modern_industrialization.machines.components;
 
+import aztech.modern_industrialization.inventory.AbstractConfigurableStack;
 import aztech.modern_industrialization.inventory.ConfigurableFluidStack;
 import aztech.modern_industrialization.inventory.ConfigurableItemStack;
 import aztech.modern_industrialization.machines.IComponent;
@@ -9,6 +10,7 @@ import aztech.modern_industrialization.machines.recipe.MachineRecipeType;
 import aztech.modern_industrialization.stats.PlayerStatistics;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.fluid.FluidVariant;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
+import aztech.modern_industrialization.thirdparty.fabrictransfer.api.storage.TransferVariant;
 import aztech.modern_industrialization.util.Simulation;
 
 import java.util.List;
@@ -216,30 +218,11 @@ public class CrafterComponent implements IComponent {
                     && behavior.getCrafterWorld().getRandom().nextFloat() >= output.probability()) {
                 continue;
             }
-            ItemVariant variant = output.variant();
-            long remaining = output.amount();
-            for (int pass = 0; pass < 2 && remaining > 0; pass++) {
-                for (ConfigurableItemStack stack : stacks) {
-                    boolean matches = pass == 0 ? stack.getVariant().equals(variant) && !stack.isEmpty() : stack.isEmpty();
-                    if (!matches || !stack.isResourceAllowedByLock(variant)) {
-                        continue;
-                    }
-                    long inserted = Math.min(remaining, stack.getRemainingCapacityFor(variant));
-                    if (inserted <= 0) {
-                        continue;
-                    }
-                    stack.setKey(variant);
-                    stack.increment(inserted);
-                    remaining -= inserted;
-                    if (!simulate) {
-                        behavior.getStatsOrDummy().addProducedItems(behavior.getCrafterWorld(), variant.getItem(), inserted);
-                    }
-                    if (remaining == 0) {
-                        break;
-                    }
-                }
+            long inserted = insert(stacks, output.variant(), output.amount());
+            if (!simulate && inserted > 0) {
+                behavior.getStatsOrDummy().addProducedItems(behavior.getCrafterWorld(), output.variant().getItem(), inserted);
             }
-            ok &= remaining == 0;
+            ok &= inserted == output.amount();
         }
         return ok;
     }
@@ -254,32 +237,37 @@ public class CrafterComponent implements IComponent {
                     && behavior.getCrafterWorld().getRandom().nextFloat() >= output.probability()) {
                 continue;
             }
-            FluidVariant variant = FluidVariant.of(output.fluid());
-            long remaining = output.amount();
-            for (int pass = 0; pass < 2 && remaining > 0; pass++) {
-                for (ConfigurableFluidStack stack : stacks) {
-                    boolean matches = pass == 0 ? stack.getVariant().equals(variant) && !stack.isEmpty() : stack.isEmpty();
-                    if (!matches || !stack.isResourceAllowedByLock(variant)) {
-                        continue;
-                    }
-                    long inserted = Math.min(remaining, stack.getRemainingCapacityFor(variant));
-                    if (inserted <= 0) {
-                        continue;
-                    }
-                    stack.setKey(variant);
-                    stack.increment(inserted);
-                    remaining -= inserted;
-                    if (!simulate) {
-                        behavior.getStatsOrDummy().addProducedFluids(output.fluid(), inserted);
-                    }
-                    if (remaining == 0) {
-                        break;
-                    }
-                }
+            long inserted = insert(stacks, FluidVariant.of(output.fluid()), output.amount());
+            if (!simulate && inserted > 0) {
+                behavior.getStatsOrDummy().addProducedFluids(output.fluid(), inserted);
             }
-            ok &= remaining == 0;
+            ok &= inserted == output.amount();
         }
         return ok;
+    }
+
+    /** Puts up to amount of the variant into the stacks, first those holding it, then empty ones; returns how much it put. */
+    private static <T, K extends TransferVariant<T>> long insert(List<? extends AbstractConfigurableStack<T, K>> stacks, K variant, long amount) {
+        long remaining = amount;
+        for (int pass = 0; pass < 2 && remaining > 0; pass++) {
+            for (AbstractConfigurableStack<T, K> stack : stacks) {
+                boolean matches = pass == 0 ? stack.getVariant().equals(variant) && !stack.isEmpty() : stack.isEmpty();
+                if (!matches || !stack.isResourceAllowedByLock(variant)) {
+                    continue;
+                }
+                long inserted = Math.min(remaining, stack.getRemainingCapacityFor(variant));
+                if (inserted <= 0) {
+                    continue;
+                }
+                stack.setKey(variant);
+                stack.increment(inserted);
+                remaining -= inserted;
+                if (remaining == 0) {
+                    break;
+                }
+            }
+        }
+        return amount - remaining;
     }
 
     @Override
