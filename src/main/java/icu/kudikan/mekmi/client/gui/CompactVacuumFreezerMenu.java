@@ -370,8 +370,10 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
      * client field.
      */
     private void addDataSlots() {
-        addDataSlot(longPart(this::serverFuelUsage, value -> clientFuelUsage = merge(clientFuelUsage, value, 0), 0));
-        addDataSlot(longPart(this::serverFuelUsage, value -> clientFuelUsage = merge(clientFuelUsage, value, 1), 1));
+        addDataSlot(shortPart(this::serverFuelUsage, value -> clientFuelUsage = mergeShort(clientFuelUsage, value, 0), 0));
+        addDataSlot(shortPart(this::serverFuelUsage, value -> clientFuelUsage = mergeShort(clientFuelUsage, value, 1), 1));
+        addDataSlot(shortPart(this::serverFuelUsage, value -> clientFuelUsage = mergeShort(clientFuelUsage, value, 2), 2));
+        addDataSlot(shortPart(this::serverFuelUsage, value -> clientFuelUsage = mergeShort(clientFuelUsage, value, 3), 3));
         addDataSlot(new DataSlot() {
             @Override
             public int get() {
@@ -472,7 +474,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
 
     /**
      * Vanilla container data slots carry 16 bits each, so a long goes over as 16-bit pieces. Parts
-     * 0 and 1 cover bits 0 to 31 only, and higher bits are not transferred. For 70000 (0x11170),
+     * 0 and 1 cover bits 0 to 31, and parts 2 and 3 cover bits 32 to 63. For 70000 (0x11170),
      * part 0 sends 0x1170 (4464) and part 1 sends 1.
      */
     private DataSlot shortPart(LongSupplier supplier, LongConsumer consumer, int part) {
@@ -485,25 +487,6 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
             @Override
             public void set(int value) {
                 consumer.accept(value & 0xFFFFL);
-            }
-        };
-    }
-
-    /**
-     * Part 0 is the low 32-bit word and part 1 the high word. The int cast keeps only the low 32
-     * bits of the shifted value.
-     */
-    private DataSlot longPart(LongSupplier supplier, IntConsumer consumer, int part) {
-        return new DataSlot() {
-            @Override
-            public int get() {
-                long value = supplier.getAsLong();
-                return (int) (value >>> (part * 32));
-            }
-
-            @Override
-            public void set(int value) {
-                consumer.accept(value);
             }
         };
     }
@@ -690,15 +673,6 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
         // 0 when the machine is not a universal factory.
         return machine instanceof CompactUniversalFactoryBlockEntity factory
                 ? factory.recipeSelectionCount() : 0;
-    }
-
-    /**
-     * Same idea with 32-bit lanes. Masking value with 0xFFFFFFFFL stops a negative int from
-     * sign-extending into the other lane, so merge(0, -1, 0) is 0xFFFFFFFF, not -1.
-     */
-    private static long merge(long current, int value, int part) {
-        long mask = 0xFFFFFFFFL << (part * 32);
-        return (current & ~mask) | ((value & 0xFFFFFFFFL) << (part * 32));
     }
 
     /**
