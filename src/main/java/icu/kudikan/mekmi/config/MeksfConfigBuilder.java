@@ -36,9 +36,9 @@ public class MeksfConfigBuilder {
         }
 
         public MeksfSection gameRestart() {
-            // worldRestart applies to the next value defined on the builder, which is the entry
+            // gameRestart applies to the next value defined on the builder, which is the entry
             // created by this section.
-            this.parent.builder.worldRestart();
+            this.parent.builder.gameRestart();
             this.restart = true;
             return this;
         }

@@ -42,15 +42,15 @@ public class ModConfigSpec {
         private final List<String> currentPath = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
         private final List<String> comments = new ArrayList<>();
-        private boolean worldRestart;
+        private boolean gameRestart;
 
         public Builder comment(String... comment) {
             comments.addAll(List.of(comment));
             return this;
         }
 
-        public Builder worldRestart() {
-            worldRestart = true;
+        public Builder gameRestart() {
+            gameRestart = true;
             return this;
         }
 
@@ -75,9 +75,9 @@ public class ModConfigSpec {
             full.addAll(List.of(path.split("\\.")));
             value.path = String.join(".", full);
             value.comment = String.join("\n", comments);
-            value.worldRestart = worldRestart;
+            value.gameRestart = gameRestart;
             comments.clear();
-            worldRestart = false;
+            gameRestart = false;
             if (values.putIfAbsent(value.path, value) != null) {
                 throw new IllegalArgumentException("Config value " + value.path + " defined twice");
             }
@@ -107,7 +107,7 @@ public class ModConfigSpec {
         ModConfigSpec spec;
         String path;
         String comment;
-        boolean worldRestart;
+        boolean gameRestart;
         private T value;
 
         ConfigValue(T defaultValue, Predicate<Object> validator) {
