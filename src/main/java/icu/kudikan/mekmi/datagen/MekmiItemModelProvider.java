@@ -40,7 +40,7 @@ public final class MekmiItemModelProvider extends ItemModelProvider {
                 continue;
             }
             String itemId = baseId + "_" + ratio.suffix();
-            ResourceLocation itemModel = ResourceLocation.fromNamespaceAndPath("mekmi", itemId);
+            ResourceLocation itemModel = ResourceLocation.fromNamespaceAndPath("mekmi", "item/" + itemId);
             if (!hasExistingModel(itemId, itemModel)) {
                 // A generated model inherits the base machine's block model. For example,
                 // crusher_x2 uses mekmi:block/crusher.
