@@ -9,6 +9,8 @@ import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryItemRules;
 import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryMachine;
 import icu.kudikan.mekmi.machines.compression.CompactCompressionMachine;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -412,7 +414,10 @@ abstract class CompactCompressionCrafterMixin {
         }
         long virtualApplications = Math.multiplyExact(applications, (long) parallel);
         long guaranteedForCrafter;
-        guaranteedForCrafter = (long) Math.floor((double) probability * virtualApplications);
+        guaranteedForCrafter = new BigDecimal(Float.toString(probability))
+                .multiply(BigDecimal.valueOf(virtualApplications))
+                .setScale(0, RoundingMode.FLOOR)
+                .longValue();
         long crafterStart = Math.multiplyExact(applications, (long) batchIndex);
         // Clamps this batch's share to [0, applications].
         return Math.max(0L, Math.min(applications, guaranteedForCrafter - crafterStart));
