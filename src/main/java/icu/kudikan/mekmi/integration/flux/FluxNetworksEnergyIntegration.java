@@ -80,7 +80,7 @@ public final class FluxNetworksEnergyIntegration {
 	}
 
 	public static @Nullable BlockCapability<Object, Direction> bigNumberBlockCapability() {
-		return FluxCapabilities.BIG_NUMBER_BLOCK;
+		return castCapability(FluxCapabilities.BIG_NUMBER_BLOCK);
 	}
 
 	public static @Nullable BlockCapability<Object, Direction> bigIntegerBlockCapability() {
