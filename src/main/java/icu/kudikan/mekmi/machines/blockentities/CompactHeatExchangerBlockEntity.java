@@ -394,7 +394,7 @@ public final class CompactHeatExchangerBlockEntity extends ElectricCraftingMachi
     private static boolean returnStackToPlayerInventory(ServerPlayer player, ItemStack stack) {
         // This is all-or-nothing. The stack goes into the first empty slot or a matching slot with
         // room for the whole count. It returns false without changes when neither exists.
-        for (int index = 0; index < player.getInventory().getContainerSize(); index++) {
+        for (int index = 0; index < player.getInventory().items.size(); index++) {
             ItemStack existing = player.getInventory().getItem(index);
             if (existing.isEmpty()) {
                 player.getInventory().setItem(index, stack.copy());
