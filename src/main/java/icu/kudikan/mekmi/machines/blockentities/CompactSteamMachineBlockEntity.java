@@ -1440,6 +1440,10 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			progress = 0.0F;
 			return false;
 		}
+		if (profile.wasteUnitsPerFuelUnit() > 0.0D
+				&& extremeWasteRoom(profile.waste()).signum() <= 0) {
+			return coolExtremeReactor();
+		}
 		BigInteger parallel = extremeParallelBig();
 		if (parallel.signum() <= 0) {
 			progress = 0.0F;
@@ -1485,6 +1489,16 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			// 2 items are removed and progress becomes 100.
 			if (fuelUsageExact.compareTo(totalFuelUnitsExact) > 0) {
 				fuelUsageExact = totalFuelUnitsExact;
+			}
+			// Fuel use is also limited so the waste it makes fits the output slots.
+			double wasteRate = Math.max(0.0D, profile.wasteUnitsPerFuelUnit());
+			if (wasteRate > 0.0D) {
+				BigDecimal wasteLimit = new BigDecimal(extremeWasteRoom(profile.waste()))
+						.multiply(fuelUnitsPerItem)
+						.subtract(BigDecimal.valueOf(Math.max(0.0D, extremeWasteProgress)))
+						.max(BigDecimal.ZERO)
+						.divide(BigDecimal.valueOf(wasteRate), MathContext.DECIMAL128);
+				fuelUsageExact = fuelUsageExact.min(wasteLimit);
 			}
 			BigDecimal consumedFuelUnits = BigDecimal.valueOf(Math.max(0.0D, extremeFuelProgress))
 					.add(fuelUsageExact);
@@ -1609,11 +1623,34 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	private ExtremeReactorsIntegration.FuelProfile extremeFuelProfile(ItemStack input) {
 		if (cachedExtremeFuelProfile == null
 				|| !ItemStack.isSameItemSameComponents(cachedExtremeFuelStack, input)) {
+			if (!cachedExtremeFuelStack.isEmpty()) {
+				extremeFuelProgress = 0.0D;
+			}
 			cachedExtremeFuelStack = input.copyWithCount(1);
 			cachedExtremeFuelProfile = ExtremeReactorsIntegration.profile(input);
-			extremeFuelProgress = 0.0D;
 		}
 		return cachedExtremeFuelProfile;
+	}
+
+	/**
+	 * Sums the free room of output slots that can take the waste item.
+	 */
+	private BigInteger extremeWasteRoom(ItemStack waste) {
+		ItemVariant variant = ItemVariant.of(waste);
+		AbsoluteInteger capacity = ParallelNumbers.valueOf(0L);
+		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
+				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
+			if ((!output.isResourceBlank() && !output.getVariant().equals(variant))
+					|| !output.isResourceAllowedByLock(variant.getItem())) {
+				continue;
+			}
+			AbsoluteInteger room = exactItemCapacityOf(output);
+			room.subtract(CompactExactStackAmount.get(output));
+			if (room.compareTo(ParallelNumbers.valueOf(0L)) > 0) {
+				capacity.add(room);
+			}
+		}
+		return ParallelNumbers.toBigInteger(capacity);
 	}
 
 	/**
