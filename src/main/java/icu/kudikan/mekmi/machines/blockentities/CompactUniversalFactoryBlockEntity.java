@@ -10,6 +10,7 @@ import aztech.modern_industrialization.machines.guicomponents.ProgressBar;
 import aztech.modern_industrialization.machines.guicomponents.RecipeEfficiencyBar;
 import aztech.modern_industrialization.machines.init.MachineTier;
 import aztech.modern_industrialization.machines.recipe.MachineRecipe;
+import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
 
 import icu.kudikan.mekmi.init.MekmiUniversalFactoryRegistry;
 import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryItemRules;
@@ -190,8 +191,8 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
         }
 
         int inputHash = selectionInputHash();
-        // The list is rebuilt only when the set of input kinds changes. Amount changes alone keep
-        // the cached list.
+        // The list is rebuilt only when the set of input kinds or the template contents change.
+        // Amount changes alone keep the cached list.
         if (selectionInputHash == inputHash) {
             return;
         }
@@ -242,7 +243,8 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
 
     /**
      * Mixes the identity of each non-empty input variant in slot order with 31 * hash. Empty or
-     * zero-amount slots are skipped, and amounts never take part.
+     * zero-amount slots are skipped, and amounts never take part. The first 16 template stacks are
+     * mixed in as well, since template ingredients can be satisfied from there.
      */
     private int selectionInputHash() {
         int hash = 1;
@@ -256,6 +258,10 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
             if (!fluid.getVariant().isBlank() && !CompactExactStackAmount.get(fluid).isZero()) {
                 hash = 31 * hash + fluid.getVariant().hashCode();
             }
+        }
+
+        for (int i = 0; i < 16; ++i) {
+            hash = 31 * hash + ItemVariant.of(templateInventory().stack(i)).hashCode();
         }
 
         return hash;

@@ -11,6 +11,10 @@ import icu.kudikan.mekmi.init.MekmiUniversalFactoryRegistry;
 import icu.kudikan.mekmi.machines.compact.CompactUniversalFactoryVariant;
 import icu.kudikan.mekmi.machines.recipe.MekmiRecipeTypes;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -50,5 +54,23 @@ class CompactUniversalFactoryJobTest {
         assertEquals(4, items(loaded, Items.GRAVEL));
         assertEquals(0, items(loaded, Items.SAND) + items(loaded, Items.COBBLESTONE));
         assertEquals(4, items(loaded, Items.ICE));
+    }
+
+    @Test
+    void storingATemplateOffersTheRecipesWhosePressItStandsFor() {
+        ResourceLocation press = ResourceLocation.parse("mekmi_test:gear_press");
+        synchronized (CompactUniversalFactoryJobTest.class) {
+            if (!BuiltInRegistries.ITEM.containsKey(press)) Registry.register(BuiltInRegistries.ITEM, press, new Item(new Item.Properties()));
+        }
+        MachineJobKit kit = new MachineJobKit();
+        kit.recipe("c_gear", new MachineRecipeBuilder(MekmiRecipeTypes.UNIVERSAL_FACTORY, 8, 10)
+                .addItemInput("minecraft:cobblestone", 2).addItemInput(press.toString(), 1, 0F).addItemOutput("minecraft:gravel", 1));
+        CompactUniversalFactoryBlockEntity be = kit.place(MekmiUniversalFactoryRegistry.item(CompactUniversalFactoryVariant.BASIC).get());
+        kit.feed(be, new ItemStack(Items.COBBLESTONE, 2));
+        assertEquals(0, be.recipeSelectionCount());
+
+        kit.player.getInventory().add(new ItemStack(MekmiAuxiliaryRegistry.UNIVERSAL_TEMPLATE.get()));
+        be.clickAuxiliarySlot(kit.player, false, 0);
+        assertEquals(1, be.recipeSelectionCount());
     }
 }
