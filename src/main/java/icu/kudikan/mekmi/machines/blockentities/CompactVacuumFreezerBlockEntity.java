@@ -436,7 +436,7 @@ public final class CompactVacuumFreezerBlockEntity extends ElectricCraftingMachi
      */
     private static boolean returnStackToPlayerInventory(ServerPlayer player, ItemStack stack) {
         Inventory inventory = player.getInventory();
-        for (int index = 0; index < inventory.getContainerSize(); index++) {
+        for (int index = 0; index < inventory.items.size(); index++) {
             ItemStack existing = inventory.getItem(index);
             if (existing.isEmpty()) {
                 inventory.setItem(index, stack.copy());
