@@ -77,7 +77,7 @@ public interface CompactAuxiliaryMachine {
      */
     private static boolean returnToPlayer(Player player, ItemStack stack) {
         var inv = player.getInventory();
-        for (var index = 0; index < inv.getContainerSize(); index++) {
+        for (var index = 0; index < inv.items.size(); index++) {
             var existing = inv.getItem(index);
             if (existing.isEmpty()) {
                 inv.setItem(index, stack.copy());

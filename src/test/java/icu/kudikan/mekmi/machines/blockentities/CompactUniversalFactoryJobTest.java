@@ -57,7 +57,7 @@ class CompactUniversalFactoryJobTest {
     }
 
     @Test
-    void storingATemplateOffersTheRecipesWhosePressItStandsFor() {
+    void storingATemplateOffersTheRecipesWhosePressItStandsForAndTakingItOutFillsNoArmourSlot() {
         ResourceLocation press = ResourceLocation.parse("mekmi_test:gear_press");
         synchronized (CompactUniversalFactoryJobTest.class) {
             if (!BuiltInRegistries.ITEM.containsKey(press)) Registry.register(BuiltInRegistries.ITEM, press, new Item(new Item.Properties()));
@@ -72,5 +72,11 @@ class CompactUniversalFactoryJobTest {
         kit.player.getInventory().add(new ItemStack(MekmiAuxiliaryRegistry.UNIVERSAL_TEMPLATE.get()));
         be.clickAuxiliarySlot(kit.player, false, 0);
         assertEquals(1, be.recipeSelectionCount());
+
+        // with the main inventory full, the template taken out goes to the cursor
+        kit.player.getInventory().items.replaceAll(stack -> new ItemStack(Items.COBBLESTONE, 64));
+        be.clickAuxiliarySlot(kit.player, false, 0);
+        assertTrue(kit.player.containerMenu.getCarried().is(MekmiAuxiliaryRegistry.UNIVERSAL_TEMPLATE.get()));
+        assertTrue(kit.player.getInventory().armor.stream().allMatch(ItemStack::isEmpty));
     }
 }
