@@ -285,7 +285,7 @@ public final class CompactCompressionUpgradeInventory<V extends Enum<V>> impleme
         if (!accepts(input)) {
             input = ItemStack.EMPTY;
         }
-        if (target != null && kitsConsumed >= kitsRequired()) {
+        if (target != null && kitsRequired() > 0L && kitsConsumed >= kitsRequired()) {
             completedTarget = target;
             input = ItemStack.EMPTY;
         }
