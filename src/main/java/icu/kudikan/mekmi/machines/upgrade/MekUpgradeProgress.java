@@ -15,6 +15,7 @@ public final class MekUpgradeProgress {
     private MekUpgradeGrade targetTier;
     private MekCompressionRatio targetRatio;
     private MekUpgradeCost cost;
+    private MekUpgradeCost baseCost;
     private BigInteger progress = BigInteger.ZERO;
     private BigInteger consumedMaterials = BigInteger.ZERO;
     private BigInteger consumedFe = BigInteger.ZERO;
@@ -80,6 +81,7 @@ public final class MekUpgradeProgress {
         this.targetTier = targetTier;
         this.targetRatio = target;
         // Cost scales by the target ratio. For example a base of 1000 FE at ratio 4 needs 4000.
+        this.baseCost = baseCost;
         this.cost = baseCost.scaledBy(target.value());
         this.progress = BigInteger.ZERO;
         this.consumedMaterials = BigInteger.ZERO;
@@ -132,18 +134,19 @@ public final class MekUpgradeProgress {
 
     /**
      * Promotes the target to current and resets all tracking so begin can run again. The returned
-     * record carries the scaled cost that was paid.
+     * record carries the base cost; its scaled cost is what was paid.
      */
     public MekUpgradeTarget complete() {
         if (!isComplete()) throw new IllegalStateException("Upgrade progress is not complete");
         MekUpgradeGrade resultTier = targetTier;
         MekCompressionRatio resultRatio = targetRatio;
-        MekUpgradeTarget result = new MekUpgradeTarget(resultTier, resultRatio, cost);
+        MekUpgradeTarget result = new MekUpgradeTarget(resultTier, resultRatio, baseCost);
         currentTier = resultTier;
         currentRatio = resultRatio;
         targetTier = null;
         targetRatio = null;
         cost = null;
+        baseCost = null;
         progress = BigInteger.ZERO;
         consumedMaterials = BigInteger.ZERO;
         consumedFe = BigInteger.ZERO;
