@@ -97,6 +97,7 @@ abstract class CompactExactStackAmountMixin<T, K> implements CompactExactStackAm
 		Objects.requireNonNull(newAmount, "newAmount");
 		if (newAmount.compareTo(ParallelNumbers.valueOf(Long.MAX_VALUE)) <= 0) {
 			mekmi$exactAmount = null;
+			amount = ParallelNumbers.toLongSaturated(newAmount);
 		} else {
 			// The long field is pinned at Long.MAX_VALUE so code reading it directly sees the
 			// saturated value.
