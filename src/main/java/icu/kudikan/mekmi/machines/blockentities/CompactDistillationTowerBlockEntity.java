@@ -373,7 +373,7 @@ public final class CompactDistillationTowerBlockEntity extends ElectricCraftingM
      */
     private static boolean returnStackToPlayerInventory(net.minecraft.server.level.ServerPlayer player, ItemStack stack) {
         net.minecraft.world.entity.player.Inventory inventory = player.getInventory();
-        for (int index = 0; index < inventory.getContainerSize(); index++) {
+        for (int index = 0; index < inventory.items.size(); index++) {
             ItemStack existing = inventory.getItem(index);
             if (existing.isEmpty()) {
                 inventory.setItem(index, stack.copy());

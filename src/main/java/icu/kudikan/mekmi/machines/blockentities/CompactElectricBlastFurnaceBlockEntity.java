@@ -570,7 +570,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
      */
     private static boolean returnCoilToPlayerInventory(Player player, ItemStack coil) {
         Inventory inventory = player.getInventory();
-        for (int index = 0; index < inventory.getContainerSize(); index++) {
+        for (int index = 0; index < inventory.items.size(); index++) {
             ItemStack existing = inventory.getItem(index);
             if (existing.isEmpty()) {
                 inventory.setItem(index, coil.copy());
@@ -874,7 +874,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
      */
     private static boolean returnStackToPlayerInventory(ServerPlayer player, ItemStack stack) {
         Inventory inventory = player.getInventory();
-        for (int index = 0; index < inventory.getContainerSize(); index++) {
+        for (int index = 0; index < inventory.items.size(); index++) {
             ItemStack existing = inventory.getItem(index);
             if (existing.isEmpty()) {
                 inventory.setItem(index, stack.copy());

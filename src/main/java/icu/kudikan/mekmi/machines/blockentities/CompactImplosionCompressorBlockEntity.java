@@ -943,7 +943,7 @@ public final class CompactImplosionCompressorBlockEntity extends ElectricCraftin
      * order, with no partial merge. Returns false when no slot can take all of it.
      */
     private static boolean returnToInventory(net.minecraft.server.level.ServerPlayer player, ItemStack stack) {
-        for (int index = 0; index < player.getInventory().getContainerSize(); index++) {
+        for (int index = 0; index < player.getInventory().items.size(); index++) {
             ItemStack existing = player.getInventory().getItem(index);
             if (existing.isEmpty()) {
                 player.getInventory().setItem(index, stack.copy());

@@ -532,7 +532,7 @@ public abstract class CompactMIProcessingMachineBlockEntity<V extends Enum<V> & 
      */
     private static boolean returnStackToPlayerInventory(ServerPlayer player, ItemStack stack) {
         var inventory = player.getInventory();
-        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+        for (int slot = 0; slot < inventory.items.size(); slot++) {
             ItemStack current = inventory.getItem(slot);
             if (current.isEmpty()) {
                 inventory.setItem(slot, stack.copy());

@@ -2643,7 +2643,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	 * with room. It never splits the stack. Returns false when neither exists.
 	 */
 	private static boolean returnStackToPlayer(ServerPlayer player, ItemStack stack) {
-		for (int index = 0; index < player.getInventory().getContainerSize(); index++) {
+		for (int index = 0; index < player.getInventory().items.size(); index++) {
 			ItemStack existing = player.getInventory().getItem(index);
 			if (existing.isEmpty()) {
 				player.getInventory().setItem(index, stack.copy());
