@@ -95,7 +95,7 @@ public final class MekmiCompactRegistry {
                 variant.registryId(),
                 () -> new CompactEbfMachineBlock(
                         (pos, state) -> new CompactElectricBlastFurnaceBlockEntity(
-                                new BEP((BlockEntityType) type[0], pos, state),
+                                new BEP(type[0], pos, state),
                                 variant
                         ),
                         BlockBehaviour.Properties.of()
@@ -114,7 +114,7 @@ public final class MekmiCompactRegistry {
                 () -> {
                     BlockEntityType<CompactElectricBlastFurnaceBlockEntity> created = BlockEntityType.Builder.of(
                             (pos, state) -> new CompactElectricBlastFurnaceBlockEntity(
-                                    new BEP((BlockEntityType) type[0], pos, state),
+                                    new BEP(type[0], pos, state),
                                     variant
                             ),
                             block.get()

@@ -100,7 +100,7 @@ public final class MekmiDistillationRegistry {
         // Hardness is 5 and blast resistance is 6. Light is 10 while ACTIVE and 0 otherwise.
         DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(), () -> new CompactDistillationTowerMachineBlock((pos, state) ->
                 new CompactDistillationTowerBlockEntity(
-                        new BEP((BlockEntityType) type[0], pos, state),
+                        new BEP(type[0], pos, state),
                         variant
                 ),
                 BlockBehaviour.Properties.of().strength(5.0F, 6.0F).noOcclusion().lightLevel(state ->
@@ -112,7 +112,7 @@ public final class MekmiDistillationRegistry {
         // build(null) means the type has no data fixer.
         var be = BLOCK_ENTITIES.register(variant.registryId(), () -> {
             var created = BlockEntityType.Builder.of(
-                    (pos, state) -> new CompactDistillationTowerBlockEntity(new BEP((BlockEntityType) type[0], pos, state), variant),
+                    (pos, state) -> new CompactDistillationTowerBlockEntity(new BEP(type[0], pos, state), variant),
                     block.get()
             ).build(null);
             // Filled here so both factories, the block's and this one, give entities this same

@@ -88,7 +88,7 @@ public final class MekmiFusionReactorRegistry {
         // Hardness is 5 and blast resistance is 6. Light is 12 while ACTIVE and 0 otherwise.
         DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(), () -> new CompactFusionReactorMachineBlock((pos, state) ->
                 new CompactFusionReactorBlockEntity(
-                        new BEP((BlockEntityType) type[0], pos, state),
+                        new BEP(type[0], pos, state),
                         variant
                 ),
                 BlockBehaviour.Properties.of().strength(5.0F, 6.0F).noOcclusion().lightLevel(state ->
@@ -100,7 +100,7 @@ public final class MekmiFusionReactorRegistry {
         // no data fixer.
         var be = BLOCK_ENTITIES.register(variant.registryId(), () -> {
             var created = BlockEntityType.Builder.of(
-                    (pos, state) -> new CompactFusionReactorBlockEntity(new BEP((BlockEntityType) type[0], pos, state), variant),
+                    (pos, state) -> new CompactFusionReactorBlockEntity(new BEP(type[0], pos, state), variant),
                     block.get()
             ).build(null);
             // Filled here so both factories give entities this same type.

@@ -90,7 +90,7 @@ public final class MekmiHeatExchangerRegistry {
         // block gives light level 12 while ACTIVE and 0 otherwise.
         DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(), () -> new CompactHeatExchangerMachineBlock(
                 (pos, state) -> new CompactHeatExchangerBlockEntity(
-                        new BEP((BlockEntityType) type[0], pos, state),
+                        new BEP(type[0], pos, state),
                         variant
                 ),
                 BlockBehaviour.Properties.of()
@@ -106,11 +106,10 @@ public final class MekmiHeatExchangerRegistry {
         DeferredHolder<BlockEntityType<?>, BlockEntityType<CompactHeatExchangerBlockEntity>> blockEntity = BLOCK_ENTITIES.register(
                 variant.registryId(),
                 () -> {
-                    // The raw cast on type[0] is needed because the array holds a wildcard type.
                     // build(null) registers no data fixer type.
                     BlockEntityType<CompactHeatExchangerBlockEntity> created = BlockEntityType.Builder.of(
                             (pos, state) -> new CompactHeatExchangerBlockEntity(
-                                    new BEP((BlockEntityType) type[0], pos, state),
+                                    new BEP(type[0], pos, state),
                                     variant
                             ),
                             block.get()

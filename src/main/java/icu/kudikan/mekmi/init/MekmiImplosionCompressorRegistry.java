@@ -102,7 +102,7 @@ public final class MekmiImplosionCompressorRegistry {
         // block gives light level 12 while ACTIVE and 0 otherwise.
         DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(), () -> new CompactImplosionCompressorMachineBlock(
                 (pos, state) -> new CompactImplosionCompressorBlockEntity(
-                        new BEP((BlockEntityType) type[0], pos, state),
+                        new BEP(type[0], pos, state),
                         variant
                 ),
                 BlockBehaviour.Properties.of()
@@ -118,11 +118,10 @@ public final class MekmiImplosionCompressorRegistry {
         DeferredHolder<BlockEntityType<?>, BlockEntityType<CompactImplosionCompressorBlockEntity>> be = BLOCK_ENTITIES.register(
                 variant.registryId(),
                 () -> {
-                    // The raw cast on type[0] is needed because the array holds a wildcard type.
                     // build(null) registers no data fixer type.
                     BlockEntityType<CompactImplosionCompressorBlockEntity> created = BlockEntityType.Builder.of(
                             (pos, state) -> new CompactImplosionCompressorBlockEntity(
-                                    new BEP((BlockEntityType) type[0], pos, state),
+                                    new BEP(type[0], pos, state),
                                     variant
                             ),
                             block.get()

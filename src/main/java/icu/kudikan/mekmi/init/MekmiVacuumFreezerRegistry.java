@@ -90,7 +90,7 @@ public final class MekmiVacuumFreezerRegistry {
         // It stays null until the block entity supplier below has run.
         DeferredHolder<Block, MachineBlock> block = BLOCKS.register(variant.registryId(), () -> new CompactVacuumFreezerMachineBlock(
             (pos, state) -> new CompactVacuumFreezerBlockEntity(
-                new BEP((BlockEntityType) type[0], pos, state),
+                new BEP(type[0], pos, state),
                 variant
             ),
             BlockBehaviour.Properties.of().strength(5.0F, 6.0F).noOcclusion().lightLevel(
@@ -109,7 +109,7 @@ public final class MekmiVacuumFreezerRegistry {
         var be = BLOCK_ENTITIES.register(variant.registryId(), () -> {
             BlockEntityType<CompactVacuumFreezerBlockEntity> created = BlockEntityType.Builder.of(
                 (pos, state) -> new CompactVacuumFreezerBlockEntity(
-                    new BEP((BlockEntityType) type[0], pos, state),
+                    new BEP(type[0], pos, state),
                     variant
                 ),
                 block.get()

@@ -73,7 +73,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
         // On a successful start, the batch sized during simulation becomes the active batch for
         // the whole recipe. If nothing was simulated, the full multiplier is used. Pending is
         // cleared either way, so a failed attempt's size is never reused for a later recipe.
-        CompactCrafterBatchState state = (CompactCrafterBatchState) this;
+        CompactCrafterBatchState state = this;
         if (cir.getReturnValueZ()) {
             AbsoluteInteger pending = state.mekmi$pendingBatch();
             state.mekmi$setActiveBatch(pending == null ? mekmi$multiplierExact() : pending);
@@ -88,7 +88,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
         // The batch is kept while a recipe or its spent energy remains, so inputs and outputs of
         // one run use the same count. It is dropped only once the crafter has fully stopped.
         if (activeRecipe == null && usedEnergy == 0L) {
-            CompactCrafterBatchState state = (CompactCrafterBatchState) this;
+            CompactCrafterBatchState state = this;
             state.mekmi$setActiveBatch(null);
             state.mekmi$setPendingBatch(null);
         }
@@ -96,7 +96,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
 
     @Inject(method = "writeNbt", at = @At("RETURN"))
     private void mekmi$writeRecipeBatch(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
-        AbsoluteInteger active = ((CompactCrafterBatchState) this).mekmi$activeBatch();
+        AbsoluteInteger active = mekmi$activeBatch();
         // Null or zero is not written, and the key is removed so that a reused tag does not carry
         // a stale batch.
         if (active != null && !active.isZero()) {
@@ -117,7 +117,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
             } catch (RuntimeException ignored) {
             }
         }
-        CompactCrafterBatchState state = (CompactCrafterBatchState) this;
+        CompactCrafterBatchState state = this;
         state.mekmi$setActiveBatch(active);
         state.mekmi$setPendingBatch(null);
     }
@@ -376,7 +376,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
 
     @Unique
     private AbsoluteInteger mekmi$batchForItemInputs(MachineRecipe recipe, CrafterComponent crafter, boolean simulate) {
-        CompactCrafterBatchState state = (CompactCrafterBatchState) this;
+        CompactCrafterBatchState state = this;
         if (simulate) {
             AbsoluteInteger computed = mekmi$computeBatch(recipe, crafter);
             state.mekmi$setPendingBatch(computed);
@@ -387,7 +387,7 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
 
     @Unique
     private AbsoluteInteger mekmi$batchForCall(MachineRecipe recipe, CrafterComponent crafter, boolean simulate) {
-        CompactCrafterBatchState state = (CompactCrafterBatchState) this;
+        CompactCrafterBatchState state = this;
         AbsoluteInteger active = state.mekmi$activeBatch(); if (active != null) return active;
         AbsoluteInteger pending = state.mekmi$pendingBatch(); if (pending != null) return pending;
         AbsoluteInteger computed = mekmi$computeBatch(recipe, crafter);
@@ -683,12 +683,12 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
         // Air is never locked. A slot locked to another item is relocked only if that lock is a
         // machine lock and not a player lock.
         if (item == null || item == Items.AIR) return;
-        Item locked = (Item) stack.getLockedInstance();
+        Item locked = stack.getLockedInstance();
         if (locked != null && locked != item) {
             if (!stack.isMachineLocked() || stack.isPlayerLocked()) return;
             stack.disableMachineLock();
         }
-        if ((Item) stack.getLockedInstance() == null || (Item) stack.getLockedInstance() == item) {
+        if (stack.getLockedInstance() == null || stack.getLockedInstance() == item) {
             stack.enableMachineLock(item);
         }
     }
@@ -698,12 +698,12 @@ abstract class CompactEbfCompressionCrafterMixin implements CompactCrafterBatchS
         // The empty fluid is never locked. A tank locked to another fluid is relocked only if that
         // lock is a machine lock and not a player lock.
         if (fluid == null || fluid == Fluids.EMPTY) return;
-        Fluid locked = (Fluid) stack.getLockedInstance();
+        Fluid locked = stack.getLockedInstance();
         if (locked != null && locked != fluid) {
             if (!stack.isMachineLocked() || stack.isPlayerLocked()) return;
             stack.disableMachineLock();
         }
-        if ((Fluid) stack.getLockedInstance() == null || (Fluid) stack.getLockedInstance() == fluid) {
+        if (stack.getLockedInstance() == null || stack.getLockedInstance() == fluid) {
             stack.enableMachineLock(fluid);
         }
     }

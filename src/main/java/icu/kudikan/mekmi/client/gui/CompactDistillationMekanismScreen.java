@@ -188,7 +188,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
         // The lookups below match only on the registry path. Any result still equal to 1 after the
         // first loop, whether unmatched or a variant whose count is 1, falls through to the heat
         // exchanger variants.
-        ResourceLocation id = ((MachineMenuClient) this.menu).getGuiParams().blockId;
+        ResourceLocation id = this.menu.getGuiParams().blockId;
         long baseProcesses = 1L;
         for (CompactDistillationVariant variant : CompactDistillationVariant.values()) {
             if (variant.registryId().equals(id.getPath())) {
@@ -214,7 +214,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
 
     private
     boolean isHeatExchanger() {
-        ResourceLocation id = ((MachineMenuClient) this.menu).getGuiParams().blockId;
+        ResourceLocation id = this.menu.getGuiParams().blockId;
         return id.getNamespace().equals("mekmi") && id.getPath().endsWith("compact_heat_exchanger");
     }
 

@@ -864,14 +864,13 @@ public abstract class CompactMIProcessingMachineBlockEntity<V extends Enum<V> & 
         return target.registryId();
     }
 
-    @SuppressWarnings("unchecked")
     private V variantAt(long ordinal) {
         // The range is checked before the cast so that a large long cannot wrap to a valid index.
         // For example, 2^32 would otherwise cast to 0.
         if (ordinal < 0 || ordinal > Integer.MAX_VALUE) {
             return null;
         }
-        V[] constants = (V[]) variant.getDeclaringClass().getEnumConstants();
+        V[] constants = variant.getDeclaringClass().getEnumConstants();
         int index = (int) ordinal;
         return index < 0 || index >= constants.length ? null : constants[index];
     }

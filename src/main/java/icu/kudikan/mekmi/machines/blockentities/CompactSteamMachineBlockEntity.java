@@ -836,7 +836,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	}
 
 	private boolean tickWaterPump() {
-		ConfigurableFluidStack output = (ConfigurableFluidStack) inventory.inventory
+		ConfigurableFluidStack output = inventory.inventory
 				.getFluidStacks().getLast();
 		int sourceCount = getWaterSourceCount();
 		if (sourceCount <= 0) {
@@ -974,9 +974,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (specialOperationTicks < SPECIAL_OPERATION_TICKS) {
 			return true;
 		}
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack input = inventory.inventory.getItemStacks()
 				.getFirst();
-		ConfigurableItemStack output = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack output = inventory.inventory.getItemStacks()
 				.get(1);
 		// Rechecked at completion because input, output or tools may have changed since the batch
 		// was planned.
@@ -1021,7 +1021,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (getLevel() == null || inventory.inventory.getItemStacks().isEmpty()) {
 			return null;
 		}
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack input = inventory.inventory.getItemStacks()
 				.getFirst();
 		// An empty input caches a null recipe with the current hashes, so the scan is not repeated
 		// every tick.
@@ -1042,7 +1042,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			return cachedForgeHammerRecipe;
 		}
 		RecipeType<ForgeHammerRecipe> recipeType = MIRegistries.FORGE_HAMMER_RECIPE_TYPE.get();
-		ItemStack inputStack = ((ItemVariant) input.getResource()).toStack();
+		ItemStack inputStack = input.getResource().toStack();
 		boolean hasTools = !toolInventory.isEmpty();
 		ForgeHammerRecipe best = null;
 		for (RecipeHolder<ForgeHammerRecipe> holder : getLevel().getRecipeManager()
@@ -1077,9 +1077,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 				|| inventory.inventory.getItemStacks().size() < 2) {
 			return false;
 		}
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack input = inventory.inventory.getItemStacks()
 				.getFirst();
-		ConfigurableItemStack output = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack output = inventory.inventory.getItemStacks()
 				.get(1);
 		AbsoluteInteger requiredInput = ParallelNumbers.multiply(operations, recipe.count());
 		if (CompactExactStackAmount.get(input).compareTo(requiredInput) < 0) {
@@ -1111,14 +1111,14 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 				|| inventory.inventory.getFluidStacks().isEmpty()) {
 			return ParallelNumbers.valueOf(0L);
 		}
-		ItemVariant itemVariant = (ItemVariant) ((ConfigurableItemStack) inventory.inventory
-				.getItemStacks().getFirst()).getResource();
+		ItemVariant itemVariant = inventory.inventory
+				.getItemStacks().getFirst().getResource();
 		if (itemVariant.isBlank() || !canReplicate(itemVariant.toStack())) {
 			return ParallelNumbers.valueOf(0L);
 		}
-		ConfigurableItemStack output = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack output = inventory.inventory.getItemStacks()
 				.get(1);
-		ConfigurableFluidStack uuMatter = (ConfigurableFluidStack) inventory.inventory
+		ConfigurableFluidStack uuMatter = inventory.inventory
 				.getFluidStacks().getFirst();
 		FluidVariant uuMatterVariant = MIFluids.UU_MATTER.variant();
 		if ((!output.isResourceBlank() && !output.getVariant().equals(itemVariant))
@@ -1143,17 +1143,17 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 				|| inventory.inventory.getFluidStacks().isEmpty()) {
 			return false;
 		}
-		ItemVariant itemVariant = (ItemVariant) ((ConfigurableItemStack) inventory.inventory
-				.getItemStacks().getFirst()).getResource();
+		ItemVariant itemVariant = inventory.inventory
+				.getItemStacks().getFirst().getResource();
 		if (itemVariant.isBlank()) {
 			return false;
 		}
 		if (!canReplicate(itemVariant.toStack())) {
 			return false;
 		}
-		ConfigurableItemStack output = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack output = inventory.inventory.getItemStacks()
 				.get(1);
-		ConfigurableFluidStack uuMatter = (ConfigurableFluidStack) inventory.inventory
+		ConfigurableFluidStack uuMatter = inventory.inventory
 				.getFluidStacks().getFirst();
 		FluidVariant uuMatterVariant = MIFluids.UU_MATTER.variant();
 		if ((!output.isResourceBlank() && !output.getVariant().equals(itemVariant))
@@ -1190,9 +1190,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	 * count 2 (25) give 25. Math.max(1, …) keeps a zero count from dividing by zero.
 	 */
 	private AbsoluteInteger exactForgeOperations(ForgeHammerRecipe recipe) {
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack input = inventory.inventory.getItemStacks()
 				.getFirst();
-		ConfigurableItemStack output = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack output = inventory.inventory.getItemStacks()
 				.get(1);
 		BigInteger inputOperations = ParallelNumbers.toBigInteger(CompactExactStackAmount.get(input))
 				.divide(BigInteger.valueOf(Math.max(1, recipe.count())));
@@ -1322,7 +1322,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (sourceCount <= 0 || inventory.inventory.getFluidStacks().isEmpty()) {
 			return ParallelNumbers.valueOf(0L);
 		}
-		ConfigurableFluidStack output = (ConfigurableFluidStack) inventory.inventory
+		ConfigurableFluidStack output = inventory.inventory
 				.getFluidStacks().getLast();
 		FluidVariant water = FluidVariant.of(Fluids.WATER);
 		if ((!output.isResourceBlank() && !output.getVariant().equals(water))
@@ -1424,7 +1424,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			progress = 0.0F;
 			return false;
 		}
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks()
+		ConfigurableItemStack input = inventory.inventory.getItemStacks()
 				.getFirst();
 		// An empty fuel slot still counts as active while the reactor is cooling down.
 		if (input.isEmpty()) {
@@ -1435,7 +1435,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			return false;
 		}
 		ExtremeReactorsIntegration.FuelProfile profile = extremeFuelProfile(
-				((ItemVariant) input.getResource()).toStack(1));
+				input.getResource().toStack(1));
 		if (!profile.valid()) {
 			progress = 0.0F;
 			return false;
@@ -1703,13 +1703,13 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		}
 		BigInteger targetEu = maxOutputEuBig();
 		BigInteger roomEu = availableOutputEuBig();
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks().getFirst();
+		ConfigurableItemStack input = inventory.inventory.getItemStacks().getFirst();
 		if (roomEu.signum() <= 0 || input.isEmpty()
-				|| !(((ItemVariant) input.getResource()).getItem() instanceof NuclearFuel fuel)) {
+				|| !(input.getResource().getItem() instanceof NuclearFuel fuel)) {
 			progress = 0.0F;
 			return false;
 		}
-		ItemStack working = ((ItemVariant) input.getResource()).toStack(1);
+		ItemStack working = input.getResource().toStack(1);
 		// A rod whose remaining disintegrations read 0 is treated as fresh. This is the normal
 		// state of a stored stack key.
 		int remaining = fuel.getRemainingDesintegrations(working);
@@ -1752,9 +1752,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (inventory.inventory.getItemStacks().isEmpty() || inventory.inventory.getFluidStacks().isEmpty()) {
 			return false;
 		}
-		ConfigurableItemStack input = (ConfigurableItemStack) inventory.inventory.getItemStacks().getFirst();
-		ConfigurableFluidStack coolant = (ConfigurableFluidStack) inventory.inventory.getFluidStacks().getFirst();
-		return !input.isEmpty() && ((ItemVariant) input.getResource()).getItem() instanceof NuclearFuel
+		ConfigurableItemStack input = inventory.inventory.getItemStacks().getFirst();
+		ConfigurableFluidStack coolant = inventory.inventory.getFluidStacks().getFirst();
+		return !input.isEmpty() && input.getResource().getItem() instanceof NuclearFuel
 				&& !coolant.isEmpty() && !CompactExactStackAmount.get(coolant).isZero();
 	}
 
@@ -1781,11 +1781,11 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (operationCount == null || operationCount.signum() <= 0) {
 			return BigInteger.ZERO;
 		}
-		ConfigurableFluidStack input = (ConfigurableFluidStack) inventory.inventory.getFluidStacks().getFirst();
+		ConfigurableFluidStack input = inventory.inventory.getFluidStacks().getFirst();
 		if (input.isEmpty() || CompactExactStackAmount.get(input).isZero()) {
 			return BigInteger.ZERO;
 		}
-		Fluid coolant = ((FluidVariant) input.getResource()).getFluid();
+		Fluid coolant = input.getResource().getFluid();
 		if (coolant == Fluids.WATER) {
 			return tryProduceNuclearSteam(Fluids.WATER, MIFluids.STEAM.asFluid(), operationCount);
 		}
@@ -1811,7 +1811,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	 */
 	private BigInteger tryProduceNuclearSteam(Fluid coolant, Fluid steam, BigInteger operationCount) {
 		BigInteger requestedSteam = operationCount.multiply(BigInteger.valueOf(STEAM_PER_WATER));
-		ConfigurableFluidStack input = (ConfigurableFluidStack) inventory.inventory.getFluidStacks().getFirst();
+		ConfigurableFluidStack input = inventory.inventory.getFluidStacks().getFirst();
 		FluidVariant.of(coolant);
 		FluidVariant steamVariant = FluidVariant.of(steam);
 		BigInteger outputCapacity = ParallelNumbers.toBigInteger(exactFluidOutputCapacity(steamVariant));
@@ -2070,14 +2070,14 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (inventory.inventory.getItemStacks().isEmpty()) {
 			return;
 		}
-		ConfigurableItemStack stack = (ConfigurableItemStack) inventory.inventory.getItemStacks().getFirst();
+		ConfigurableItemStack stack = inventory.inventory.getItemStacks().getFirst();
 		if (stack.isEmpty()) {
 			return;
 		}
 		if (!ItemStackHelper.consumeFuel(stack, true)) {
 			return;
 		}
-		ItemStack fuel = ((ItemVariant) stack.getResource()).toStack(1);
+		ItemStack fuel = stack.getResource().toStack(1);
 		int burnTime = fuel.getBurnTime(null);
 		if (burnTime <= 0) {
 			return;
@@ -2105,11 +2105,11 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	 */
 	private void consumeFluidFuel(BigInteger maxEu) {
 		for (int index = 0; index < fluidInputCount(); index++) {
-			ConfigurableFluidStack stack = (ConfigurableFluidStack) inventory.inventory.getFluidStacks().get(index);
+			ConfigurableFluidStack stack = inventory.inventory.getFluidStacks().get(index);
 			if (stack.isEmpty()) {
 				continue;
 			}
-			long euPerMb = FluidFuel.getEu(((FluidVariant) stack.getResource()).getFluid()) * 2L;
+			long euPerMb = FluidFuel.getEu(stack.getResource().getFluid()) * 2L;
 			if (euPerMb <= 0L) {
 				continue;
 			}
@@ -2258,15 +2258,15 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (limit.signum() <= 0) {
 			return produced;
 		}
-		ConfigurableFluidStack tank = (ConfigurableFluidStack) inventory.inventory.getFluidStacks()
+		ConfigurableFluidStack tank = inventory.inventory.getFluidStacks()
 				.getFirst();
 		if (tank.isEmpty()) {
 			return produced;
 		}
 		// Diesel uses FluidFuel.getEu as is. Turbines use the fixed steam or plasma rates below.
 		long euPerMb = type.isDieselGenerator()
-				? FluidFuel.getEu(((FluidVariant) tank.getResource()).getFluid())
-				: turbineEuPerMb(((FluidVariant) tank.getResource()).getFluid());
+				? FluidFuel.getEu(tank.getResource().getFluid())
+				: turbineEuPerMb(tank.getResource().getFluid());
 		if (euPerMb <= 0L) {
 			return produced;
 		}

@@ -64,7 +64,7 @@ public final class CompactAuxiliaryInputRules {
      */
     private static boolean acceptsFromRecipes(ServerLevel level, ItemStack stack) {
         return MIMachineRecipeTypes.BLAST_FURNACE.getRecipesWithCache(level).stream()
-                .map(holder -> ((MachineRecipe) holder.value()).itemInputs)
+                .map(holder -> holder.value().itemInputs)
                 .anyMatch(inputs -> {
                     if (inputs.size() < 2) {
                         return false;

@@ -195,7 +195,7 @@ public final class CompactCompressionUpgradeInventory<V extends Enum<V>> impleme
     private static <V extends Enum<V>> V nextVariant(V source) {
         // getEnumConstants returns the constants in ordinal order, so the next index is the next
         // variant.
-        V[] variants = (V[]) source.getDeclaringClass().getEnumConstants();
+        V[] variants = source.getDeclaringClass().getEnumConstants();
         int nextOrdinal = source.ordinal() + 1;
         if (nextOrdinal < 0 || nextOrdinal >= variants.length) {
             return null;

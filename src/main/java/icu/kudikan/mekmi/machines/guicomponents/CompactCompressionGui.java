@@ -59,7 +59,7 @@ public final class CompactCompressionGui implements GuiComponentServer<Unit, Com
 
     @Override
     public Data extractData() {
-        CompactCompressionUpgradeInventory<? extends Enum<?>> compression = (CompactCompressionUpgradeInventory<? extends Enum<?>>) machine.compressionUpgrades();
+        CompactCompressionUpgradeInventory<? extends Enum<?>> compression = machine.compressionUpgrades();
         // A missing target is sent as -1, so the client can tell "no target" apart from ordinal 0.
         return new Data(compression.ratio().value(), compression.target() == null ? -1L : compression.target().ordinal(), compression.kitsConsumed(),
             compression.kitsRequired(), compression.progressScaled());
