@@ -1033,8 +1033,7 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
         }
 
         private void addConfigTypeTab(CompactEbfMekanismScreen screen, CompactPortType type, ResourceLocation icon, int y) {
-            CompactConfigTypeTab configTab = addChild(new CompactConfigTypeTab(screen, type, icon, relativeX - 26, relativeY + y, this));
-            configTabs.add(configTab);
+            configTabs.add(addChild(new CompactConfigTypeTab(screen, type, icon, relativeX - 26, relativeY + y, this)));
         }
 
         private void setCurrentType(CompactPortType type) {

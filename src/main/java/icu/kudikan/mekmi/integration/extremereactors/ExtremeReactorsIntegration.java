@@ -123,8 +123,7 @@ public final class ExtremeReactorsIntegration {
             Object mapping = optionalValue(GET_FROM_SOLID.invoke(null, input));
             if (mapping == null) return NONE;
             Object reactant = invokeNoArg(mapping, "getProduct");
-            Object reactionOptional = GET_REACTION.invoke(null, reactant);
-            Object reaction = optionalValue(reactionOptional);
+            Object reaction = optionalValue(GET_REACTION.invoke(null, reactant));
             if (reactant == null || reaction == null) return NONE;
 
             Object wasteReactant = invokeNoArg(reaction, "getProduct");
@@ -166,8 +165,7 @@ public final class ExtremeReactorsIntegration {
      */
     private static ItemStack resolveWaste(Object reactant) throws ReflectiveOperationException {
         if (reactant == null) return ItemStack.EMPTY;
-        Object mappingsOptional = GET_TO_SOLID.invoke(null, reactant);
-        Object mappings = optionalValue(mappingsOptional);
+        Object mappings = optionalValue(GET_TO_SOLID.invoke(null, reactant));
         if (mappings instanceof List<?> list && !list.isEmpty()) {
             Object mapping = list.getFirst();
             if (GET_SOLID_STACK_FROM != null) {

@@ -1178,9 +1178,8 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
     }
 
     public MekCompressionProfile compressionProfile() {
-        AbsoluteInteger baseItemCapacity = variant.itemSlotCapacity();
         return MekCompressionProfile.fromBase(compressionUpgrades.ratio(), feCapacity(),
-                baseItemCapacity, variant.fluidSlotCapacity(), ParallelNumbers.valueOf(0L),
+                variant.itemSlotCapacity(), variant.fluidSlotCapacity(), ParallelNumbers.valueOf(0L),
                 externalParallelismMultiplier());
     }
 

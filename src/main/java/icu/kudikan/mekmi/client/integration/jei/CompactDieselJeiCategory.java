@@ -53,8 +53,7 @@ public final class CompactDieselJeiCategory implements IRecipeCategory<CompactDi
         // Keeps the category from being empty when no fluid has a positive value. The diesel entry
         // then shows whatever FluidFuel reports for it, which may be 0.
         if (fuels.isEmpty()) {
-            Fluid diesel = MIFluids.DIESEL.asFluid();
-            fuels.add(diesel);
+            fuels.add(MIFluids.DIESEL.asFluid());
         }
         List<CompactDieselJeiRecipe> recipes = new ArrayList<>();
         // Every fuel is listed for the small generator first, then again for the large one. For
