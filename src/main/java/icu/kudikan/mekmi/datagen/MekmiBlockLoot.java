@@ -31,7 +31,7 @@ final class MekmiBlockLoot implements LootTableSubProvider {
                 && blockItem.getBlock() == entry.getValue())
             .forEach(entry -> {
                 // The filter above already proved this item is a BlockItem.
-                BlockItem block = (BlockItem) BuiltInRegistries.ITEM.get(entry.getKey().location());
+                BlockItem blockItem = (BlockItem) BuiltInRegistries.ITEM.get(entry.getKey().location());
                 // Follows the blocks/<path> id layout used for block loot tables. For example,
                 // mekmi:basic_crusher becomes mekmi:blocks/basic_crusher.
                 ResourceLocation tableId = entry.getKey().location().withPrefix("blocks/");
@@ -40,7 +40,7 @@ final class MekmiBlockLoot implements LootTableSubProvider {
                 LootTable.Builder table = LootTable.lootTable()
                     .withPool(LootPool.lootPool()
                         .setRolls(ConstantValue.exactly(1))
-                        .add(LootItem.lootTableItem(block)));
+                        .add(LootItem.lootTableItem(blockItem)));
                 output.accept(tableKey, table);
             });
     }

@@ -21,7 +21,7 @@ public final class CompactMenuAccess {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId != menuId) return null;
         Object machine = menu instanceof CompactVacuumFreezerMenu compact ? compact.machine()
-                : menu instanceof MachineMenuServer ebf ? ebf.blockEntity
+                : menu instanceof MachineMenuServer machineMenu ? machineMenu.blockEntity
                         : null;
         return type.isInstance(machine) ? type.cast(machine) : null;
     }

@@ -554,7 +554,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             addConfigTypeTab(CompactPortType.FLUID, ResourceLocation.fromNamespaceAndPath("mekanism", "gui/fluids.png"), 2);
             addConfigTypeTab(CompactPortType.ENERGY, ResourceLocation.fromNamespaceAndPath("mekanism", "gui/energy.png"), 30);
             MekanismImageButton eject = addChild(new MekanismImageButton(screen, this.relativeX + 136, this.relativeY + 6, 14,
-                    AUTO_EJECT_ICON, (element1, mouseX, mouseY) -> {
+                    AUTO_EJECT_ICON, (element, mouseX, mouseY) -> {
                 // Auto-eject applies only to fluids, so this button does nothing while the energy
                 // view is selected.
                 if (this.currentType == CompactPortType.FLUID) {
@@ -564,7 +564,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             }));
             eject.setTooltip(MekanismLang.AUTO_EJECT);
             MekanismImageButton clear = addChild(new MekanismImageButton(screen, this.relativeX + 136, this.relativeY + 95, 14,
-                    CLEAR_SIDES_ICON, (element1, mouseX, mouseY) -> {
+                    CLEAR_SIDES_ICON, (element, mouseX, mouseY) -> {
                 // The current type's ordinal is sent, so only the sides of that type are cleared.
                 PacketDistributor.sendToServer(new ClearCompactPortsPacket(this.screen.menu.containerId, this.currentType.ordinal()));
                 return true;
@@ -675,7 +675,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             addChild(new GuiInnerScreen(screen, this.relativeX + 38, this.relativeY + 15, 80, 12,
                     () -> List.of(Component.translatable("gui.mekmi.compact_transport.status", screen.fluidAutoEject() ? "开" : "关"))));
             MekanismButton eject = addChild(new MekanismButton(screen, this.relativeX + 136, this.relativeY + 6, 14, 16,
-                    Component.empty(), (element2, mouseX, mouseY) -> {
+                    Component.empty(), (element, mouseX, mouseY) -> {
                 screen.toggleFluidAutoEject();
                 return true;
             }));
@@ -748,7 +748,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             addChild(new GuiProgress(() -> screen.compressionData().progressScaled() / 10000.0, ProgressType.INSTALLING,
                     screen, this.relativeX + 176, this.relativeY + 107));
             this.removeButton = new DigitalButton(screen, this.installed.getRelativeRight() + 1, this.relativeY + 54, 56, 12,
-                    MekanismLang.UPGRADE_UNINSTALL, (element8, mouseX, mouseY) -> {
+                    MekanismLang.UPGRADE_UNINSTALL, (element, mouseX, mouseY) -> {
                 // With nothing selected the click is not handled and nothing is sent. Holding
                 // shift is passed along with the selected upgrade's id.
                 CompactUpgradeEntry selected = this.installed.getSelection();

@@ -1090,12 +1090,12 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
 
             @Override
             protected void colorTab(GuiGraphics graphics) {
-                ColorAtlas.ColorRegistryObject object = switch (type) {
+                ColorAtlas.ColorRegistryObject color = switch (type) {
                     case ITEM -> SpecialColors.TAB_ITEM_CONFIG;
                     case FLUID -> SpecialColors.TAB_FLUID_CONFIG;
                     case ENERGY -> SpecialColors.TAB_ENERGY_CONFIG;
                 };
-                MekanismRenderer.color(graphics, object);
+                MekanismRenderer.color(graphics, color);
             }
 
             @Override

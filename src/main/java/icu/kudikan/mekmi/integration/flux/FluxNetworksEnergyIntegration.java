@@ -66,11 +66,11 @@ public final class FluxNetworksEnergyIntegration {
 	/**
 	 * Minimum gap between debug lines for one key.
 	 */
-	private static final long RECEIVE_LOG_INTERVAL_MS = 5_000L;
+	private static final long TRANSFER_LOG_INTERVAL_MS = 5_000L;
 	/**
 	 * Keys combine the operation, owner label and simulate flag. Entries are never removed.
 	 */
-	private static final ConcurrentMap<String, Long> LAST_RECEIVE_LOG_MILLIS = new ConcurrentHashMap<>();
+	private static final ConcurrentMap<String, Long> LAST_TRANSFER_LOG_MILLIS = new ConcurrentHashMap<>();
 
 	private FluxNetworksEnergyIntegration() {
 	}
@@ -783,12 +783,12 @@ public final class FluxNetworksEnergyIntegration {
 		long now = System.currentTimeMillis();
 		String source = owner == null ? "unknown" : owner.get();
 		String key = operation + ":" + source + ":" + simulate;
-		long previous = LAST_RECEIVE_LOG_MILLIS.getOrDefault(key, 0L);
+		long previous = LAST_TRANSFER_LOG_MILLIS.getOrDefault(key, 0L);
 		// One debug line per operation, owner and simulate flag every 5 seconds. With calls at 0,
 		// 3000 and 5000 ms, the first and third are logged. A key never seen before has previous 0
 		// and always logs.
-		if (now - previous >= RECEIVE_LOG_INTERVAL_MS) {
-			LAST_RECEIVE_LOG_MILLIS.put(key, now);
+		if (now - previous >= TRANSFER_LOG_INTERVAL_MS) {
+			LAST_TRANSFER_LOG_MILLIS.put(key, now);
 			Mekmi.LOGGER.debug(
 					"{} {} at {}: requested={}, moved={}, stored={}/{}",
 					operation,

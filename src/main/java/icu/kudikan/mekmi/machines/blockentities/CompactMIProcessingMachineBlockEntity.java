@@ -313,9 +313,9 @@ public abstract class CompactMIProcessingMachineBlockEntity<V extends Enum<V> & 
     public List<ItemStack> dropExtra() {
         List<ItemStack> drops = new ArrayList<>(super.dropExtra());
         for (int index = 0; index < 16; index++) {
-            ItemStack filter = templateInventory.stack(index);
-            if (!filter.isEmpty()) {
-                drops.add(filter);
+            ItemStack template = templateInventory.stack(index);
+            if (!template.isEmpty()) {
+                drops.add(template);
             }
             ItemStack tools = toolInventory.stack(index);
             if (!tools.isEmpty()) {

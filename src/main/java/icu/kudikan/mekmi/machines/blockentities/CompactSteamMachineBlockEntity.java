@@ -2708,12 +2708,12 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		return true;
 	}
 
-	private static AbsoluteInteger mekmi$atLeast(AbsoluteInteger capacity, long minimum) {
+	private static AbsoluteInteger atLeast(AbsoluteInteger capacity, long minimum) {
 		AbsoluteInteger floor = ParallelNumbers.valueOf(Math.max(0L, minimum));
 		return capacity.compareTo(floor) >= 0 ? capacity : floor;
 	}
 
-	private static AbsoluteInteger mekmi$atLeast(AbsoluteInteger capacity, AbsoluteInteger minimum) {
+	private static AbsoluteInteger atLeast(AbsoluteInteger capacity, AbsoluteInteger minimum) {
 		return capacity.compareTo(minimum) >= 0 ? capacity : minimum.copy();
 	}
 
@@ -2739,14 +2739,14 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		AbsoluteInteger fluidCapacity = ParallelNumbers.multiply(variant.fluidCapacityExact(ratio),
 				externalParallelismMultiplier());
 		if (type.isReplicator()) {
-			fluidCapacity = mekmi$atLeast(fluidCapacity, 256_000L);
+			fluidCapacity = atLeast(fluidCapacity, 256_000L);
 		} else if (type.producesEnergy()) {
 			// The plasma turbine needs 1 mB per 100000 EU. For example, 250000 EU per tick needs a
 			// 3 mB tank at least.
 			BigInteger oneTickInput = type.isPlasmaTurbine()
 					? ceilDivide(maxOutputEuBig(), 100_000L)
 					: maxOutputEuBig();
-			fluidCapacity = mekmi$atLeast(fluidCapacity,
+			fluidCapacity = atLeast(fluidCapacity,
 					ParallelNumbers.fromBigInteger(oneTickInput));
 		}
 		for (ConfigurableFluidStack fluid : inventory.inventory.getFluidStacks()) {

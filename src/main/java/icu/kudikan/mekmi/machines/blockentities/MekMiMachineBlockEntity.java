@@ -56,7 +56,7 @@ public class MekMiMachineBlockEntity extends ElectricCraftingMachineBlockEntity 
 
     protected MekMiMachineBlockEntity(BEP bep, MachineGuiParameters guiParams, MekTier mekTier, long euCapacity, MachineInventoryComponent inventory) {
         super(bep, emptyRecipeType(), inventory, guiParams,
-            new EnergyBar.Params(supplantX(), 18),
+            new EnergyBar.Params(energyBarX(), 18),
             new ProgressBar.Params(78, 35, "arrow"),
             new RecipeEfficiencyBar.Params(58, 18),
             MachineTier.LV, euCapacity);
@@ -88,7 +88,7 @@ public class MekMiMachineBlockEntity extends ElectricCraftingMachineBlockEntity 
         });
     }
 
-    private static int supplantX() {
+    private static int energyBarX() {
         return 8;
     }
 

@@ -26,8 +26,8 @@ public final class CompactMenuSync {
             // The freezer menu exposes its machine directly. Other menus are matched through the
             // MachineMenuServer's block entity.
             boolean sameMachine = menu instanceof CompactVacuumFreezerMenu freezerMenu && freezerMenu.machine() == machine;
-            if (!sameMachine && menu instanceof MachineMenuServer mimo) {
-                sameMachine = mimo.blockEntity == machine;
+            if (!sameMachine && menu instanceof MachineMenuServer serverMenu) {
+                sameMachine = serverMenu.blockEntity == machine;
             }
             if (sameMachine) {
                 menu.broadcastChanges();
