@@ -1,5 +1,6 @@
 package icu.kudikan.mekmi.network;
 
+import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryInventory;
 import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryMachine;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -30,7 +31,7 @@ public record ClickCompactAuxiliarySlotPacket(int menuId, boolean tool, int slot
             if (context.player() instanceof ServerPlayer player) {
                 CompactAuxiliaryMachine machine = CompactMenuAccess.find(player, packet.menuId(), CompactAuxiliaryMachine.class);
                 // Only slots 0 to 15 reach the machine; any other index is dropped.
-                if (machine != null && packet.slot() >= 0 && packet.slot() < 16) {
+                if (machine != null && packet.slot() >= 0 && packet.slot() < CompactAuxiliaryInventory.SLOT_COUNT) {
                     // The click goes through only if the machine has the warehouse the packet
                     // targets, so a tool click on a machine without a tool warehouse does nothing.
                     if (packet.tool() ? machine.hasToolWarehouse() : machine.hasTemplateWarehouse()) {

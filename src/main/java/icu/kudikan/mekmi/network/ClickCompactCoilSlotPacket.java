@@ -4,6 +4,7 @@ import aztech.modern_industrialization.machines.gui.MachineMenuServer;
 
 import icu.kudikan.mekmi.Mekmi;
 import icu.kudikan.mekmi.machines.blockentities.CompactElectricBlastFurnaceBlockEntity;
+import icu.kudikan.mekmi.machines.compact.CompactCoilInventory;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -43,7 +44,7 @@ public record ClickCompactCoilSlotPacket(int menuId, int slot) implements Custom
                     // block entity is rejected.
                     if (menu.blockEntity instanceof CompactElectricBlastFurnaceBlockEntity machine) {
                         // Coil slot indexes are limited to 0 to 15.
-                        if (packet.slot() >= 0 && packet.slot() < 16) {
+                        if (packet.slot() >= 0 && packet.slot() < CompactCoilInventory.SLOT_COUNT) {
                             // Every accepted click is logged at info level along with the stack
                             // the player is carrying.
                             Mekmi.LOGGER.info("Compact coil click from {} at {}: slot={}, carried={}",

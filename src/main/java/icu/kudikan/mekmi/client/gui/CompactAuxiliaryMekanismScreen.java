@@ -66,7 +66,7 @@ public final class CompactAuxiliaryMekanismScreen extends GuiMekanism<CompactVac
         var inventory = tool ? machine.toolInventory() : machine.templateInventory();
         // Slot 5 falls in column 1, row 1, which places it at x 30+22=52 and y 32+22=54, plus
         // yOffset.
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CompactAuxiliaryInventory.SLOT_COUNT; slot++) {
             // This can be -1, in which case the WarehouseSlot renders as empty.
             int menuSlot = findMenuSlot(inventory, slot);
             int col = slot % 4;
@@ -147,7 +147,7 @@ public final class CompactAuxiliaryMekanismScreen extends GuiMekanism<CompactVac
     private boolean clickGrid(double mouseX, double mouseY, boolean tool, int yOffset, int button) {
         int left = getGuiLeft() + GRID_X;
         int top = getGuiTop() + GRID_Y + yOffset;
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CompactAuxiliaryInventory.SLOT_COUNT; slot++) {
             int x = left + (slot % 4) * GRID_STRIDE;
             int y = top + (slot / 4) * GRID_STRIDE;
             if (mouseX >= x && mouseX < x + 18 && mouseY >= y && mouseY < y + 18) {

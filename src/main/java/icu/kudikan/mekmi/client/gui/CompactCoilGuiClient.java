@@ -7,6 +7,7 @@ import aztech.modern_industrialization.inventory.SlotGroup;
 import aztech.modern_industrialization.machines.gui.GuiComponent;
 
 import icu.kudikan.mekmi.machines.guicomponents.CompactCoilGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactEbfGuiLayout;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.util.Unit;
@@ -32,9 +33,9 @@ public final class CompactCoilGuiClient extends GuiComponentClient<Unit, Compact
     @Override
     public void setupMenu(GuiComponent.MenuFacade menu) {
         // The container is local to this method, so these slots never hold the displayed stacks.
-        SimpleContainer inventory = new SimpleContainer(16);
+        SimpleContainer inventory = new SimpleContainer(CompactEbfGuiLayout.COIL_SLOTS);
         // Placeholder slots placed off-screen
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CompactEbfGuiLayout.COIL_SLOTS; slot++) {
             // The slots are placed at -1000,-1000, which keeps them off-screen and out of reach of
             // clicks. isCoilSlot lets screens pick them out.
             menu.addSlotToMenu(new CoilSlot(inventory, slot, -1000, -1000), SlotGroup.OVERDRIVE_MODULE);

@@ -2,6 +2,7 @@ package icu.kudikan.mekmi.client.gui;
 
 import aztech.modern_industrialization.client.machines.gui.MachineMenuClient;
 
+import icu.kudikan.mekmi.machines.guicomponents.CompactEbfGuiLayout;
 import icu.kudikan.mekmi.network.ClickCompactCoilSlotPacket;
 
 import mekanism.client.gui.GuiMekanism;
@@ -38,7 +39,7 @@ public final class CompactCoilMekanismScreen extends GuiMekanism<MachineMenuClie
 
     @Override
     protected void addGuiElements() {
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CompactEbfGuiLayout.COIL_SLOTS; slot++) {
             int col = slot % 4;
             int row = slot / 4;
             // The grid origin is 45,31 on a 22 stride, which must match the hit test in
@@ -55,7 +56,7 @@ public final class CompactCoilMekanismScreen extends GuiMekanism<MachineMenuClie
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Cells are hit-tested at 18x18, so the gaps between them fall through to super.
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CompactEbfGuiLayout.COIL_SLOTS; slot++) {
             int x = getGuiLeft() + 45 + (slot % 4) * 22;
             int y = getGuiTop() + 31 + (slot / 4) * 22;
             if (mouseX >= x && mouseX < x + 18 && mouseY >= y && mouseY < y + 18) {

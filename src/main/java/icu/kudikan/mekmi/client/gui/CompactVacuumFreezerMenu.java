@@ -337,7 +337,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
             return;
         }
         // Hidden off-screen slots so the warehouse contents are synced with the client
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < CompactAuxiliaryInventory.SLOT_COUNT; index++) {
             int slotIndex = index;
             addSlot(new Slot(inventory, index, -1000 - (tool ? 32 : 0), -1000 - index) {
                 @Override

@@ -1,5 +1,7 @@
 package icu.kudikan.mekmi.integration.astral;
 
+import icu.kudikan.mekmi.compression.MekCompressedMaterialStack;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -15,7 +17,7 @@ public final class AstralCompressionLevelPlan {
     ) {
         // The allowed range is 1 to 200 inclusive.
         if (targetMaximum < 1
-            || targetMaximum > 200) {
+            || targetMaximum > MekCompressedMaterialStack.MAX_LEVEL) {
             throw new IllegalArgumentException("Target compression level must be between 1 and 200");
         }
         var existing = new LinkedHashSet<Integer>();

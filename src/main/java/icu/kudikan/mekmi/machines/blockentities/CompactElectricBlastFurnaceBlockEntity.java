@@ -500,7 +500,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
      * cursor.
      */
     public void clickCoilSlot(Player player, int slot) {
-        if (slot < 0 || slot >= 16) {
+        if (slot < 0 || slot >= CompactCoilInventory.SLOT_COUNT) {
             return;
         }
         ItemStack carried = player.containerMenu.getCarried();
@@ -1025,7 +1025,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
     }
 
     /**
-     * Flag 3 sends the block change to clients and notifies neighbours. The state is written only
+     * UPDATE_ALL sends the block change to clients and notifies neighbours. The state is written only
      * when ACTIVE actually changes.
      */
     private void updateWorkingLight(boolean active) {
@@ -1036,7 +1036,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
         if (state.getBlock() instanceof CompactEbfMachineBlock
                 && state.getValue(CompactEbfMachineBlock.ACTIVE).booleanValue() != active) {
             getLevel().setBlock(worldPosition,
-                    state.setValue(CompactEbfMachineBlock.ACTIVE, active), 3);
+                    state.setValue(CompactEbfMachineBlock.ACTIVE, active), Block.UPDATE_ALL);
         }
     }
 

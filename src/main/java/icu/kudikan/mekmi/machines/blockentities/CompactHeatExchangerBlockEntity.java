@@ -457,7 +457,7 @@ public final class CompactHeatExchangerBlockEntity extends ElectricCraftingMachi
         mekUpgrades.suppressNextDrop();
         // Set just before the block is replaced, because setBlock removes this block entity. The
         // installed upgrades move to the new one inside the persisted snapshot.
-        getLevel().setBlock(worldPosition, replacementState, 3);
+        getLevel().setBlock(worldPosition, replacementState, Block.UPDATE_ALL);
         // The replacement is looked up again by position. If setBlock did not create a heat
         // exchanger entity, the snapshot is never loaded.
         if (getLevel().getBlockEntity(worldPosition) instanceof CompactHeatExchangerBlockEntity upgraded) {
@@ -896,7 +896,7 @@ public final class CompactHeatExchangerBlockEntity extends ElectricCraftingMachi
         if (state.getValue(CompactHeatExchangerMachineBlock.ACTIVE) != active) {
             getLevel().setBlock(worldPosition,
                     state.setValue(CompactHeatExchangerMachineBlock.ACTIVE, active),
-                    3);
+                    Block.UPDATE_ALL);
         }
     }
 

@@ -510,7 +510,7 @@ public final class CompactImplosionCompressorBlockEntity extends ElectricCraftin
         // Upgrades travel inside the saved data, so dropping them when this block is replaced
         // would duplicate them.
         mekUpgrades.suppressNextDrop();
-        getLevel().setBlock(worldPosition, replacementState, 3);
+        getLevel().setBlock(worldPosition, replacementState, Block.UPDATE_ALL);
         // After setBlock this instance is no longer the block entity at this position. The new one
         // must be looked up and loaded from the saved copy.
         if (getLevel().getBlockEntity(worldPosition) instanceof CompactImplosionCompressorBlockEntity upgraded) {
@@ -878,7 +878,7 @@ public final class CompactImplosionCompressorBlockEntity extends ElectricCraftin
         BlockState state = getBlockState();
         if (state.getBlock() instanceof CompactImplosionCompressorMachineBlock
                 && state.getValue(CompactImplosionCompressorMachineBlock.ACTIVE) != active) {
-            getLevel().setBlock(worldPosition, state.setValue(CompactImplosionCompressorMachineBlock.ACTIVE, active), 3);
+            getLevel().setBlock(worldPosition, state.setValue(CompactImplosionCompressorMachineBlock.ACTIVE, active), Block.UPDATE_ALL);
         }
     }
 

@@ -312,7 +312,7 @@ public abstract class CompactMIProcessingMachineBlockEntity<V extends Enum<V> & 
     @Override
     public List<ItemStack> dropExtra() {
         List<ItemStack> drops = new ArrayList<>(super.dropExtra());
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < CompactAuxiliaryInventory.SLOT_COUNT; index++) {
             ItemStack template = templateInventory.stack(index);
             if (!template.isEmpty()) {
                 drops.add(template);

@@ -718,7 +718,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	@Override
 	public List<ItemStack> dropExtra() {
 		List<ItemStack> drops = new ArrayList<>(super.dropExtra());
-		for (int slot = 0; slot < 16; slot++) {
+		for (int slot = 0; slot < CompactAuxiliaryInventory.SLOT_COUNT; slot++) {
 			ItemStack template = templateInventory.stack(slot);
 			if (!template.isEmpty()) {
 				drops.add(template);
@@ -2321,7 +2321,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	private long turbineEuPerMb(Fluid fluid) {
 		if (type.isPlasmaTurbine()) {
 			return fluid == MIFluids.HELIUM_PLASMA.asFluid()
-					? 100_000L
+					? CompactSteamMachineType.PLASMA_EU_PER_MB
 					: 0L;
 		}
 		return steamEuPerMb(fluid);
@@ -2744,7 +2744,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			// The plasma turbine needs 1 mB per 100000 EU. For example, 250000 EU per tick needs a
 			// 3 mB tank at least.
 			BigInteger oneTickInput = type.isPlasmaTurbine()
-					? ceilDivide(maxOutputEuBig(), 100_000L)
+					? ceilDivide(maxOutputEuBig(), CompactSteamMachineType.PLASMA_EU_PER_MB)
 					: maxOutputEuBig();
 			fluidCapacity = atLeast(fluidCapacity,
 					ParallelNumbers.fromBigInteger(oneTickInput));

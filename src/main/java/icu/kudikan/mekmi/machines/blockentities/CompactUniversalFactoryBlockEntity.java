@@ -13,6 +13,7 @@ import aztech.modern_industrialization.machines.recipe.MachineRecipe;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.item.ItemVariant;
 
 import icu.kudikan.mekmi.init.MekmiUniversalFactoryRegistry;
+import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryInventory;
 import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryItemRules;
 import icu.kudikan.mekmi.machines.compact.CompactExactStackAmount;
 import icu.kudikan.mekmi.machines.compact.CompactFactorySlotCapacity;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -243,8 +245,8 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
 
     /**
      * Mixes the identity of each non-empty input variant in slot order with 31 * hash. Empty or
-     * zero-amount slots are skipped, and amounts never take part. The first 16 template stacks are
-     * mixed in as well, since template ingredients can be satisfied from there.
+     * zero-amount slots are skipped, and amounts never take part. The template stacks are mixed in
+     * as well, since template ingredients can be satisfied from there.
      */
     private int selectionInputHash() {
         int hash = 1;
@@ -260,7 +262,7 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
             }
         }
 
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < CompactAuxiliaryInventory.SLOT_COUNT; ++i) {
             hash = 31 * hash + ItemVariant.of(templateInventory().stack(i)).hashCode();
         }
 
@@ -367,9 +369,8 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
         selectionInputHash = Integer.MIN_VALUE;
         selectionCandidates = List.of();
 
-        // 8 is the NBT string tag type. An unparsable id makes tryParse return null, which leaves
-        // no selection.
-        if (tag.contains(SELECTED_RECIPE_KEY, 8)) {
+        // An unparsable id makes tryParse return null, which leaves no selection.
+        if (tag.contains(SELECTED_RECIPE_KEY, Tag.TAG_STRING)) {
             String serialized = tag.getString(SELECTED_RECIPE_KEY);
             if (!serialized.isEmpty()) {
                 selectedRecipeId = ResourceLocation.tryParse(serialized);
@@ -378,8 +379,7 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
     }
 
     public boolean hasUniversalTemplate() {
-        // Only the first 16 template slots are searched for a universal template.
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < CompactAuxiliaryInventory.SLOT_COUNT; ++i) {
             if (CompactAuxiliaryItemRules.isUniversalTemplate(templateInventory().stack(i))) {
                 return true;
             }

@@ -153,8 +153,8 @@ public final class CompactVacuumFreezerBlockEntity extends ElectricCraftingMachi
         List<ConfigurableFluidStack> fluids = getInventory().getFluidStacks();
         // Tanks 0 to 1 are the inputs and tank 2 is the output, the same split as FLUID_INPUTS and
         // OUTPUT_TANKS.
-        this.fluidInputHandler = CompactSidedHandlers.fluidInput(fluids.subList(0, 2), this::onExternalFluidStorageChanged);
-        this.fluidOutputHandler = CompactSidedHandlers.fluidOutput(fluids.subList(2, 3), this::onExternalFluidStorageChanged);
+        this.fluidInputHandler = CompactSidedHandlers.fluidInput(fluids.subList(0, FLUID_INPUTS), this::onExternalFluidStorageChanged);
+        this.fluidOutputHandler = CompactSidedHandlers.fluidOutput(fluids.subList(FLUID_INPUTS, FLUID_INPUTS + OUTPUT_TANKS), this::onExternalFluidStorageChanged);
         this.fluidInputOutputHandler = CompactSidedHandlers.fluidInputOutput(fluidInputHandler, fluidOutputHandler);
         this.energyInputHandler = CompactSidedHandlers.energyInput(feEnergyAdapter);
         registerComponents(mekUpgrades, compressionUpgrades);
@@ -230,7 +230,7 @@ public final class CompactVacuumFreezerBlockEntity extends ElectricCraftingMachi
         // Slot order is relied on elsewhere: item 0 is the input and item 1 is the output; tanks 0
         // and 1 are inputs and tank 2 is the output.
         return new MachineInventoryComponent(List.of(itemInput), List.of(itemOutput),
-                IntStream.range(0, 2)
+                IntStream.range(0, FLUID_INPUTS)
                         .mapToObj(ignored -> ConfigurableFluidStack.standardInputSlot(variant.fluidSlotCapacityLong()))
                         .toList(),
                 List.of(ConfigurableFluidStack.standardOutputSlot(variant.fluidSlotCapacityLong())),

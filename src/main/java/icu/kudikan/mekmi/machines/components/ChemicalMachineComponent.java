@@ -8,6 +8,7 @@ import mekanism.api.chemical.IChemicalTank;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Tank 0 is stored as the input and tank 1 as the output. Any further tanks are never written or
@@ -38,12 +39,11 @@ public final class ChemicalMachineComponent implements MachineComponent.ServerOn
 
     @Override
     public void readNbt(CompoundTag tag, HolderLookup.Provider registries, boolean isUpgradingMachine) {
-        // Type 10 is a compound tag. If the entry is missing or has another type, the tank keeps
-        // its current contents.
-        if (tanks.size() > 0 && tag.contains("chemicalInput", 10)) {
+        // If the entry is missing or is not a compound, the tank keeps its current contents.
+        if (tanks.size() > 0 && tag.contains("chemicalInput", Tag.TAG_COMPOUND)) {
             tanks.get(0).deserializeNBT(registries, tag.getCompound("chemicalInput"));
         }
-        if (tanks.size() > 1 && tag.contains("chemicalOutput", 10)) {
+        if (tanks.size() > 1 && tag.contains("chemicalOutput", Tag.TAG_COMPOUND)) {
             tanks.get(1).deserializeNBT(registries, tag.getCompound("chemicalOutput"));
         }
     }

@@ -55,12 +55,12 @@ public final class CompactTurbineJeiCategory implements IRecipeCategory<CompactT
 
     @Override
     public int getWidth() {
-        return 235;
+        return WIDTH;
     }
 
     @Override
     public int getHeight() {
-        return 78;
+        return HEIGHT;
     }
 
     @Override
