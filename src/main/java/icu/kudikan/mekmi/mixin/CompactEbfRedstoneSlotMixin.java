@@ -3,6 +3,7 @@ package icu.kudikan.mekmi.mixin;
 import aztech.modern_industrialization.machines.guicomponents.SlotPanel;
 
 import icu.kudikan.mekmi.client.CompactEbfSlotPositioning;
+import icu.kudikan.mekmi.machines.guicomponents.CompactEbfGuiLayout;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,10 +17,10 @@ abstract class CompactEbfRedstoneSlotMixin {
 		// the panel's default Y.
 		if (CompactEbfSlotPositioning.isCompactEbf()) {
 			return switch (index) {
-				case 0 -> 137;
-				case 1 -> 16;
-				case 2 -> 36;
-				case 3 -> 56;
+				case 0 -> CompactEbfGuiLayout.REDSTONE_Y;
+				case 1 -> CompactEbfGuiLayout.UPGRADE_Y;
+				case 2 -> CompactEbfGuiLayout.CASING_Y;
+				case 3 -> CompactEbfGuiLayout.OVERDRIVE_Y;
 				default -> SlotPanel.getSlotY(index);
 			};
 		}

@@ -38,7 +38,7 @@ public final class CompactCoilGuiClient extends GuiComponentClient<Unit, Compact
         for (int slot = 0; slot < CompactEbfGuiLayout.COIL_SLOTS; slot++) {
             // The slots are placed at -1000,-1000, which keeps them off-screen and out of reach of
             // clicks. isCoilSlot lets screens pick them out.
-            menu.addSlotToMenu(new CoilSlot(inventory, slot, -1000, -1000), SlotGroup.OVERDRIVE_MODULE);
+            menu.addSlotToMenu(new CoilSlot(inventory, slot, CompactCoilGui.MENU_X, CompactCoilGui.MENU_Y), SlotGroup.OVERDRIVE_MODULE);
         }
     }
 

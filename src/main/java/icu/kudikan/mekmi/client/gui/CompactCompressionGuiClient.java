@@ -24,7 +24,7 @@ public final class CompactCompressionGuiClient extends GuiComponentClient<Unit, 
     @Override
     public void setupMenu(GuiComponent.MenuFacade menu) {
         // The single slot sits at 246,16 in the OVERDRIVE_MODULE group.
-        menu.addSlotToMenu(new CompressionSlot(246, 16), SlotGroup.OVERDRIVE_MODULE);
+        menu.addSlotToMenu(new CompressionSlot(CompactCompressionGui.INPUT_X, CompactCompressionGui.INPUT_Y), SlotGroup.OVERDRIVE_MODULE);
     }
 
     @Override

@@ -738,7 +738,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
             // Coordinates 246,16 locate the compression input slot in the menu, if it exists. With
             // that slot present, the widget shows its contents. Without it, an empty slot that
             // only sends packets is used.
-            Slot compressionInput = screen.findOptionalSlot(246, 16);
+            Slot compressionInput = screen.findOptionalSlot(CompactCompressionGui.INPUT_X, CompactCompressionGui.INPUT_Y);
             if (compressionInput == null) {
                 addChild(new PacketCompressionInputSlot(screen, this.relativeX + 175, this.relativeY + 88));
             } else {
@@ -1150,7 +1150,7 @@ public final class CompactDistillationMekanismScreen extends GuiMekanism<Machine
                 // the click is not consumed.
                 for (int index = 0; index < this.screen.menu.slots.size(); index++) {
                     Slot slot = this.screen.menu.slots.get(index);
-                    if (slot.x == 226 && slot.y == 36) {
+                    if (slot.x == CompactMekUpgradeGui.OUTPUT_X && slot.y == CompactMekUpgradeGui.OUTPUT_Y) {
                         Minecraft.getInstance().gameMode.handleInventoryMouseClick(this.screen.menu.containerId, index,
                                 button, ClickType.PICKUP, Minecraft.getInstance().player);
                         return true;

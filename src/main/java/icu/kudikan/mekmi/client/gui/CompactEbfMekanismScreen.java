@@ -23,6 +23,7 @@ import icu.kudikan.mekmi.machines.compact.CompactPortMode;
 import icu.kudikan.mekmi.machines.compact.CompactPortType;
 import icu.kudikan.mekmi.machines.compact.CompactRedstoneMode;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactEbfGuiLayout;
 import icu.kudikan.mekmi.machines.guicomponents.CompactEnergyGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactFactoryProgressGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactMekUpgradeGui;
@@ -170,8 +171,8 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
         if (!implosionCompressor) {
             // The fluid input sits at (3, 20) in the factory layout and at (21, 40) otherwise. The
             // clear button sits 1 px right of it and 15 px above it.
-            int fluidInputX = factoryLayout ? 3 : 21;
-            int fluidInputY = factoryLayout ? 20 : 40;
+            int fluidInputX = factoryLayout ? 3 : CompactEbfGuiLayout.FLUID_INPUT_X;
+            int fluidInputY = factoryLayout ? 20 : CompactEbfGuiLayout.FLUID_Y;
             addRenderableWidget(new MekanismImageButton(this, fluidInputX + 1, fluidInputY - 15, 14, CLEAR_SIDES_ICON, (element, mouseX, mouseY) -> {
                 clearFluidInput();
                 return true;
@@ -187,7 +188,8 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
         addRenderableWidget(new GuiVerticalPowerBar(this, energyInfo(), imageWidth - 12, 16));
         if (!factoryLayout) {
             // Factory layouts show one progress arrow per lane instead of this single bar.
-            addRenderableWidget(new GuiProgress(progressInfo(), ProgressType.BAR, this, 81, 45));
+            addRenderableWidget(new GuiProgress(progressInfo(), ProgressType.BAR, this, CompactEbfGuiLayout.PROGRESS_X,
+                    CompactEbfGuiLayout.PROGRESS_Y));
         }
         addRenderableWidget(new GuiEnergyTab(this, () -> {
             CompactEnergyGui.Data data = energyData();
@@ -259,7 +261,8 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
         }
         // findSlot throws if any of these positions is missing, so opening the screen fails. The
         // casts below also require a fluid slot at (3, 20) and (3, 59).
-        addRenderableWidget(new LinkedMachineSlot(SlotType.INPUT_2, this, findSlot(3, 39), 2, 38));
+        addRenderableWidget(new LinkedMachineSlot(SlotType.INPUT_2, this, findSlot(CompactEbfGuiLayout.FACTORY_AUXILIARY_INPUT_X,
+                CompactEbfGuiLayout.FACTORY_AUXILIARY_INPUT_Y), 2, 38));
         addRenderableWidget(new LinkedFluidSlot(this, (ConfigurableFluidStack.ConfigurableFluidSlot) findSlot(3, 20), 2, 19));
         addRenderableWidget(new LinkedFluidSlot(this, (ConfigurableFluidStack.ConfigurableFluidSlot) findSlot(3, 59), 2, 58));
     }
@@ -375,23 +378,24 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
         if (slot.x == 116 && slot.y == 38) {
             return SlotType.OUTPUT;
         }
-        if (slot.x == 53 && slot.y == 31) {
+        if (slot.x == CompactEbfGuiLayout.INPUT_X && slot.y == CompactEbfGuiLayout.INPUT_Y) {
             return SlotType.INPUT;
         }
-        if (slot.x == 53 && slot.y == 49) {
+        if (slot.x == CompactEbfGuiLayout.INPUT_X && slot.y == CompactEbfGuiLayout.SECONDARY_INPUT_Y) {
             return SlotType.INPUT_2;
         }
-        if (slot.x == 111 && slot.y == 40) {
+        if (slot.x == CompactEbfGuiLayout.OUTPUT_X && slot.y == CompactEbfGuiLayout.OUTPUT_Y) {
             return SlotType.OUTPUT;
         }
-        if (slot.x == 21 || slot.x == 137 || slot.x == 182) {
+        if (slot.x == CompactEbfGuiLayout.FLUID_INPUT_X || slot.x == CompactEbfGuiLayout.FLUID_OUTPUT_X
+                || slot.x == CompactEbfGuiLayout.CONTROL_X) {
             return SlotType.EXTRA;
         }
         return SlotType.NORMAL;
     }
 
     private static boolean isRedstoneSlot(Slot slot) {
-        return slot.x == 182 && slot.y == 137;
+        return slot.x == CompactEbfGuiLayout.CONTROL_X && slot.y == CompactEbfGuiLayout.REDSTONE_Y;
     }
 
     private static boolean isCoilSlot(Slot slot) {
@@ -445,15 +449,17 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
      * The control column is x 182. y 16, 36 and 56 are controls and y 137 is the redstone slot.
      */
     public static boolean isControlSlot(Slot slot) {
-        return slot.x == 182 && (slot.y == 16 || slot.y == 36 || slot.y == 56);
+        return slot.x == CompactEbfGuiLayout.CONTROL_X && (slot.y == CompactEbfGuiLayout.UPGRADE_Y
+                || slot.y == CompactEbfGuiLayout.CASING_Y || slot.y == CompactEbfGuiLayout.OVERDRIVE_Y);
     }
 
     private static boolean isMekUpgradeSlot(Slot slot) {
-        return slot.x == 226 && (slot.y == 16 || slot.y == 36);
+        return slot.x == CompactMekUpgradeGui.INPUT_X && (slot.y == CompactMekUpgradeGui.INPUT_Y
+                || slot.y == CompactMekUpgradeGui.OUTPUT_Y);
     }
 
     private static boolean isCompressionUpgradeSlot(Slot slot) {
-        return slot.x == 246 && slot.y == 16;
+        return slot.x == CompactCompressionGui.INPUT_X && slot.y == CompactCompressionGui.INPUT_Y;
     }
 
     /**
@@ -899,7 +905,7 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
                     () -> compressionDetails(screen)));
             // If the menu has a real compression slot at (246, 16), the widget is linked to it.
             // Otherwise a stand-alone widget only sends click packets.
-            Slot compressionInput = screen.findOptionalSlot(246, 16);
+            Slot compressionInput = screen.findOptionalSlot(CompactCompressionGui.INPUT_X, CompactCompressionGui.INPUT_Y);
             if (compressionInput == null) {
                 addChild(new PacketCompressionInputSlot(screen, relativeX + 175, relativeY + 88));
             } else {
@@ -1354,7 +1360,7 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
             if (mouseX >= getX() && mouseX < getRight() && mouseY >= getY() && mouseY < getBottom() && (button == 0 || button == 1)) {
                 for (int index = 0; index < screen.menu.slots.size(); index++) {
                     Slot slot = screen.menu.slots.get(index);
-                    if (slot.x == 226 && slot.y == 36) {
+                    if (slot.x == CompactMekUpgradeGui.OUTPUT_X && slot.y == CompactMekUpgradeGui.OUTPUT_Y) {
                         Minecraft.getInstance().gameMode.handleInventoryMouseClick(screen.menu.containerId, index, button,
                                 ClickType.PICKUP, Minecraft.getInstance().player);
                         return true;

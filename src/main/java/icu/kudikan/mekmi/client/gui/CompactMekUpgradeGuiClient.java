@@ -26,8 +26,10 @@ public final class CompactMekUpgradeGuiClient extends GuiComponentClient<Unit, C
     @Override
     public void setupMenu(GuiComponent.MenuFacade menu) {
         // Both slots are at x 226: input at y 16 and output below it at y 36.
-        menu.addSlotToMenu(new UpgradeSlot(this, true, 226, 16), SlotGroup.OVERDRIVE_MODULE);
-        menu.addSlotToMenu(new UpgradeSlot(this, false, 226, 36), SlotGroup.OVERDRIVE_MODULE);
+        menu.addSlotToMenu(new UpgradeSlot(this, true, CompactMekUpgradeGui.INPUT_X, CompactMekUpgradeGui.INPUT_Y),
+                SlotGroup.OVERDRIVE_MODULE);
+        menu.addSlotToMenu(new UpgradeSlot(this, false, CompactMekUpgradeGui.OUTPUT_X, CompactMekUpgradeGui.OUTPUT_Y),
+                SlotGroup.OVERDRIVE_MODULE);
     }
 
     // Reads the synced data through the accessor mixin, falling back to an empty record

@@ -21,6 +21,13 @@ import icu.kudikan.mekmi.machines.compact.CompactPortMode;
 import icu.kudikan.mekmi.machines.compact.CompactPortType;
 import icu.kudikan.mekmi.machines.compact.CompactRedstoneMode;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactGeneratorGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactMekUpgradeGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactNuclearGeneratorGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactQuarryGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactTurbineGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactUniversalFactoryGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactVacuumFreezerGuiLayout;
 import icu.kudikan.mekmi.network.ClearCompactFluidInputPacket;
 import icu.kudikan.mekmi.network.ClearCompactPortsPacket;
 import icu.kudikan.mekmi.network.ClickCompactCompressionInputPacket;
@@ -128,16 +135,22 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
         final boolean universalFactory = menu.usesUniversalFactoryLayout();
         // The first matching layout wins. A universal factory is 260 wide before any generator
         // check runs, and anything that is not a generator or a quarry falls back to 260.
-        this.imageWidth = universalFactory ? 260 : nuclear ? 190 : turbine ? 190 : generator ? 176 : quarry ? 176 : 260;
+        this.imageWidth = universalFactory ? CompactUniversalFactoryGuiLayout.WIDTH : nuclear ? CompactNuclearGeneratorGuiLayout.WIDTH
+                : turbine ? CompactTurbineGuiLayout.WIDTH : generator ? CompactGeneratorGuiLayout.WIDTH
+                : quarry ? CompactQuarryGuiLayout.WIDTH : CompactVacuumFreezerGuiLayout.WIDTH;
         // HEIGHT is 166. The universal factory layout is checked first, then quarry, then the tall
         // processing layout.
-        this.imageHeight = menu.usesUniversalFactoryLayout() ? 274
-                : quarry ? 196 : menu.usesTallProcessingLayout() ? 186 : HEIGHT;
-        this.titleLabelY = turbine ? 5 : generator ? 6 : 4;
-        this.inventoryLabelX = nuclear ? 8 : turbine ? 15 : generator ? 8 : quarry ? 8 : 49;
+        this.imageHeight = menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.HEIGHT
+                : quarry ? CompactQuarryGuiLayout.HEIGHT
+                : menu.usesTallProcessingLayout() ? CompactVacuumFreezerGuiLayout.TALL_HEIGHT : HEIGHT;
+        this.titleLabelY = turbine ? CompactTurbineGuiLayout.TITLE_Y : generator ? 6 : 4;
+        this.inventoryLabelX = nuclear ? CompactNuclearGeneratorGuiLayout.INVENTORY_X : turbine ? CompactTurbineGuiLayout.INVENTORY_X
+                : generator ? CompactGeneratorGuiLayout.INVENTORY_X : quarry ? CompactQuarryGuiLayout.INVENTORY_X
+                : CompactVacuumFreezerMenu.INVENTORY_X;
         // The label sits 94 pixels above the bottom. For example, 166 - 94 = 72 and 186 - 94 = 92.
         // A turbine adds 2, and a quarry uses a fixed 102.
-        this.inventoryLabelY = quarry ? 102 : turbine ? this.imageHeight - 94 + 2 : this.imageHeight - 94;
+        this.inventoryLabelY = quarry ? 102 : turbine ? this.imageHeight - 94 + CompactTurbineGuiLayout.INVENTORY_Y_OFFSET
+                : this.imageHeight - 94;
     }
 
     @Override
@@ -169,13 +182,14 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
         // These positions have to match the menu layout. SyncedUpgradeOutputSlot looks up the
         // output slot at (226, 36) the same way, so moving a slot in the menu means changing both
         // places.
-        return slot.x == 226 && (slot.y == 16 || slot.y == 36);
+        return slot.x == CompactMekUpgradeGui.INPUT_X && (slot.y == CompactMekUpgradeGui.INPUT_Y
+                || slot.y == CompactMekUpgradeGui.OUTPUT_Y);
     }
 
     private static boolean isCompressionUpgradeSlot(final Slot slot) {
         // Same rule as isMekUpgradeSlot. This position has to follow the compression upgrade
         // slot's place in the menu layout.
-        return slot.x == 246 && slot.y == 16;
+        return slot.x == CompactCompressionGui.INPUT_X && slot.y == CompactCompressionGui.INPUT_Y;
     }
 
     @Override
@@ -189,8 +203,8 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
             }
             if (slot instanceof ConfigurableFluidStack.ConfigurableFluidSlot fluidSlot) {
                 // A turbine's fluid slot is always drawn at (21, 35), whatever its menu position.
-                final int fluidSlotX = this.isTurbineGenerator() ? 21 : slot.x - 1;
-                final int fluidSlotY = this.isTurbineGenerator() ? 35 : slot.y - 1;
+                final int fluidSlotX = this.isTurbineGenerator() ? CompactTurbineGuiLayout.FLUID_SLOT_X : slot.x - 1;
+                final int fluidSlotY = this.isTurbineGenerator() ? CompactTurbineGuiLayout.FLUID_SLOT_Y : slot.y - 1;
                 // Generators mark their fluid slot as input. A nuclear reactor does so only for
                 // its coolant slot, and every other fluid slot is drawn as extra.
                 final SlotType fluidSlotType = this.isGeneratorMachine()
@@ -208,8 +222,10 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
         // not a generator and reports a fluid input.
         if ((this.menu.machine() == null || !this.isGeneratorMachine())
                 && (this.menu.machine() == null || this.menu.machine().menuHasFluidInput())) {
-            final int clearInputX = this.menu.usesUniversalFactoryLayout() ? 80 : 67;
-            final int clearInputY = this.menu.usesUniversalFactoryLayout() ? 98 : 55;
+            final int clearInputX = this.menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.CLEAR_INPUT_X
+                    : CompactVacuumFreezerGuiLayout.CLEAR_INPUT_X;
+            final int clearInputY = this.menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.CLEAR_INPUT_Y
+                    : CompactVacuumFreezerGuiLayout.CLEAR_INPUT_Y;
             final MekanismImageButton clearInput = this.addRenderableWidget(
                     new MekanismImageButton(this, clearInputX, clearInputY, 14, CLEAR_ICON,
                             (element, mouseX, mouseY) -> {
@@ -223,37 +239,57 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
             if (this.isNuclearGenerator()) {
                 // Everything built here is only added for generators, which always have a non-null
                 // machine, so generatorScreenInfo can call machine() directly.
-                this.addRenderableWidget(new GuiInnerScreen(this, 45, 23, 80, 40, this::generatorScreenInfo));
-                this.addRenderableWidget(new GuiFluidBar(this, this.generatorFluidBarProvider(), 7, 15, 4, 52, false));
-                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.startupEnergyInfo(), 164, 15));
-                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), 178, 15));
+                this.addRenderableWidget(new GuiInnerScreen(this, CompactNuclearGeneratorGuiLayout.INNER_SCREEN_X,
+                        CompactNuclearGeneratorGuiLayout.INNER_SCREEN_Y, CompactNuclearGeneratorGuiLayout.INNER_SCREEN_WIDTH,
+                        CompactNuclearGeneratorGuiLayout.INNER_SCREEN_HEIGHT, this::generatorScreenInfo));
+                this.addRenderableWidget(new GuiFluidBar(this, this.generatorFluidBarProvider(),
+                        CompactNuclearGeneratorGuiLayout.FLUID_BAR_X, CompactNuclearGeneratorGuiLayout.FLUID_BAR_Y,
+                        CompactNuclearGeneratorGuiLayout.FLUID_BAR_WIDTH, CompactNuclearGeneratorGuiLayout.FLUID_BAR_HEIGHT, false));
+                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.startupEnergyInfo(),
+                        CompactNuclearGeneratorGuiLayout.STARTUP_ENERGY_X, CompactNuclearGeneratorGuiLayout.ENERGY_Y));
+                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), CompactNuclearGeneratorGuiLayout.ENERGY_X,
+                        CompactNuclearGeneratorGuiLayout.ENERGY_Y));
             } else if (this.isTurbineGenerator()) {
-                this.addRenderableWidget(new GuiInnerScreen(this, 50, 18, 126, 50, this::generatorScreenInfo));
-                this.addRenderableWidget(new LongFluidGauge(GaugeType.MEDIUM, 6, 13));
-                this.addRenderableWidget(new GuiVerticalRateBar(this, this.turbineRateInfo(), 40, 13));
-                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), 178, 16));
+                this.addRenderableWidget(new GuiInnerScreen(this, CompactTurbineGuiLayout.INNER_SCREEN_X,
+                        CompactTurbineGuiLayout.INNER_SCREEN_Y, CompactTurbineGuiLayout.INNER_SCREEN_WIDTH,
+                        CompactTurbineGuiLayout.INNER_SCREEN_HEIGHT, this::generatorScreenInfo));
+                this.addRenderableWidget(new LongFluidGauge(GaugeType.MEDIUM, CompactTurbineGuiLayout.FLUID_GAUGE_X,
+                        CompactTurbineGuiLayout.FLUID_GAUGE_Y));
+                this.addRenderableWidget(new GuiVerticalRateBar(this, this.turbineRateInfo(), CompactTurbineGuiLayout.RATE_BAR_X,
+                        CompactTurbineGuiLayout.RATE_BAR_Y));
+                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), CompactTurbineGuiLayout.POWER_BAR_X,
+                        CompactTurbineGuiLayout.POWER_BAR_Y));
             } else if (this.isDieselGenerator()) {
-                this.addRenderableWidget(new GuiInnerScreen(this, 48, 23, 80, 40, this::dieselScreenInfo));
-                this.addRenderableWidget(new GuiFluidBar(this, this.generatorFluidBarProvider(), 7, 15, 4, 52, false));
-                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), 164, 15));
+                this.addRenderableWidget(new GuiInnerScreen(this, CompactGeneratorGuiLayout.INNER_SCREEN_X,
+                        CompactGeneratorGuiLayout.INNER_SCREEN_Y, CompactGeneratorGuiLayout.INNER_SCREEN_WIDTH,
+                        CompactGeneratorGuiLayout.INNER_SCREEN_HEIGHT, this::dieselScreenInfo));
+                this.addRenderableWidget(new GuiFluidBar(this, this.generatorFluidBarProvider(),
+                        CompactGeneratorGuiLayout.FUEL_BAR_X, CompactGeneratorGuiLayout.FUEL_BAR_Y,
+                        CompactGeneratorGuiLayout.FUEL_BAR_WIDTH, CompactGeneratorGuiLayout.FUEL_BAR_HEIGHT, false));
+                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), CompactGeneratorGuiLayout.ENERGY_X,
+                        CompactGeneratorGuiLayout.ENERGY_Y));
             } else {
-                this.addRenderableWidget(new LongFluidGauge(GaugeType.WIDE, 55, 18));
-                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), 164, 15));
+                this.addRenderableWidget(new LongFluidGauge(GaugeType.WIDE, CompactGeneratorGuiLayout.FUEL_GAUGE_X,
+                        CompactGeneratorGuiLayout.FUEL_GAUGE_Y));
+                this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), CompactGeneratorGuiLayout.ENERGY_X,
+                        CompactGeneratorGuiLayout.ENERGY_Y));
             }
             this.addRenderableWidget(new GuiEnergyTab(this, this::generatorEnergyTabInfo));
         } else {
             // Progress bar position: a quarry uses a fixed spot, a missing machine falls back to
             // (124, 45), and any other machine supplies its own position.
-            final int progressX = this.isElectricQuarry() ? 60
-                    : this.menu.machine() == null ? 124 : this.menu.machine().menuProgressX();
-            final int progressY = this.isElectricQuarry() ? 42
-                    : this.menu.machine() == null ? 45 : this.menu.machine().menuProgressY();
+            final int progressX = this.isElectricQuarry() ? CompactQuarryGuiLayout.PROGRESS_X
+                    : this.menu.machine() == null ? CompactVacuumFreezerGuiLayout.PROGRESS_X : this.menu.machine().menuProgressX();
+            final int progressY = this.isElectricQuarry() ? CompactQuarryGuiLayout.PROGRESS_Y
+                    : this.menu.machine() == null ? CompactVacuumFreezerGuiLayout.PROGRESS_Y : this.menu.machine().menuProgressY();
             this.addRenderableWidget(new GuiProgress(this.progressInfo(), ProgressType.BAR, this, progressX, progressY));
             if (this.menu.usesUniversalFactoryLayout()) {
-                this.addRenderableWidget(new UniversalFactoryRecipeSelector(this, this.menu, 117, 99, 30, 20));
+                this.addRenderableWidget(new UniversalFactoryRecipeSelector(this, this.menu,
+                        CompactUniversalFactoryGuiLayout.RECIPE_SELECTOR_X,
+                        CompactUniversalFactoryGuiLayout.RECIPE_SELECTOR_Y, 30, 20));
             }
-            final int energyX = this.menu.usesUniversalFactoryLayout() ? 164 : this.imageWidth - 12;
-            final int energyY = this.menu.usesUniversalFactoryLayout() ? 104 : 16;
+            final int energyX = this.menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.ENERGY_X : this.imageWidth - 12;
+            final int energyY = this.menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.ENERGY_Y : 16;
             this.addRenderableWidget(new GuiVerticalPowerBar(this, this.energyInfo(), energyX, energyY));
             this.addRenderableWidget(new GuiEnergyTab(this, () -> List.of(
                     MekanismLang.USING
@@ -267,9 +303,12 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
         final boolean rightCompactLayout = this.usesRightCompactLayout();
         final int controlX = rightCompactLayout ? this.imageWidth : -26;
         final boolean controlLeft = !rightCompactLayout;
-        final int configurationY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorConfigurationTabY() : 90 : 6;
-        final int transporterY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorTransporterTabY() : 118 : 34;
-        final int autoEjectY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorAutoEjectTabY() : 146 : 62;
+        final int configurationY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorConfigurationTabY()
+                : CompactQuarryGuiLayout.CONFIGURATION_TAB_Y : 6;
+        final int transporterY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorTransporterTabY()
+                : CompactQuarryGuiLayout.TRANSPORTER_TAB_Y : 34;
+        final int autoEjectY = rightCompactLayout ? this.isGeneratorMachine() ? this.generatorAutoEjectTabY()
+                : CompactQuarryGuiLayout.AUTO_EJECT_TAB_Y : 62;
         this.addRenderableWidget(new ControlTab(CONFIGURATION_ICON, this, controlX, configurationY, controlLeft,
                 SpecialColors.TAB_CONFIGURATION, WindowType.CONFIGURATION));
         this.addRenderableWidget(new ControlTab(TRANSPORTER_ICON, this, controlX, transporterY, controlLeft,
@@ -341,8 +380,10 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
         // The batch line is centred as (imageWidth - textWidth) / 2. For example, 100-pixel text
         // on a 260-wide screen starts at x 80.
         graphics.drawString(this.font, batch, (this.imageWidth - this.font.width(batch)) / 2,
-                this.menu.usesUniversalFactoryLayout() ? 170
-                        : this.isElectricQuarry() ? 91 : this.menu.usesTallProcessingLayout() ? 84 : 73,
+                this.menu.usesUniversalFactoryLayout() ? CompactUniversalFactoryGuiLayout.BATCH_Y
+                        : this.isElectricQuarry() ? CompactQuarryGuiLayout.BATCH_Y
+                        : this.menu.usesTallProcessingLayout() ? CompactVacuumFreezerGuiLayout.TALL_BATCH_Y
+                                : CompactVacuumFreezerGuiLayout.BATCH_Y,
                 this.subheadingTextColor(), false);
     }
 
@@ -561,15 +602,16 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
     }
 
     private int generatorConfigurationTabY() {
-        return this.isNuclearGenerator() ? 90 : 90;
+        return this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.CONFIGURATION_TAB_Y
+                : CompactGeneratorGuiLayout.CONFIGURATION_TAB_Y;
     }
 
     private int generatorTransporterTabY() {
-        return this.isNuclearGenerator() ? 118 : 118;
+        return this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.TRANSPORTER_TAB_Y : CompactGeneratorGuiLayout.TRANSPORTER_TAB_Y;
     }
 
     private int generatorAutoEjectTabY() {
-        return this.isNuclearGenerator() ? 146 : 146;
+        return this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.AUTO_EJECT_TAB_Y : CompactGeneratorGuiLayout.AUTO_EJECT_TAB_Y;
     }
 
     private boolean isElectricQuarry() {
@@ -584,8 +626,9 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
     }
 
     private int redstoneTabY() {
-        return this.isGeneratorMachine() ? (this.isNuclearGenerator() ? 62 : 62)
-                : this.isElectricQuarry() ? 62 : 137;
+        return this.isGeneratorMachine() ? (this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.REDSTONE_TAB_Y
+                : CompactGeneratorGuiLayout.REDSTONE_TAB_Y)
+                : this.isElectricQuarry() ? CompactQuarryGuiLayout.REDSTONE_TAB_Y : 137;
     }
 
     private boolean isMachineInputSlot(final Slot slot) {
@@ -1491,7 +1534,7 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
                     final Slot slot = this.screen.menu.slots.get(index);
                     // These coordinates must match isMekUpgradeSlot. If no slot sits there, the
                     // loop ends and the click is reported as unhandled.
-                    if (slot.x == 226 && slot.y == 36) {
+                    if (slot.x == CompactMekUpgradeGui.OUTPUT_X && slot.y == CompactMekUpgradeGui.OUTPUT_Y) {
                         // The click goes to the menu's own hidden upgrade output slot, the one at
                         // menu position (226, 36), as a plain PICKUP through the game's inventory
                         // click, which sends it to the server. Found by position, so it breaks
@@ -1634,8 +1677,10 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
     private ConfigurableFluidStack.ConfigurableFluidSlot generatorFluidSlot() {
         // A nuclear reactor's input fluid slot sits at y 53 and other generators' at y 35, both at
         // x 17. These must follow the menu layout.
-        final int inputX = this.isNuclearGenerator() ? 17 : 17;
-        final int inputY = this.isNuclearGenerator() ? 53 : 35;
+        final int inputX = this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.FLUID_INPUT_X
+                : CompactGeneratorGuiLayout.FLUID_INPUT_X;
+        final int inputY = this.isNuclearGenerator() ? CompactNuclearGeneratorGuiLayout.FLUID_INPUT_Y
+                : CompactGeneratorGuiLayout.FLUID_INPUT_Y;
         for (final Slot slot : this.menu.slots) {
             if (slot instanceof ConfigurableFluidStack.ConfigurableFluidSlot fluidSlot
                     && slot.x == inputX && slot.y == inputY) {

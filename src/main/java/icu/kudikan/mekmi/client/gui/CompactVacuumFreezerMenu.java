@@ -21,7 +21,13 @@ import icu.kudikan.mekmi.machines.compact.CompactPortMode;
 import icu.kudikan.mekmi.machines.compact.CompactPortType;
 import icu.kudikan.mekmi.machines.compact.CompactRedstoneMode;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactGeneratorGuiLayout;
 import icu.kudikan.mekmi.machines.guicomponents.CompactMekUpgradeGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactNuclearGeneratorGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactQuarryGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactTurbineGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactUniversalFactoryGuiLayout;
+import icu.kudikan.mekmi.machines.guicomponents.CompactVacuumFreezerGuiLayout;
 import icu.kudikan.mekmi.network.CompactEnergyMenuSyncPacket;
 import icu.kudikan.parallelapi.ParallelNumbers;
 import icu.kudikan.parallelapi.energy.BigNumberValues;
@@ -191,19 +197,19 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
         // The checks run nuclear, then turbine, then generator, then quarry, and the first match
         // wins. Only turbines use x 15; every other special layout uses 8.
         int inventoryX = usesNuclearGeneratorLayout()
-                ? 8
+                ? CompactNuclearGeneratorGuiLayout.INVENTORY_X
                 : usesTurbineGeneratorLayout()
-                        ? 15
+                        ? CompactTurbineGuiLayout.INVENTORY_X
                         : usesGeneratorLayout()
-                                ? 8
-                                : usesQuarryLayout() ? 8 : INVENTORY_X;
+                                ? CompactGeneratorGuiLayout.INVENTORY_X
+                                : usesQuarryLayout() ? CompactQuarryGuiLayout.INVENTORY_X : INVENTORY_X;
         // Universal factory takes precedence over quarry, and quarry over assembler. Everything
         // else uses INVENTORY_Y.
         int inventoryY = usesUniversalFactoryLayout()
-                ? 192
+                ? CompactUniversalFactoryGuiLayout.INVENTORY_Y
                 : usesQuarryLayout()
-                        ? 114
-                        : usesTallProcessingLayout() ? 104 : INVENTORY_Y;
+                        ? CompactQuarryGuiLayout.INVENTORY_Y
+                        : usesTallProcessingLayout() ? CompactVacuumFreezerGuiLayout.TALL_INVENTORY_Y : INVENTORY_Y;
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 // The main inventory is container indices 9 to 35, in three rows of nine. For
@@ -269,7 +275,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
     private void addControlSlots(CompactMekanismMenuMachine machine) {
         // Mekanism upgrade input at (226, 16). upgradeData() finds it by these coordinates, so
         // moving it here means changing them there too.
-        addSlot(new HackySlot(226, 16) {
+        addSlot(new HackySlot(CompactMekUpgradeGui.INPUT_X, CompactMekUpgradeGui.INPUT_Y) {
             @Override
             protected net.minecraft.world.item.ItemStack getRealStack() {
                 return machine.mekUpgrades().input();
@@ -286,7 +292,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
             }
         }, SlotGroup.OVERDRIVE_MODULE);
         // Upgrade output at (226, 36), read back by upgradeData() through the same coordinates.
-        addSlot(new HackySlot(226, 36) {
+        addSlot(new HackySlot(CompactMekUpgradeGui.OUTPUT_X, CompactMekUpgradeGui.OUTPUT_Y) {
             @Override
             protected net.minecraft.world.item.ItemStack getRealStack() {
                 return machine.mekUpgrades().output();
@@ -305,7 +311,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
         }, SlotGroup.OVERDRIVE_MODULE);
         // Compression upgrade input at (246, 16). compressionInput() finds it by these
         // coordinates.
-        addSlot(new HackySlot(246, 16) {
+        addSlot(new HackySlot(CompactCompressionGui.INPUT_X, CompactCompressionGui.INPUT_Y) {
             @Override
             protected net.minecraft.world.item.ItemStack getRealStack() {
                 return machine.compressionUpgrades().input();
@@ -910,8 +916,8 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
                 installed("overclock"),
                 installed("lossless_overclock"),
                 clientSide() ? clientUpgradeInstallTicks : serverUpgradeInstallTicks(),
-                controlStack(226, 16),
-                controlStack(226, 36));
+                controlStack(CompactMekUpgradeGui.INPUT_X, CompactMekUpgradeGui.INPUT_Y),
+                controlStack(CompactMekUpgradeGui.OUTPUT_X, CompactMekUpgradeGui.OUTPUT_Y));
     }
 
     public CompactCompressionGui.Data compressionData() {
@@ -929,7 +935,7 @@ public final class CompactVacuumFreezerMenu extends ConfigurableScreenHandler {
     }
 
     public ItemStack compressionInput() {
-        return controlStack(246, 16);
+        return controlStack(CompactCompressionGui.INPUT_X, CompactCompressionGui.INPUT_Y);
     }
 
     /**

@@ -54,6 +54,7 @@ import icu.kudikan.mekmi.machines.compression.CompactCompressionMachine;
 import icu.kudikan.mekmi.machines.compression.CompactCompressionUpgradeInventory;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCoilGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactEbfGuiLayout;
 import icu.kudikan.mekmi.machines.guicomponents.CompactEnergyGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactFactoryProgressGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactFactorySettingsGui;
@@ -257,11 +258,13 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
         List<ConfigurableItemStack> inputs = new ArrayList<>();
         List<ConfigurableItemStack> outputs = new ArrayList<>();
         if (variant == CompactEbfVariant.COMPACT) {
-            itemPositions.addSlots(53, 31, 1, 2).addSlot(111, 40);
+            itemPositions.addSlots(CompactEbfGuiLayout.INPUT_X, CompactEbfGuiLayout.INPUT_Y, 1, 2)
+                    .addSlot(CompactEbfGuiLayout.OUTPUT_X, CompactEbfGuiLayout.OUTPUT_Y);
             inputs.add(primaryInputSlot(variant));
             inputs.add(auxiliaryInputSlot(variant));
             outputs.add(ConfigurableItemStack.standardOutputSlot());
-            fluidPositions.addSlot(21, 40).addSlot(137, 40);
+            fluidPositions.addSlot(CompactEbfGuiLayout.FLUID_INPUT_X, CompactEbfGuiLayout.FLUID_Y)
+                    .addSlot(CompactEbfGuiLayout.FLUID_OUTPUT_X, CompactEbfGuiLayout.FLUID_Y);
         } else {
             // Lane x positions step from factoryLaneX by factoryLaneStep. Inputs sit in the top
             // row, outputs in the bottom row, and the auxiliary slot sits at the left.
@@ -270,7 +273,7 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
                 itemPositions.addSlot(x, 13);
                 inputs.add(primaryInputSlot(variant));
             }
-            itemPositions.addSlot(3, 39);
+            itemPositions.addSlot(CompactEbfGuiLayout.FACTORY_AUXILIARY_INPUT_X, CompactEbfGuiLayout.FACTORY_AUXILIARY_INPUT_Y);
             inputs.add(auxiliaryInputSlot(variant));
             for (int lane = 0; lane < variant.factoryProcesses(); lane++) {
                 int x = variant.factoryLaneX() + lane * variant.factoryLaneStep();

@@ -13,6 +13,7 @@ import icu.kudikan.mekmi.init.MekmiMIProcessingRegistry;
 import icu.kudikan.mekmi.machines.compact.CompactFactorySlotCapacity;
 import icu.kudikan.mekmi.machines.compact.CompactMIProcessingKind;
 import icu.kudikan.mekmi.machines.compact.CompactMIProcessingVariant;
+import icu.kudikan.mekmi.machines.guicomponents.CompactQuarryGuiLayout;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -29,7 +30,7 @@ public final class CompactElectricQuarryBlockEntity extends CompactMIProcessingM
             MIMachineRecipeTypes.QUARRY,
             inventory(variant),
             guiParameters(variant),
-            new ProgressBar.Params(60, 42, "arrow"),
+            new ProgressBar.Params(CompactQuarryGuiLayout.PROGRESS_X, CompactQuarryGuiLayout.PROGRESS_Y, "arrow"),
             new RecipeEfficiencyBar.Params(57, 18),
             variant,
             "electric_quarry",
@@ -60,7 +61,7 @@ public final class CompactElectricQuarryBlockEntity extends CompactMIProcessingM
             false
         );
         // The player inventory sits at x 8 here, where the other compact machines use 49.
-        builder.playerInventoryX = 8;
+        builder.playerInventoryX = CompactQuarryGuiLayout.INVENTORY_X;
         return builder.build();
     }
 
@@ -69,8 +70,8 @@ public final class CompactElectricQuarryBlockEntity extends CompactMIProcessingM
         // order, so the grid size, the stream range and the constructor's output count must stay
         // equal.
         var itemPositions = new SlotPositions.Builder()
-            .addSlot(17, 35)
-            .addSlots(91, 15, 4, 4);
+            .addSlot(CompactQuarryGuiLayout.INPUT_X, CompactQuarryGuiLayout.INPUT_Y)
+            .addSlots(CompactQuarryGuiLayout.OUTPUT_X, CompactQuarryGuiLayout.OUTPUT_Y, 4, 4);
         var input = ConfigurableItemStack.standardInputSlot();
         CompactFactorySlotCapacity.set(input, variant.itemSlotCapacityLong());
         var outputs = IntStream.range(0, 16)

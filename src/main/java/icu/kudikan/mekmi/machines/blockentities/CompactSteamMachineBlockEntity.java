@@ -66,6 +66,7 @@ import icu.kudikan.mekmi.machines.compression.CompactCompressionUpgradeInventory
 import icu.kudikan.mekmi.machines.guicomponents.CompactCompressionGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactEnergyGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactMekUpgradeGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactNuclearGeneratorGuiLayout;
 import icu.kudikan.mekmi.machines.guicomponents.CompactPortConfigGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactRedstoneGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactSecurityGui;
@@ -618,7 +619,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			// Fuel slot sized at 3600 items per batch process.
 			CompactFactorySlotCapacity.set(fuel,
 					saturatedMultiply(3600L, variant.batchProcesses()));
-			itemPositions.addSlot(17, 35).addSlot(127, 35).addSlot(145, 35);
+			itemPositions.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_INPUT_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_OUTPUT_1_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_OUTPUT_2_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y);
 			return new MachineInventoryComponent(List.of(fuel),
 					List.of(ConfigurableItemStack.standardOutputSlot(),
 							ConfigurableItemStack.standardOutputSlot()),
@@ -630,9 +633,13 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 					.standardInputSlot();
 			CompactFactorySlotCapacity.set(fuel,
 					variant.itemCapacity(MekCompressionRatio.X1));
-			itemPositions.addSlot(17, 35).addSlot(127, 35).addSlot(145, 35);
-			SlotPositions fluidPositions = new SlotPositions.Builder().addSlot(17, 53)
-					.addSlot(127, 53).addSlot(145, 53).build();
+			itemPositions.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_INPUT_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_OUTPUT_1_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.ITEM_OUTPUT_2_X, CompactNuclearGeneratorGuiLayout.ITEM_INPUT_Y);
+			SlotPositions fluidPositions = new SlotPositions.Builder()
+					.addSlot(CompactNuclearGeneratorGuiLayout.FLUID_INPUT_X, CompactNuclearGeneratorGuiLayout.FLUID_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.FLUID_OUTPUT_1_X, CompactNuclearGeneratorGuiLayout.FLUID_INPUT_Y)
+					.addSlot(CompactNuclearGeneratorGuiLayout.FLUID_OUTPUT_2_X, CompactNuclearGeneratorGuiLayout.FLUID_INPUT_Y).build();
 			long capacity = variant.fluidCapacity(MekCompressionRatio.X1);
 			return new MachineInventoryComponent(List.of(fuel),
 					List.of(ConfigurableItemStack.standardOutputSlot(),

@@ -18,6 +18,7 @@ import icu.kudikan.mekmi.machines.compact.CompactAuxiliaryItemRules;
 import icu.kudikan.mekmi.machines.compact.CompactExactStackAmount;
 import icu.kudikan.mekmi.machines.compact.CompactFactorySlotCapacity;
 import icu.kudikan.mekmi.machines.compact.CompactUniversalFactoryVariant;
+import icu.kudikan.mekmi.machines.guicomponents.CompactUniversalFactoryGuiLayout;
 import icu.kudikan.mekmi.machines.recipe.MekmiRecipeTypes;
 
 import java.util.ArrayList;
@@ -67,8 +68,9 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
                 MekmiRecipeTypes.UNIVERSAL_FACTORY,
                 inventory(variant),
                 guiParameters(variant),
-                new ProgressBar.Params(117, 124, "arrow"),
-                new RecipeEfficiencyBar.Params(78, 90),
+                new ProgressBar.Params(CompactUniversalFactoryGuiLayout.PROGRESS_X, CompactUniversalFactoryGuiLayout.PROGRESS_Y, "arrow"),
+                new RecipeEfficiencyBar.Params(CompactUniversalFactoryGuiLayout.EFFICIENCY_X,
+                        CompactUniversalFactoryGuiLayout.EFFICIENCY_Y),
                 variant,
                 "universal_factory",
                 "gui.mekmi.compact_universal_factory.batch",
@@ -390,13 +392,13 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
 
     @Override
     public int menuProgressX() {
-        // Must stay equal to the x of the ProgressBar.Params passed to the constructor (117, 124).
-        return 117;
+        // Must stay equal to the x of the ProgressBar.Params passed to the constructor.
+        return CompactUniversalFactoryGuiLayout.PROGRESS_X;
     }
 
     @Override
     public int menuProgressY() {
-        return 124;
+        return CompactUniversalFactoryGuiLayout.PROGRESS_Y;
     }
 
     @Override
@@ -406,7 +408,7 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
 
     private static MachineGuiParameters guiParameters(CompactUniversalFactoryVariant variant) {
         MachineGuiParameters.Builder builder = new MachineGuiParameters.Builder(ResourceLocation.fromNamespaceAndPath("mekmi", variant.registryId()), false);
-        builder.playerInventoryX = 49;
+        builder.playerInventoryX = CompactUniversalFactoryGuiLayout.INVENTORY_X;
         return builder.build();
     }
 
@@ -445,15 +447,15 @@ public final class CompactUniversalFactoryBlockEntity extends CompactMIProcessin
 
     private static SlotPositions itemPositions() {
         return new SlotPositions.Builder()
-                .addSlots(6, 18, 6, 4)
-                .addSlots(146, 18, 6, 4)
+                .addSlots(CompactUniversalFactoryGuiLayout.ITEM_INPUT_X, CompactUniversalFactoryGuiLayout.ITEM_Y, 6, 4)
+                .addSlots(CompactUniversalFactoryGuiLayout.ITEM_OUTPUT_X, CompactUniversalFactoryGuiLayout.ITEM_Y, 6, 4)
                 .build();
     }
 
     private static SlotPositions fluidPositions() {
         return new SlotPositions.Builder()
-                .addSlots(6, 98, 4, 4)
-                .addSlots(180, 98, 4, 4)
+                .addSlots(CompactUniversalFactoryGuiLayout.FLUID_INPUT_X, CompactUniversalFactoryGuiLayout.FLUID_Y, 4, 4)
+                .addSlots(CompactUniversalFactoryGuiLayout.FLUID_OUTPUT_X, CompactUniversalFactoryGuiLayout.FLUID_Y, 4, 4)
                 .build();
     }
 

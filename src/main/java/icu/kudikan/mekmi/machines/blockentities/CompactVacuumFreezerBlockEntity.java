@@ -54,6 +54,7 @@ import icu.kudikan.mekmi.machines.guicomponents.CompactMekUpgradeGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactPortConfigGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactRedstoneGui;
 import icu.kudikan.mekmi.machines.guicomponents.CompactSecurityGui;
+import icu.kudikan.mekmi.machines.guicomponents.CompactVacuumFreezerGuiLayout;
 import icu.kudikan.mekmi.machines.upgrade.CompactMekUpgradeInventory;
 import icu.kudikan.mekmi.machines.upgrade.CompactMekUpgradeMachine;
 import icu.kudikan.parallelapi.ParallelNumbers;
@@ -217,12 +218,12 @@ public final class CompactVacuumFreezerBlockEntity extends ElectricCraftingMachi
 
     private static MachineInventoryComponent inventory(CompactVacuumFreezerVariant variant) {
         SlotPositions.Builder itemPositions = new SlotPositions.Builder()
-                .addSlot(85, 35)
-                .addSlot(158, 35);
+                .addSlot(CompactVacuumFreezerGuiLayout.ITEM_INPUT_X, CompactVacuumFreezerGuiLayout.ITEM_Y)
+                .addSlot(CompactVacuumFreezerGuiLayout.ITEM_OUTPUT_X, CompactVacuumFreezerGuiLayout.ITEM_Y);
         SlotPositions.Builder fluidPositions = new SlotPositions.Builder()
-                .addSlot(85, 53)
-                .addSlot(105, 53)
-                .addSlot(158, 53);
+                .addSlot(CompactVacuumFreezerGuiLayout.FLUID_INPUT_X, CompactVacuumFreezerGuiLayout.FLUID_Y)
+                .addSlot(CompactVacuumFreezerGuiLayout.FLUID_SECOND_INPUT_X, CompactVacuumFreezerGuiLayout.FLUID_Y)
+                .addSlot(CompactVacuumFreezerGuiLayout.FLUID_OUTPUT_X, CompactVacuumFreezerGuiLayout.FLUID_Y);
         ConfigurableItemStack itemInput = ConfigurableItemStack.standardInputSlot();
         ConfigurableItemStack itemOutput = ConfigurableItemStack.standardOutputSlot();
         CompactFactorySlotCapacity.set(itemInput, variant.itemSlotCapacityLong());
