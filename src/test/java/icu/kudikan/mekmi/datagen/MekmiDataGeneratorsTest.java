@@ -41,8 +41,13 @@ class MekmiDataGeneratorsTest {
         Path handWritten = root.resolve("src/main/resources/assets/mekmi/models/item/compact_boiler_x2.json");
         Files.createDirectories(handWritten.getParent());
         Files.writeString(handWritten, "{}");
+        // and asks the existing-file helper, which here knows a model from another resource root
+        Path existing = root.resolve("existing");
+        Path known = existing.resolve("assets/mekmi/models/item/compact_boiler_x8.json");
+        Files.createDirectories(known.getParent());
+        Files.writeString(known, "{}");
         out = root.resolve("src/generated/resources");
-        generator = MekmiTestWorld.loader().runData(out);
+        generator = MekmiTestWorld.loader().runData(out, existing);
     }
 
     private static JsonObject json(String path) {
@@ -171,13 +176,14 @@ class MekmiDataGeneratorsTest {
             assertFalse(models.contains(base + ".json"), base);
             for (MekCompressionRatio ratio : MekCompressionRatio.values()) {
                 String name = base + "_" + ratio.suffix() + ".json";
-                if (ratio != MekCompressionRatio.X1 && !name.equals("compact_boiler_x2.json")) {
+                if (ratio != MekCompressionRatio.X1 && !name.equals("compact_boiler_x2.json") && !name.equals("compact_boiler_x8.json")) {
                     assertEquals("mekmi:block/" + base, json("assets/mekmi/models/item/" + name).get("parent").getAsString(), name);
                 }
             }
         }
         assertFalse(models.contains("compact_boiler_x2.json"));
-        assertEquals(MekmiCompressionRecipeProvider.machineIds().size() * (MekCompressionRatio.values().length - 1) - 1, models.size());
+        assertFalse(models.contains("compact_boiler_x8.json"));
+        assertEquals(MekmiCompressionRecipeProvider.machineIds().size() * (MekCompressionRatio.values().length - 1) - 2, models.size());
     }
 
     @Test
