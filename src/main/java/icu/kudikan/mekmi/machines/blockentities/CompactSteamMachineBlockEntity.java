@@ -1447,8 +1447,8 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			progress = 0.0F;
 			return false;
 		}
-		if (profile.wasteUnitsPerFuelUnit() > 0.0D
-				&& extremeWasteRoom(profile.waste()).signum() <= 0) {
+		BigInteger wasteRoom = itemOutputRoom(ItemVariant.of(profile.waste()));
+		if (profile.wasteUnitsPerFuelUnit() > 0.0D && wasteRoom.signum() <= 0) {
 			return coolExtremeReactor();
 		}
 		BigInteger parallel = extremeParallelBig();
@@ -1500,7 +1500,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 			// Fuel use is also limited so the waste it makes fits the output slots.
 			double wasteRate = Math.max(0.0D, profile.wasteUnitsPerFuelUnit());
 			if (wasteRate > 0.0D) {
-				BigDecimal wasteLimit = new BigDecimal(extremeWasteRoom(profile.waste()))
+				BigDecimal wasteLimit = new BigDecimal(wasteRoom)
 						.multiply(fuelUnitsPerItem)
 						.subtract(BigDecimal.valueOf(Math.max(0.0D, extremeWasteProgress)))
 						.max(BigDecimal.ZERO)
@@ -1640,10 +1640,9 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	}
 
 	/**
-	 * Sums the free room of output slots that can take the waste item.
+	 * Sums the free room of output slots that can take the item.
 	 */
-	private BigInteger extremeWasteRoom(ItemStack waste) {
-		ItemVariant variant = ItemVariant.of(waste);
+	private BigInteger itemOutputRoom(ItemVariant variant) {
 		AbsoluteInteger capacity = ParallelNumbers.valueOf(0L);
 		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
 				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
@@ -1861,20 +1860,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		if (required <= 0L) {
 			return null;
 		}
-		AbsoluteInteger capacity = ParallelNumbers.valueOf(0L);
-		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
-				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
-			if ((!output.isResourceBlank() && !output.getVariant().equals(product))
-					|| !output.isResourceAllowedByLock(product.getItem())) {
-				continue;
-			}
-			AbsoluteInteger room = exactItemCapacityOf(output);
-			room.subtract(CompactExactStackAmount.get(output));
-			if (room.compareTo(ParallelNumbers.valueOf(0L)) > 0) {
-				capacity.add(room);
-			}
-		}
-		return ParallelNumbers.toBigInteger(capacity).divide(BigInteger.valueOf(required));
+		return itemOutputRoom(product).divide(BigInteger.valueOf(required));
 	}
 
 	/**
