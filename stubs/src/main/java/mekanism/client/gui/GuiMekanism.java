@@ -76,7 +76,7 @@ public abstract class GuiMekanism<CONTAINER extends AbstractContainerMenu> exten
 
     @Nullable
     @Override
-    public GuiWindow getWindowAt(double mouseX, double mouseY) {
+    public GuiWindow getWindowHovering(double mouseX, double mouseY) {
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (windows.get(i).isMouseOverBounds(mouseX, mouseY)) {
                 return windows.get(i);

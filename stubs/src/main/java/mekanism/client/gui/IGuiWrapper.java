@@ -15,5 +15,5 @@ public interface IGuiWrapper extends IFancyFontRenderer {
 
     /** The topmost open window under the point, or null. */
     @Nullable
-    GuiWindow getWindowAt(double mouseX, double mouseY);
+    GuiWindow getWindowHovering(double mouseX, double mouseY);
 }

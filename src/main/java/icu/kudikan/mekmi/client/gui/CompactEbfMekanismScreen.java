@@ -215,12 +215,13 @@ public final class CompactEbfMekanismScreen extends GuiMekanism<MachineMenuClien
      * Clicks on the security and redstone tabs are caught here, before super passes the click to
      * any child widget. The hit boxes must match the tab positions: security at y 34 and redstone
      * at y 137, both just right of the image. Move a tab in addGuiElements and its area here must
-     * move with it, or the click lands on the old spot.
+     * move with it, or the click lands on the old spot. A click on an open window, which can
+     * cover the tabs, is left to the window.
      */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // The security and redstone tabs on the right side also react to right clicks
-        if (button == 0 || button == 1) {
+        if ((button == 0 || button == 1) && getWindowHovering(mouseX, mouseY) == null) {
             if (isRightTab(mouseX, mouseY, 34)) {
                 PacketDistributor.sendToServer(new SetCompactSecurityPacket(menu.containerId));
                 return true;

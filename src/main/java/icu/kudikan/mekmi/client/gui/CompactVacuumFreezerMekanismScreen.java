@@ -331,7 +331,8 @@ public final class CompactVacuumFreezerMekanismScreen extends GuiMekanism<Compac
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0 || button == 1) {
+        // A click on an open window, which can cover the tabs, is left to the window.
+        if ((button == 0 || button == 1) && this.getWindowHovering(mouseX, mouseY) == null) {
             // The security and redstone tabs are caught here before super sees the click, and the
             // redstone tab is also caught again in RedstoneTab.onClick. The relative Y values must
             // stay the same as those passed to SecurityTab (34) and RedstoneTab (redstoneTabY()),

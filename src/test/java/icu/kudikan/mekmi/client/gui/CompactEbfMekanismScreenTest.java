@@ -6,6 +6,7 @@ import static icu.kudikan.mekmi.client.gui.ScreenKit.one;
 import static icu.kudikan.mekmi.client.gui.ScreenKit.render;
 import static icu.kudikan.mekmi.client.gui.ScreenKit.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,8 @@ import icu.kudikan.mekmi.machines.blockentities.CompactElectricBlastFurnaceBlock
 import icu.kudikan.mekmi.machines.compact.CompactDistillationVariant;
 import icu.kudikan.mekmi.machines.compact.CompactEbfVariant;
 import java.util.List;
+import mekanism.api.Upgrade;
+import mekanism.common.util.UpgradeUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -48,6 +51,22 @@ class CompactEbfMekanismScreenTest {
             screen.getWindows().get(0).close();
         }
         assertEquals(List.of("CompactConfigurationWindow", "CompactTransportWindow", "CompactUpgradeWindow"), windows);
+    }
+
+    @Test
+    void aClickOnTheUpgradeInputWhereItCoversTheSecurityTabInsertsTheUpgrade() {
+        CompactElectricBlastFurnaceBlockEntity furnace = ebf(CompactEbfVariant.BASIC);
+        CompactEbfMekanismScreen screen = assertInstanceOf(CompactEbfMekanismScreen.class, kit.open(furnace));
+        click(screen, one(screen, "CompactControlsTab", 2), 0);
+        kit.player.containerMenu.setCarried(UpgradeUtils.getStack(Upgrade.SPEED));
+
+        var input = one(screen, "SyncedUpgradeInputSlot", 0);
+        double x = input.getX() + input.getWidth() - 2;
+        double y = input.getY() + input.getHeight() / 2.0;
+        assertTrue(x >= screen.getGuiLeft() + screen.getXSize(), "the point lies over the security tab");
+        screen.mouseClicked(x, y, 0);
+        assertFalse(furnace.isPrivate());
+        assertTrue(furnace.mekUpgrades().input().is(UpgradeUtils.getStack(Upgrade.SPEED).getItem()));
     }
 
     @Test

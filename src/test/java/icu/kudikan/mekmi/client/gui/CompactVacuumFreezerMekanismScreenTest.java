@@ -143,6 +143,21 @@ class CompactVacuumFreezerMekanismScreenTest {
     }
 
     @Test
+    void onANarrowGeneratorScreenAClickOnTheUpgradeInputOverTheSecurityTabInsertsTheUpgrade() {
+        CompactSteamMachineBlockEntity diesel = kit.place(MekmiSteamRegistry.item(CompactSteamMachineType.DIESEL_GENERATOR, CompactSteamVariant.BASIC).get());
+        CompactVacuumFreezerMekanismScreen screen = open(diesel);
+        click(screen, one(screen, "ControlTab", 3), 0);
+        kit.player.containerMenu.setCarried(UpgradeUtils.getStack(Upgrade.SPEED));
+
+        var input = one(screen, "SyncedUpgradeInputSlot", 0);
+        double x = input.getX() + input.getWidth() - 2;
+        assertTrue(x >= screen.getGuiLeft() + screen.getXSize(), "the point lies over the security tab");
+        screen.mouseClicked(x, input.getY() + input.getHeight() / 2.0, 0);
+        assertFalse(diesel.isPrivate());
+        assertTrue(diesel.mekUpgrades().input().is(UpgradeUtils.getStack(Upgrade.SPEED).getItem()));
+    }
+
+    @Test
     void auxiliaryTabStoresATemplateAndTheSelectorCyclesTheFactorysRecipe() {
         kit.level.getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("mekmi", "test/uf_gravel"),
                 new MachineRecipeBuilder(MIMachineRecipeTypes.COMPRESSOR, 8, 10).addItemInput("minecraft:cobblestone", 2)

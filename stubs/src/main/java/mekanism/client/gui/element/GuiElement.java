@@ -142,7 +142,7 @@ public abstract class GuiElement extends AbstractWidget implements IFancyFontRen
 
     /** True when no open window other than the one holding this element covers the point. */
     protected boolean checkWindows(double mouseX, double mouseY, boolean allowOwnWindow) {
-        GuiWindow window = gui.getWindowAt(mouseX, mouseY);
+        GuiWindow window = gui.getWindowHovering(mouseX, mouseY);
         return window == null || allowOwnWindow && window.contains(this);
     }
 
