@@ -490,6 +490,27 @@ public final class CompactElectricBlastFurnaceBlockEntity extends ElectricCrafti
         return coilInventory;
     }
 
+    /**
+     * The coil inventory's getDrop gives one stack, its first coil, so the coils in the slots
+     * after it are added here.
+     */
+    @Override
+    public List<ItemStack> dropExtra() {
+        List<ItemStack> drops = new ArrayList<>(super.dropExtra());
+        boolean firstCoil = true;
+        for (int slot = 0; slot < CompactCoilInventory.SLOT_COUNT; slot++) {
+            ItemStack coil = coilInventory.stack(slot);
+            if (coil.isEmpty()) {
+                continue;
+            }
+            if (!firstCoil) {
+                drops.add(coil);
+            }
+            firstCoil = false;
+        }
+        return drops;
+    }
+
     public void setCoilStack(int slot, ItemStack stack) {
         coilInventory.setStack(slot, stack);
         coilInventoryChanged();

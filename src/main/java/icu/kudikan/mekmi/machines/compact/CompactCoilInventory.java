@@ -109,7 +109,8 @@ public final class CompactCoilInventory implements Container, MachineComponent.S
     }
 
     /**
-     * Only the first non-empty coil is returned as the drop.
+     * Only the first non-empty coil is returned as the drop. The machine adds the coils of the
+     * later slots to its own drops.
      */
     @Override public ItemStack getDrop() {
         for (var stack : installedStacks) {

@@ -182,17 +182,18 @@ class CompactCompressionJobsTest {
         assertTrue(drops.stream().anyMatch(s -> ItemStack.matches(s, UpgradeUtils.getStack(Upgrade.STACK).copyWithCount(3))));
         assertTrue(drops.stream().anyMatch(s -> ItemStack.matches(s, template)));
 
-        // The EBF drops its ratio item and its coil.
+        // The EBF drops its ratio item and each of its coils.
         var ebfItem = MekmiCompactRegistry.COMPRESSED_ITEMS_BY_VARIANT.get(CompactEbfVariant.ELITE).get(MekCompressionRatio.X2).get();
         BlockPos ebfPos = POS.above();
         var ebf = (CompactElectricBlastFurnaceBlockEntity) MekmiTestWorld.place(level, ebfPos, ebfItem, player, Direction.SOUTH);
         Item coil = coil();
         ebf.setCoilStack(0, new ItemStack(coil));
+        ebf.setCoilStack(5, new ItemStack(coil));
         level.destroyBlock(ebfPos, true, player);
         List<ItemStack> ebfDrops = dropped().subList(4, dropped().size());
-        assertEquals(2, ebfDrops.size(), ebfDrops.toString());
-        assertTrue(ebfDrops.get(0).is(ebfItem) || ebfDrops.get(1).is(ebfItem));
-        assertTrue(ebfDrops.get(0).is(coil) || ebfDrops.get(1).is(coil));
+        assertEquals(3, ebfDrops.size(), ebfDrops.toString());
+        assertEquals(1, ebfDrops.stream().filter(s -> s.is(ebfItem)).count());
+        assertEquals(2, ebfDrops.stream().filter(s -> s.is(coil)).count());
         assertTrue(level.getBlockState(ebfPos).isAir());
         assertTrue(level.getBlockState(POS).isAir() && !(level.getBlockState(POS).getBlock() instanceof CompactMIMachineBlock));
     }
