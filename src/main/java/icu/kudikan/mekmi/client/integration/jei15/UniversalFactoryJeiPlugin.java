@@ -16,6 +16,7 @@ import java.util.Map;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.recipe.IFocus;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.advanced.IRecipeManagerPlugin;
 import mezz.jei.api.recipe.category.IRecipeCategory;
@@ -27,6 +28,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.registries.RegistryObject;
 
 @JeiPlugin
@@ -81,14 +83,37 @@ public final class UniversalFactoryJeiPlugin implements IModPlugin {
     private static final class UniversalFactoryRecipeManagerPlugin implements IRecipeManagerPlugin {
         @Override
         public <V> List<RecipeType<?>> getRecipeTypes(IFocus<V> focus) {
-            // Reports this category for every focus, whatever ingredient the focus names.
-            return List.of((RecipeType<?>) UniversalFactoryJeiCategory.TYPE);
+            // Reports this category only for a focus that some current recipe matches.
+            return currentRecipes().stream().anyMatch(recipe -> matches(recipe, focus))
+                    ? List.of((RecipeType<?>) UniversalFactoryJeiCategory.TYPE) : List.of();
         }
 
         @Override
         public <T, V> List<T> getRecipes(IRecipeCategory<T> category, IFocus<V> focus) {
-            // The focus is ignored, so every query returns the full recipe list.
-            return recipesFor(category);
+            List<T> recipes = new ArrayList<>(recipesFor(category));
+            recipes.removeIf(recipe -> !matches((MachineRecipe) recipe, focus));
+            return recipes;
+        }
+
+        /**
+         * A universal factory item, the catalyst, matches every recipe. Any other item or fluid
+         * matches a recipe that takes it in for an input focus, or gives it out otherwise.
+         */
+        private static boolean matches(MachineRecipe recipe, IFocus<?> focus) {
+            Object value = focus.getTypedValue().getIngredient();
+            boolean inputRole = focus.getRole() == RecipeIngredientRole.INPUT;
+            if (value instanceof ItemStack stack) {
+                if (stack.m_41720_() instanceof CompactUniversalFactoryBlockItem) {
+                    return true;
+                }
+                return inputRole ? recipe.itemInputs.stream().anyMatch(input -> input.ingredient.test(stack))
+                        : recipe.itemOutputs.stream().anyMatch(output -> output.getStack().m_41720_() == stack.m_41720_());
+            }
+            if (value instanceof FluidStack fluid) {
+                return inputRole ? recipe.fluidInputs.stream().anyMatch(input -> input.fluid == fluid.getFluid())
+                        : recipe.fluidOutputs.stream().anyMatch(output -> output.fluid == fluid.getFluid());
+            }
+            return false;
         }
 
         @Override
