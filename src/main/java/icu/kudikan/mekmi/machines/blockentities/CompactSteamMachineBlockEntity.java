@@ -1640,18 +1640,27 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 	}
 
 	/**
+	 * The free room of an output slot for the item. It is zero when the slot holds another item or
+	 * its lock refuses this one, and zero or less means no room.
+	 */
+	private AbsoluteInteger outputRoom(ConfigurableItemStack output, ItemVariant variant) {
+		if ((!output.isResourceBlank() && !output.getVariant().equals(variant))
+				|| !output.isResourceAllowedByLock(variant.getItem())) {
+			return ParallelNumbers.valueOf(0L);
+		}
+		AbsoluteInteger room = exactItemCapacityOf(output);
+		room.subtract(CompactExactStackAmount.get(output));
+		return room;
+	}
+
+	/**
 	 * Sums the free room of output slots that can take the item.
 	 */
 	private BigInteger itemOutputRoom(ItemVariant variant) {
 		AbsoluteInteger capacity = ParallelNumbers.valueOf(0L);
 		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
 				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
-			if ((!output.isResourceBlank() && !output.getVariant().equals(variant))
-					|| !output.isResourceAllowedByLock(variant.getItem())) {
-				continue;
-			}
-			AbsoluteInteger room = exactItemCapacityOf(output);
-			room.subtract(CompactExactStackAmount.get(output));
+			AbsoluteInteger room = outputRoom(output, variant);
 			if (room.compareTo(ParallelNumbers.valueOf(0L)) > 0) {
 				capacity.add(room);
 			}
@@ -1670,12 +1679,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 		AbsoluteInteger remaining = ParallelNumbers.fromBigInteger(amount);
 		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
 				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
-			if ((!output.isResourceBlank() && !output.getVariant().equals(variant))
-					|| !output.isResourceAllowedByLock(variant.getItem())) {
-				continue;
-			}
-			AbsoluteInteger room = exactItemCapacityOf(output);
-			room.subtract(CompactExactStackAmount.get(output));
+			AbsoluteInteger room = outputRoom(output, variant);
 			if (room.compareTo(ParallelNumbers.valueOf(0L)) <= 0) {
 				continue;
 			}
@@ -1879,12 +1883,7 @@ public final class CompactSteamMachineBlockEntity extends MachineBlockEntity imp
 				completedRods.multiply(BigInteger.valueOf(fuel.getNeutronProductAmount())));
 		for (ConfigurableItemStack output : inventory.inventory.getItemStacks()
 				.subList(itemInputCount(), itemInputCount() + itemOutputCount())) {
-			if ((!output.isResourceBlank() && !output.getVariant().equals(product))
-					|| !output.isResourceAllowedByLock(product.getItem())) {
-				continue;
-			}
-			AbsoluteInteger room = exactItemCapacityOf(output);
-			room.subtract(CompactExactStackAmount.get(output));
+			AbsoluteInteger room = outputRoom(output, product);
 			if (room.compareTo(ParallelNumbers.valueOf(0L)) <= 0) {
 				continue;
 			}
